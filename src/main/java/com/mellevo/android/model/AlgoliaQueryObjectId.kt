@@ -1,0 +1,11 @@
+package com.mellevo.android.model
+
+/**
+ * Builds the Algolia filter matching the given object ID.
+ */
+internal object AlgoliaQueryObjectId : (String) -> String {
+	/**
+	 * For example, profile ID "abc" yields the filter "objectID:abc".
+	 */
+	override fun invoke(profileId: String) = "objectID:$profileId"
+}

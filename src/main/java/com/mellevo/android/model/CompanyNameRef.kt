@@ -1,0 +1,8 @@
+package com.mellevo.android.model
+
+import com.mellevo.kommon.model.job.JobCompany
+
+/**
+ * Property reference to JobCompany.name, used as a getter. Visible only inside this module.
+ */
+internal val companyNameRef = JobCompany::name

@@ -1,0 +1,34 @@
+package com.mellevo.android.ui
+
+import androidx.fragment.app.Fragment
+
+/**
+ * Takes care of the presenter lifecycle
+ */
+abstract class BaseFragment : Fragment() {
+
+    /**
+     * Subclasses override this; the default presenter ignores every callback.
+     */
+    open val presenter: Mvp.Presenter = Mvp.Presenter.Empty
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onPause() {
+        presenter.onPause()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        // The presenter cancels its work before the fragment is torn down.
+        presenter.onViewWillBeDestroyed()
+        super.onDestroy()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        presenter.onResume()
+    }
+}

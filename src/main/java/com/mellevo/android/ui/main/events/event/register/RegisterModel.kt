@@ -1,0 +1,76 @@
+package com.mellevo.android.ui.main.events.event.register
+
+import android.net.Uri
+import com.mellevo.android.model.Profile
+import com.mellevo.android.model.ProfileService
+import com.mellevo.android.ui.BaseModel
+import com.mellevo.kommon.client.file.FileApi
+import com.mellevo.kommon.client.opsevent.OpsEventApi
+import com.mellevo.kommon.client.opsevent.model.NewParticipation
+import com.mellevo.kommon.client.opsevent.model.ParticipationSource
+import com.mellevo.kommon.date.Date
+import io.ktor.http.ContentType
+import io.ktor.http.fromFilePath
+import io.ktor.utils.io.jvm.javaio.toByteReadChannel
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.getAppCtx
+import org.koin.core.inject
+
+class RegisterModel : BaseModel(), RegisterFeature.Model {
+
+    val profile: ProfileService by inject()
+    private val file: FileApi by inject()
+    private val opsEvent: OpsEventApi by inject()
+
+    override suspend fun getCurrentProfile(): Profile? = profile.getCurrentProfile()
+
+    override suspend fun uploadResume(uri: Uri, fileName: String): String {
+        try {
+            // openInputStream returns null when the provider cannot open the Uri; the Error thrown
+            // here is caught below and wrapped like any other failure.
+            val input = getAppCtx().contentResolver.openInputStream(uri) ?: throw Error("Failed to open InputStream to resume Uri $uri")
+            return file.uploadFile(
+                content = input.toByteReadChannel(),
+                contentType = ContentType.fromFilePath(fileName).first(),
+                isOpsFile = true,
+            )
+        } catch (t: Throwable) {
+            // Every failure in this block, the null-stream case included, reaches the caller as
+            // "Failed to upload resume", with the cause attached.
+            throw Error("Failed to upload resume", t)
+        }
+    }
+
+    override suspend fun sendRegistration(
+        eventId: String,
+        firstName: String,
+        lastName: String,
+        email: String,
+        phone: String,
+        resumeFileId: String,
+        rightsConsent: Boolean
+    ) {
+        // Null when there is no current profile or it has no birth date.
+        val date = profile.getCurrentProfile()?.birthDate?.let { Date(it.toLong()) }
+        val participation = ParticipationSource.APP_JOBS
+        // Arguments are positional, so their order must follow NewParticipation's constructor;
+        // eventId and sourcePlatform each fill two slots.
+        opsEvent.postParticipation(
+            NewParticipation(
+                firstName,
+                lastName,
+                email,
+                phone,
+                participation.sourcePlatform,
+                eventId,
+                participation.sourcePlatform,
+                participation.utmSource,
+                date,
+                profile.getCurrentProfile()?.id,
+                resumeFileId,
+                rightsConsent,
+                eventId,
+                null,
+            )
+        )
+    }
+}

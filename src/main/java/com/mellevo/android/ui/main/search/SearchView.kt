@@ -1,0 +1,19 @@
+package com.mellevo.android.ui.main.search
+
+import android.content.Context
+import splitties.views.generateViewId
+import splitties.views.dsl.core.Ui
+import splitties.views.dsl.core.frameLayout
+
+class SearchView(override val ctx: Context) : Ui {
+
+    /**
+     * The id is generated once, before root is built, so child transactions can target this
+     * container.
+     */
+    val containerId = generateViewId()
+
+    override val root = frameLayout {
+        id = containerId
+    }
+}

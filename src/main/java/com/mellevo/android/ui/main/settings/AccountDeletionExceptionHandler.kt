@@ -1,0 +1,22 @@
+package com.mellevo.android.ui.main.settings
+
+import com.google.android.material.datepicker.UtcDates
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+
+class AccountDeletionExceptionHandler(private val presenter: SettingsPresenter) :
+    AbstractCoroutineContextElement(CoroutineExceptionHandler),
+    CoroutineExceptionHandler {
+    /**
+     * Handles failures of the coroutine launched in onDeleteAccountButtonClicked; when
+     * isCancellation is true, nothing is logged and no snackbar shows.
+     */
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
+        val isCancellation = UtcDates.isCancellation(exception)
+        if (!isCancellation) {
+            presenter.log.error("Failed to open account deletion link", exception)
+            presenter.view.snackError()
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.mellevo.android.ui.main.settings
+
+import com.google.android.material.datepicker.UtcDates
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+
+class DataLinkExceptionHandler(private val presenter: SettingsPresenter) :
+    AbstractCoroutineContextElement(CoroutineExceptionHandler),
+    CoroutineExceptionHandler {
+    /**
+     * Handles failures of the coroutine launched in onDataButtonClicked; when isCancellation is
+     * true, nothing is logged and no snackbar shows.
+     */
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
+        val isCancellation = UtcDates.isCancellation(exception)
+        if (!isCancellation) {
+            presenter.log.error("Failed to open data download link", exception)
+            presenter.view.snackError()
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.mellevo.kommon.client.job
+
+import com.mellevo.kommon.model.job.Job
+import com.mellevo.kommon.model.job.JobContract
+
+interface JobApi {
+
+    suspend fun getJobs(jobIds: List<String>): List<Job>
+
+    suspend fun getContracts(contractIds: List<String>, locale: String): List<JobContract>
+
+    suspend fun postApplication(
+        jobId: String,
+        profileId: String,
+        profileLocale: String,
+        email: String,
+        phone: String,
+        resumeFileId: String,
+        message: String
+    )
+
+    /**
+     * This empty companion lets extension functions be declared as JobApi.name() calls.
+     */
+    companion object
+}

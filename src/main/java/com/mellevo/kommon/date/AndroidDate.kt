@@ -1,0 +1,31 @@
+package com.mellevo.kommon.date
+
+import org.threeten.bp.Instant
+import org.threeten.bp.OffsetDateTime
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZonedDateTime
+import org.threeten.bp.format.DateTimeFormatter
+
+private val formatter by lazy { DateTimeFormatter.ISO_OFFSET_DATE_TIME }
+
+private val utc by lazy { ZoneId.of("UTC") }
+
+/**
+ * Always written in UTC with offset Z, e.g. time 0 gives 1970-01-01T00:00:00Z.
+ */
+actual fun Date.format(): String = formatter.format(toZonedDateTime())
+
+actual val Date.Companion.currentTimeMillis: Long
+    get() = System.currentTimeMillis()
+
+actual fun Date.Companion.parse(isoOffsetDate: String): Date {
+    // Throws on text without an offset; any offset is folded into epoch millis.
+    val utc = OffsetDateTime.parse(isoOffsetDate)
+    val time = utc.dateTime.toInstant(utc.offset).toEpochMilli()
+    return Date(time)
+}
+
+fun Date.toZonedDateTime(): ZonedDateTime {
+    val instant = Instant.ofEpochMilli(time)
+    return ZonedDateTime.ofInstant(instant, utc)
+}
