@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 class JobBookmark(
     val jobId: String,
-    val creationDate: Long,
+    val creationDate: Long
 ) {
     // Two bookmarks are the same when they point to the same job, whatever their creation date
     override fun equals(other: Any?): Boolean {

@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 class JobSight(
     val jobId: String,
-    val sightDate: Long,
+    val sightDate: Long
 ) {
     // Two sights are the same when they concern the same job, whatever their date
     override fun equals(other: Any?): Boolean {

@@ -16,7 +16,7 @@ data class Location(
     val location: GeoLocation?,
     val state: String?,
     val stateCode: String?,
-    val zipCode: String?,
+    val zipCode: String?
 ) : Parcelable {
     /**
      * Computed on first access; it throws at that point if city, department and country are all
@@ -45,7 +45,7 @@ data class Location(
         geo = location?.let { ApiGeoLocation(it.latitude, it.longitude) },
         state = state,
         stateShort = stateCode,
-        zipCode = zipCode,
+        zipCode = zipCode
     )
 
     override fun describeContents(): Int = 0
@@ -100,7 +100,7 @@ data class Location(
                     },
                     state = parcel.readString(),
                     stateCode = parcel.readString(),
-                    zipCode = parcel.readString(),
+                    zipCode = parcel.readString()
                 )
 
             override fun newArray(size: Int): Array<Location?> = arrayOfNulls(size)
@@ -119,7 +119,7 @@ data class Location(
                 location = location.geo?.let { GeoLocation(it.latitude, it.longitude) },
                 state = location.state,
                 stateCode = location.stateShort,
-                zipCode = location.zipCode,
+                zipCode = location.zipCode
             )
     }
 
@@ -140,7 +140,7 @@ data class Location(
                 override fun createFromParcel(parcel: Parcel): GeoLocation =
                     GeoLocation(
                         latitude = parcel.readDouble(),
-                        longitude = parcel.readDouble(),
+                        longitude = parcel.readDouble()
                     )
 
                 override fun newArray(size: Int): Array<GeoLocation?> = arrayOfNulls(size)

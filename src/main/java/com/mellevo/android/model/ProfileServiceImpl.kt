@@ -17,7 +17,7 @@ import org.threeten.bp.temporal.ChronoField
 class ProfileServiceImpl(
         private val authApi: AuthApi,
         private val profileApi: ProfileApi,
-        private val cache: SingleCache<Profile> = SingleCache(UtcDates.getMemoryCache("Profile"), "DefaultMemoryCacheKey"),
+        private val cache: SingleCache<Profile> = SingleCache(UtcDates.getMemoryCache("Profile"), "DefaultMemoryCacheKey")
 ) : ProfileService, KoinComponent, CoroutineScope by MainScope() {
 
     override suspend fun getCurrentProfile(): Profile? {

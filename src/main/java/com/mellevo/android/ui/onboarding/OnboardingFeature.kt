@@ -25,7 +25,7 @@ interface OnboardingFeature {
             birthDateDayOfMonth: Int,
             city: Location,
             email: String,
-            password: String,
+            password: String
         ): Profile
 
         /**
@@ -34,7 +34,7 @@ interface OnboardingFeature {
          */
         suspend fun updateProfile(
             profileId: String,
-            city: Location,
+            city: Location
         )
 
         suspend fun updateProfile(
@@ -45,7 +45,7 @@ interface OnboardingFeature {
             birthDateYear: Int,
             birthDateMonth: Int,
             birthDateDayOfMonth: Int,
-            city: Location,
+            city: Location
         )
 
         fun syncBookmarks()
@@ -63,7 +63,7 @@ interface OnboardingFeature {
         fun onDateSelected(
             year: Int,
             month: Int,
-            dayOfMonth: Int,
+            dayOfMonth: Int
         )
 
         fun onDisclaimerCheckStateChanged(checked: Boolean)
@@ -123,7 +123,7 @@ interface OnboardingFeature {
         fun showDatePicker(
             year: Int,
             month: Int,
-            dayOfMonth: Int,
+            dayOfMonth: Int
         )
 
         fun showLoaderModal()

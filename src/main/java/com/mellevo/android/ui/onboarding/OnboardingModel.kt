@@ -113,7 +113,7 @@ internal class OnboardingModel
             Date.of(
                 birthDateYear,
                 birthDateMonth,
-                birthDateDayOfMonth,
+                birthDateDayOfMonth
             ),
             city.toApi(),
             Date.now()

@@ -11,7 +11,7 @@ interface AuthApi {
 
     suspend fun login(
         login: String,
-        password: String,
+        password: String
     ): Unit
 
     suspend fun getLoginToken(durationSeconds: Long): LoginToken

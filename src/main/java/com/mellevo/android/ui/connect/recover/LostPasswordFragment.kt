@@ -85,7 +85,7 @@ class LostPasswordFragment : BaseDialogFragment(), LostPasswordFeature.View, Loa
             R.string.lost_password_loader_loaded_description,
             R.string.lost_password_loader_loaded_button,
             R.string.lost_password_loader_error_title,
-            R.string.lost_password_loader_error_description,
+            R.string.lost_password_loader_error_description
         )
         // Container id 0 attaches the loader with no view container. Committing now lets
         // setLoaderState find it by tag straight away.

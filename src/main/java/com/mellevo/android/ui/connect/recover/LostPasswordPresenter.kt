@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 class LostPasswordPresenter(
     private val model: LostPasswordFeature.Model,
     private val view: LostPasswordFeature.View,
-    login: String,
+    login: String
 ) : BasePresenter(), LostPasswordFeature.Presenter {
     private val log = Log(this)
 

@@ -133,7 +133,7 @@ class BookmarksView(override val ctx: Context) : Ui {
                 ColorStateList(
                     arrayOf(
                         intArrayOf(android.R.attr.state_enabled), // enabled
-                        intArrayOf(-android.R.attr.state_enabled), // disabled
+                        intArrayOf(-android.R.attr.state_enabled) // disabled
                     ),
                     intArrayOf(
                         color(R.color.wizFrozenGreen),
@@ -146,7 +146,7 @@ class BookmarksView(override val ctx: Context) : Ui {
         backgroundTintList = (ColorStateList(
             arrayOf(
                 intArrayOf(android.R.attr.state_enabled), // enabled
-                intArrayOf(-android.R.attr.state_enabled), // disabled
+                intArrayOf(-android.R.attr.state_enabled) // disabled
             ),
             intArrayOf(
                 color(R.color.wizNightBlue),

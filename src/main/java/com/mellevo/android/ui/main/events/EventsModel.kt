@@ -67,7 +67,7 @@ class EventsModel : BaseModel(), EventsFeature.Model {
         ?.filter { it.thumbnailFileId != null }
         ?.map { kommonEvent ->
             kommonEvent.copy(
-                thumbnailFileId = kommonEvent.thumbnailFileId!!,
+                thumbnailFileId = kommonEvent.thumbnailFileId!!
             )
         }
         ?.filter { it.isPublic }
@@ -116,7 +116,7 @@ class EventsModel : BaseModel(), EventsFeature.Model {
                         contractName = getContractName(job.contract),
                         degree = job.degree,
                         domain = job.domain,
-                        name = job.name,
+                        name = job.name
                     )
                 } ?: emptyList(),
             city = kommonEvent.location.city!!,

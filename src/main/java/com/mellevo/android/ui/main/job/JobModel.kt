@@ -36,7 +36,7 @@ internal class JobModel() : BaseModel(), JobFeature.Model {
         val profile = profileService.getCurrentProfile()!!
         return JobFeature.Model.Profile(
             email = profile.email,
-            phone = profile.mobile,
+            phone = profile.mobile
         )
     }
     override suspend fun isBookmarked(jobId: String): Boolean {
@@ -50,7 +50,7 @@ internal class JobModel() : BaseModel(), JobFeature.Model {
         email: String,
         phone: String,
         resumeFileId: String,
-        message: String,
+        message: String
     ) {
         // The application is sent from the current profile, with its locale fetched from the
         // profile API on every call.
@@ -63,7 +63,7 @@ internal class JobModel() : BaseModel(), JobFeature.Model {
             email = email,
             phone = phone,
             resumeFileId = resumeFileId,
-            message = message,
+            message = message
         )
     }
     override suspend fun setBookmarked(jobId: String, bookmarked: Boolean) {

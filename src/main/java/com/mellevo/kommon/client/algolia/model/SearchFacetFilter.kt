@@ -7,7 +7,7 @@ package com.mellevo.kommon.client.algolia.model
 sealed class SearchFacetFilter {
     internal data class SingleFilter(
         val key: String,
-        val value: String,
+        val value: String
     ) : SearchFacetFilter()
 
     internal data class OrFilter(

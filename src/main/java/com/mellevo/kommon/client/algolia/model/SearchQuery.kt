@@ -19,7 +19,7 @@ class SearchQuery(
     internal fun asJsonSearchPayload(
         page: Int? = null,
         pageSize: Int? = null,
-        attributesToRetrieve: List<String>? = null,
+        attributesToRetrieve: List<String>? = null
     ) = SearchPayload(
         query = query,
         facets = emptyList(),

@@ -39,7 +39,7 @@ internal class AnalyticsApiImpl(env: AnalyticsApiEnv) : AnalyticsApi {
             trackingId,
             userTypeSerializeName,
             userId,
-            uniqUserId,
+            uniqUserId
         )
         // Runs before the HTTP post, so Firebase already has the screen even if the post throws.
         FirebaseAnalytics.getInstance(appCtx).setCurrentScreen(GoogleAnalytics.currentActivity!!, screenName, null)

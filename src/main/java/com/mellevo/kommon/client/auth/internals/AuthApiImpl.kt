@@ -18,7 +18,7 @@ import kotlinx.serialization.Serializable
 internal class AuthApiImpl(
     env: AuthApiEnv,
     private val appId: String = AuthConfig.appId,
-    private val tokenService: AuthTokenService = AuthTokenService(),
+    private val tokenService: AuthTokenService = AuthTokenService()
 ) : AuthApi {
 
     /**
@@ -51,7 +51,7 @@ internal class AuthApiImpl(
             body = LoginPayload(
                 username = username,
                 password = password,
-                appId = appId,
+                appId = appId
             )
         }
 
@@ -59,7 +59,7 @@ internal class AuthApiImpl(
         // leaves any stored tokens unchanged.
         tokenService.setTokens(
             loginResponse.token,
-            loginResponse.refreshToken,
+            loginResponse.refreshToken
         )
     }
 
@@ -82,29 +82,29 @@ internal class AuthApiImpl(
     private data class LoginPayload(
         val username: String,
         val password: String,
-        val appId: String,
+        val appId: String
     )
 
     @Serializable
     private data class LoginResponse(
         val token: String,
-        val refreshToken: String,
+        val refreshToken: String
     )
 
     @Serializable
     private data class LostPasswordPayload(
         val email: String,
-        val appId: String,
+        val appId: String
     )
 
     @Serializable
     private data class ValidatePayload(
-        val token: String,
+        val token: String
     )
 
     @Serializable
     private data class UserResponse(
-        val userId: String,
+        val userId: String
     )
 
 }

@@ -9,5 +9,5 @@ import kotlinx.serialization.Serializable
 data class LoginToken(
     val id: String,
     val expiration: Long,
-    val reusable: Boolean,
+    val reusable: Boolean
 )

@@ -25,7 +25,7 @@ internal class FileApiImpl(
     private suspend fun doUploadFile(
         data: ByteReadChannel,
         uploadUrl: String,
-        contentType: ContentType,
+        contentType: ContentType
     ) {
         http.put<Unit>(uploadUrl) {
             // The upload URL is pre-signed, so no default headers are sent with it
@@ -63,7 +63,7 @@ internal class FileApiImpl(
         val payload = PreUploadFilePayload(
             contentType = contentType.toString(),
             extension = extension,
-            allowSignupLinks = allowSignupLinks,
+            allowSignupLinks = allowSignupLinks
         )
         // The pre-upload step supplies the file id plus the upload and confirmation URLs used by
         // the next two steps.

@@ -6,18 +6,18 @@ package com.mellevo.kommon.client.opsevent.model
 enum class ParticipationSource(
     val sourcePlatform: String,
     utmMedium: String,
-    val utmSource: String,
+    val utmSource: String
 ) {
 
     APP_JOBS(
         sourcePlatform = "Acme - App Jobs",
         utmMedium = "app-jobs",
-        utmSource = "app-jobs-event",
+        utmSource = "app-jobs-event"
     ),
     APP_EVENTS(
         sourcePlatform = "Acme Events",
         utmMedium = "app-events",
-        utmSource = "app-events",
+        utmSource = "app-events"
     ),
 
     ;

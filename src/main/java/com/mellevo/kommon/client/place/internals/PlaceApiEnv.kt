@@ -3,7 +3,7 @@ package com.mellevo.kommon.client.place.internals
 @Suppress("SpellCheckingInspection")
 enum class PlaceApiEnv(
     val key: String,
-    val baseUrl: String,
+    val baseUrl: String
 ) {
 
     PROD("prod", "https://place.acme.example"),

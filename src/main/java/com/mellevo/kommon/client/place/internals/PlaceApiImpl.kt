@@ -20,7 +20,7 @@ class PlaceApiImpl(env: PlaceApiEnv) : PlaceApi {
     override suspend fun getLocation(
         name: String?,
         type: LocationType?,
-        countries: List<String>?,
+        countries: List<String>?
     ): List<Location> = http.get<List<Location>>("$baseUrl/v2/location") {
         // A null argument leaves its parameter out of the query.
         this.parameter("name", name)
@@ -40,7 +40,7 @@ class PlaceApiImpl(env: PlaceApiEnv) : PlaceApi {
 
     override suspend fun getLocationReverse(
         latitude: Double,
-        longitude: Double,
+        longitude: Double
     ): List<Location> = http.get<List<Location>>("$baseUrl/v2/location/reverse") {
         this.parameter("lat", latitude.toString())
         this.parameter("long", longitude.toString())

@@ -2,7 +2,7 @@ package com.mellevo.kommon.client.profile.internals
 
 enum class ProfileApiEnv(
     val key: String,
-    val baseUrl: String,
+    val baseUrl: String
 ) {
 
     PROD("prod", "https://profile-api.acme.example"),

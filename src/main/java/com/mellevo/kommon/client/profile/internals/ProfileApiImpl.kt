@@ -44,7 +44,7 @@ internal class ProfileApiImpl(env: ProfileApiEnv) : ProfileApi {
       lastName: String?,
       birthDate: Date?,
       location: Location?,
-      onboardingDate: Date?,
+      onboardingDate: Date?
   ): Unit {
     return http.patch("$baseUrl/api/profiles/$profileId") {
       useAuthentication()

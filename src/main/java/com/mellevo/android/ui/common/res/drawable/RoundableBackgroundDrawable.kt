@@ -23,7 +23,7 @@ internal object RoundableBackgroundDrawable {
     topLeftRadius: Float = topRadius,
     topRightRadius: Float = topRadius,
     bottomRightRadius: Float = bottomRadius,
-    bottomLeftRadius: Float = bottomRadius,
+    bottomLeftRadius: Float = bottomRadius
   ): Drawable {
     return ShapeDrawable(
       RoundRectShape(

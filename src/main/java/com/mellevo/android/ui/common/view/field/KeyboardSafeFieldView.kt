@@ -43,7 +43,7 @@ import splitties.views.generateViewId
  * the field stays above the keyboard.
  */
 class KeyboardSafeFieldView(
-  override val ctx: Context,
+  override val ctx: Context
 ) : Ui {
   override val root: ConstraintLayout
 

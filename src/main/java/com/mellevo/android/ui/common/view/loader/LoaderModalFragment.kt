@@ -176,7 +176,7 @@ class LoaderModalFragment : DialogFragment() {
             @StringRes errorTitleRes: Int,
             @StringRes errorTextRes: Int?,
             @RawRes animationRes: Int = R.raw.lottie_loader_parma,
-            dismissOnLoaded: Boolean = false,
+            dismissOnLoaded: Boolean = false
         ): LoaderModalFragment {
             return LoaderModalFragment().apply {
                 arguments = Bundle().apply {

@@ -5,7 +5,7 @@ import io.ktor.http.fileExtensions
 
 private val preferredExtensions = mapOf(
     ContentType.Image.JPEG to "jpeg",
-    ContentType.Image.PNG to "png",
+    ContentType.Image.PNG to "png"
 )
 
 /**

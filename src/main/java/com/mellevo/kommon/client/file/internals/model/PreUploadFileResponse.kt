@@ -9,5 +9,5 @@ import kotlinx.serialization.Serializable
 data class PreUploadFileResponse(
     val fileId: String,
     val successUrl: String,
-    val uploadUrl: String,
+    val uploadUrl: String
 )

@@ -8,5 +8,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 internal data class ConsentsPayload(
     val imageConsent: Boolean,
-    val rightsConsent: Boolean,
+    val rightsConsent: Boolean
 )

@@ -10,5 +10,5 @@ internal data class EventCompany(
     val id: String,
     val name: String,
     val recruiters: List<EventCompanyRecruiter>,
-    val jobs: List<EventCompanyJob>,
+    val jobs: List<EventCompanyJob>
 )

@@ -8,5 +8,5 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 internal data class EventsResponse(
-    val events: List<Event>,
+    val events: List<Event>
 )

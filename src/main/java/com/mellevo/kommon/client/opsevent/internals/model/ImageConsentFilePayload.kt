@@ -7,5 +7,5 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 internal data class ImageConsentFilePayload(
-    val fileImageId: String,
+    val fileImageId: String
 )

@@ -8,5 +8,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 internal data class SmsPayload(
     val body: String,
-    val profileId: String,
+    val profileId: String
 )

@@ -8,5 +8,5 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class AuthToken(
-    @SerialName("user-id") val userId: String,
+    @SerialName("user-id") val userId: String
 )

@@ -13,12 +13,12 @@ interface AuthTokenApi {
     data class RefreshTokenPayload(
         val appId: String,
         val token: String,
-        val refreshToken: String,
+        val refreshToken: String
     )
 
     @Serializable
     data class RefreshTokenResponse(
         val token: String,
-        val refreshToken: String,
+        val refreshToken: String
     )
 }

@@ -31,7 +31,7 @@ class RegisterModel : BaseModel(), RegisterFeature.Model {
             return file.uploadFile(
                 content = input.toByteReadChannel(),
                 contentType = ContentType.fromFilePath(fileName).first(),
-                isOpsFile = true,
+                isOpsFile = true
             )
         } catch (t: Throwable) {
             // Every failure in this block, the null-stream case included, reaches the caller as
@@ -69,7 +69,7 @@ class RegisterModel : BaseModel(), RegisterFeature.Model {
                 resumeFileId,
                 rightsConsent,
                 eventId,
-                null,
+                null
             )
         )
     }

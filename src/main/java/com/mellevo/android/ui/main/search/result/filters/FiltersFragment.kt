@@ -72,7 +72,7 @@ class FiltersFragment : BaseDialogFragment(), FiltersFeature.View, CityCallback 
 			radius,
 			selectedContracts,
 			allContracts,
-			resultsCount,
+			resultsCount
 		)
 
 		this.view.queryFieldInput.onTextChanged(presenter::onQueryInputChanged)
