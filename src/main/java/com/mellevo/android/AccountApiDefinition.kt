@@ -8,15 +8,15 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * Koin definition for AccountApi. It selects the AccountApiEnv whose key is "prod".
+ * Koin definition for AccountApi. It selects the AccountApiEnv whose key is BuildConfig.ENV.
  */
 object AccountApiDefinition : (Scope, DefinitionParameters) -> AccountApi {
     override fun invoke(scope: Scope,  params: DefinitionParameters): AccountApi {
         // An unmatched key is rethrown with the valid keys listed. Duplicate matches throw
         // IllegalArgumentException from single.
-        val env = try { AccountApiEnv.values().single { it.key == "prod" } }
+        val env = try { AccountApiEnv.values().single { it.key == BuildConfig.ENV } }
             catch (e: NoSuchElementException) {
-                throw IllegalArgumentException("Unknown env 'prod', expected one of ${AccountApiEnv.keys}", e)
+                throw IllegalArgumentException("Unknown env '${BuildConfig.ENV}', expected one of ${AccountApiEnv.keys}", e)
             }
         return AccountApiImpl(env)
     }

@@ -7,10 +7,10 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * Builds AuthApi with the same "prod" env that the application passes to AuthConfig.
+ * Builds AuthApi with the same BuildConfig.ENV env that the application passes to AuthConfig.
  */
 object AuthApiDefinition : (Scope, DefinitionParameters) -> AuthApi {
     override fun invoke(scope: Scope,  params: DefinitionParameters): AuthApi {
-        return AuthApiImpl(AuthApiEnv.of("prod"))
+        return AuthApiImpl(AuthApiEnv.of(BuildConfig.ENV))
     }
 }

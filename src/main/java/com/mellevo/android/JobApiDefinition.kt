@@ -8,15 +8,15 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * Koin definition for JobApi. It picks the JobApiEnv with key "prod".
+ * Koin definition for JobApi. It picks the JobApiEnv with key BuildConfig.ENV.
  */
 object JobApiDefinition : (Scope, DefinitionParameters) -> JobApi {
     override fun invoke(scope: Scope,  params: DefinitionParameters): JobApi {
         // A missing key is rethrown as IllegalArgumentException naming the valid keys. Duplicate
         // keys fail in single.
-        val env = try { JobApiEnv.values().single { it.key == "prod" } }
+        val env = try { JobApiEnv.values().single { it.key == BuildConfig.ENV } }
             catch (e: NoSuchElementException) {
-                throw IllegalArgumentException("Unknown env 'prod', expected one of ${JobApiEnv.keys}", e)
+                throw IllegalArgumentException("Unknown env '${BuildConfig.ENV}', expected one of ${JobApiEnv.keys}", e)
             }
         return JobApiImpl(env)
     }

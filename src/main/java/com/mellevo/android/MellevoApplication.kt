@@ -2,7 +2,6 @@ package com.mellevo.android
 
 import androidx.multidex.MultiDexApplication
 import com.bugsnag.android.Bugsnag
-import com.bugsnag.android.Logger
 import com.jakewharton.threetenabp.AndroidThreeTen
 import com.mellevo.android.model.AnalyticsService
 import com.mellevo.android.model.JobBookmarksService
@@ -19,7 +18,6 @@ import com.mellevo.kommon.client.job.JobApi
 import com.mellevo.kommon.client.opsevent.OpsEventApi
 import com.mellevo.kommon.client.place.PlaceApi
 import com.mellevo.kommon.client.profile.ProfileApi
-import com.mellevo.kommon.ktor.client.KtorClient
 import com.mellevo.kommon.ktor.client.auth.AuthApiEnv
 import com.mellevo.kommon.ktor.client.auth.AuthConfig
 import com.mellevo.kommon.ktor.client.auth.LogoutListener
@@ -41,24 +39,15 @@ class MellevoApplication : MultiDexApplication() {
 
         // Crash reporting is set up first so that a failure later in onCreate still gets reported.
         Bugsnag.init(this)
-        Bugsnag.getClient().config.setReleaseStage("prod")
-        Logger.setEnabled(true)
+        Bugsnag.setReleaseStage(BuildConfig.ENV)
         KommonBugsnag.setup(AndroidBugsnagWrapper)
         AndroidThreeTen.init(this)
 
         // Authentication has to be configured once, before any KtorClient exists
-        require(!KtorClient.clientCreated) { "Cannot setup authentication after a KtorClient has been instantiated" }
-        val env = AuthApiEnv.of("prod")
-        // A second setup fails here. The initialized flag is set only after every AuthConfig field
-        // is assigned.
-        require(!AuthConfig.initialized) { "Cannot initialize Authentication more than once" }
-        AuthConfig.atomicAppId = "YOUR_APP_ID"
-        AuthConfig.atomicEnv = env
+        val env = AuthApiEnv.of(BuildConfig.ENV)
         // logoutListener is a property initializer, so it already exists when onCreate runs.
-        AuthConfig.atomicListener = logoutListener
-        // No user is signed in at launch, so there is no token yet.
-        AuthConfig.atomicToken = null
-        AuthConfig.initialized = true
+        // No user is signed in at launch, so there is no app-supplied token.
+        AuthConfig.setup(env, "YOUR_APP_ID", logoutListener)
 
         // Koin builds singles on first request, not here, so every client is created after
         // AuthConfig is set.

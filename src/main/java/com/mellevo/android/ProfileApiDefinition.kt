@@ -8,15 +8,15 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * Koin definition for ProfileApi, bound to the ProfileApiEnv with key "prod".
+ * Koin definition for ProfileApi, bound to the ProfileApiEnv with key BuildConfig.ENV.
  */
 object ProfileApiDefinition : (Scope, DefinitionParameters) -> ProfileApi {
     override fun invoke(scope: Scope,  params: DefinitionParameters): ProfileApi {
         // No match is rethrown listing the known keys. Duplicate matches already throw
         // IllegalArgumentException from single.
-        val env = try { ProfileApiEnv.values().single { it.key == "prod" } }
+        val env = try { ProfileApiEnv.values().single { it.key == BuildConfig.ENV } }
             catch (e: NoSuchElementException) {
-                throw IllegalArgumentException("Unknown env 'prod', expected one of ${ProfileApiEnv.keys}", e)
+                throw IllegalArgumentException("Unknown env '${BuildConfig.ENV}', expected one of ${ProfileApiEnv.keys}", e)
             }
         return ProfileApiImpl(env)
     }

@@ -1,5 +1,6 @@
 package com.mellevo.android.extension
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
@@ -16,3 +17,9 @@ suspend fun <T> withMinimumDuration(duration: Long, block: suspend CoroutineScop
 	delay(duration)
 	return@coroutineScope result.await()
 }
+
+/**
+ * True for the exception that a cancelled coroutine ends with.
+ */
+val Throwable.isCancellation: Boolean
+	get() = this is CancellationException

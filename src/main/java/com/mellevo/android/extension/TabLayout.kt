@@ -29,7 +29,5 @@ fun TabLayout.configureTitleViews(action: (TextView) -> Unit) {
 fun TabLayout.safeOnSelected(action: (position: Int, reselect: Boolean) -> Unit) {
 	// Reselects within 500 ms of the previous event are ignored.
 	val wrapper = SafeOnTabSelectedListener(500, action)
-	if (!selectedListeners.contains(wrapper)) {
-		selectedListeners.add(wrapper)
-	}
+	addOnTabSelectedListener(wrapper)
 }

@@ -1,5 +1,6 @@
 package com.mellevo.android.model
 
+import com.mellevo.android.extension.isCancellation
 import com.mellevo.kommon.client.analytics.AnalyticsApi
 import com.mellevo.kommon.client.analytics.model.AnalyticsUserType
 import com.mellevo.kommon.files.FileNotFoundException
@@ -54,7 +55,7 @@ class AnalyticsServiceImpl : AnalyticsService, KoinComponent, CoroutineScope by 
 
 	override fun notifyScreenView(screenName: String) {
 		val handler = CoroutineExceptionHandler { _, e ->
-			if (isCancellation(e)) return@CoroutineExceptionHandler
+			if (e.isCancellation) return@CoroutineExceptionHandler
 			log.logger.log(Level.ERROR, "Failed to send screenview event", e)
 		}
 		// Runs in the background on the main scope. Failures are only logged and never reach the

@@ -1,7 +1,6 @@
 package com.mellevo.android.model
 
 import android.os.Parcelable
-import com.google.android.material.datepicker.UtcDates
 import com.mellevo.kommon.model.job.JobContract
 import kotlinx.android.parcel.Parcelize
 
@@ -15,8 +14,8 @@ data class Contract(
          * Both values are cast to String, so a non-String result throws ClassCastException.
          */
         fun of(contract: JobContract) = Contract(
-                UtcDates.modelRequired(contract, JobContract::id) as String,
-                UtcDates.modelRequired(contract, JobContract::titleShort) as String
+                modelRequired(contract, JobContract::id) as String,
+                modelRequired(contract, JobContract::titleShort) as String
         )
     }
 }

@@ -3,7 +3,6 @@ package com.mellevo.android.model
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.StringRes
-import com.google.android.material.datepicker.UtcDates
 import com.mellevo.android.R
 import com.mellevo.kommon.model.job.JobCompany
 import java.util.NoSuchElementException
@@ -285,10 +284,10 @@ class Job(
         // Nullable parts get an int flag, 1 before the value or 0 alone; the reader checks the
         // same flag before calling the matching CREATOR.
         location?.let { dest.writeInt(1); it.writeToParcel(dest, 0) } ?: dest.writeInt(0)
-        contract?.let { dest.writeInt(1); it.writeToParcel(dest, 0) } ?: dest.writeInt(0)
-        // Written without a class name or null flag, since company is never null and the reader
-        // calls Company.CREATOR directly.
-        company.writeToParcel(dest, 0)
+        // Contract and company are written with their class name: readParcelable finds their
+        // generated CREATOR.
+        dest.writeParcelable(contract, flags)
+        dest.writeParcelable(company, flags)
         dest.writeInt(if (bookmarked) 1 else 0)
         // writeParcelable also writes the class name, which readParcelable needs to pick DaysAgo,
         // Old or New.
@@ -308,11 +307,11 @@ class Job(
     }
     companion object {
         fun of(origin: com.mellevo.kommon.model.job.Job): Job {
-            // company and createdDate are required here; title, name and description are also
+            // company and createdDate are required here; title, name and id are also
             // required below.
-            val jobCompany: JobCompany = UtcDates.modelRequired(origin, com.mellevo.kommon.model.job.Job::company)
+            val jobCompany: JobCompany = modelRequired(origin, com.mellevo.kommon.model.job.Job::company)
             val now = java.util.Date()
-            val created = UtcDates.modelRequired(origin, com.mellevo.kommon.model.job.Job::createdDate).time
+            val created = modelRequired(origin, com.mellevo.kommon.model.job.Job::createdDate).time
             val range = now.time - created
             // A creation time in the future is clamped to 0 days, so the job counts as New. toDays
             // truncates, so 5 days and 20 hours gives 5.
@@ -326,12 +325,12 @@ class Job(
 
             return Job(
                     id = origin.id,
-                    title = UtcDates.modelRequired(origin, com.mellevo.kommon.model.job.Job::title),
+                    title = modelRequired(origin, com.mellevo.kommon.model.job.Job::title),
                     location = origin.location?.let(Location.Companion::of),
                     contract = origin.contract?.let(Contract.Companion::of),
                     company = Company(
-                            name = UtcDates.modelRequired(jobCompany, JobCompany::name),
-                            description = UtcDates.modelRequired(jobCompany, JobCompany::description),
+                            name = modelRequired(jobCompany, JobCompany::name),
+                            id = modelRequired(jobCompany, JobCompany::id),
                             logo = jobCompany.logo?.let { logo -> if (logo.startsWith("http")) logo else "https://storage.googleapis.com/example-files/$logo" }
                     ),
                     bookmarked = false,
@@ -371,8 +370,8 @@ class Job(
                     id = parcel.readString()!!,
                     title = parcel.readString()!!,
                     location = if (parcel.readInt() != 0) Location.CREATOR.createFromParcel(parcel)!! else null,
-                    contract = if (parcel.readInt() != 0) Contract.CREATOR.createFromParcel(parcel)!! else null,
-                    company = Company.CREATOR.createFromParcel(parcel),
+                    contract = parcel.readParcelable(Contract::class.java.classLoader),
+                    company = parcel.readParcelable(Company::class.java.classLoader)!!,
                     bookmarked = parcel.readInt() != 0,
                     status = parcel.readParcelable(Job::class.java.classLoader)!!,
                     duration = if (parcel.readInt() != 0) Duration.CREATOR.createFromParcel(parcel)!! else null,

@@ -1,7 +1,7 @@
 package com.mellevo.android.model
 
 interface JobBookmarksService {
-    suspend fun getBookmarks(ignoreCache: Boolean): Set<JobBookmark>
+    suspend fun getBookmarks(ignoreCache: Boolean = false): Set<JobBookmark>
     suspend fun isBookmarked(jobId: String): Boolean
     suspend fun saveBookmark(jobId: String)
     suspend fun deleteBookmark(jobId: String)

@@ -6,6 +6,9 @@ import com.mellevo.kommon.date.Date
 import com.mellevo.kommon.date.now
 import com.mellevo.kommon.files.FileNotFoundException
 import com.mellevo.kommon.files.Path
+import com.mellevo.kommon.files.file
+import com.mellevo.kommon.files.read
+import com.mellevo.kommon.files.write
 import com.mellevo.kommon.log.Log
 
 import kotlinx.coroutines.CoroutineExceptionHandler

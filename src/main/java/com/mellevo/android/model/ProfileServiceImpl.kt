@@ -1,7 +1,7 @@
 package com.mellevo.android.model
 
-import com.google.android.material.datepicker.UtcDates
 import com.mellevo.kommon.cache.SingleCache
+import com.mellevo.kommon.cache.getMemoryCache
 import com.mellevo.kommon.client.auth.AuthApi
 import com.mellevo.kommon.client.profile.ProfileApi
 import kotlinx.coroutines.CoroutineScope
@@ -17,14 +17,14 @@ import org.threeten.bp.temporal.ChronoField
 class ProfileServiceImpl(
         private val authApi: AuthApi,
         private val profileApi: ProfileApi,
-        private val cache: SingleCache<Profile> = SingleCache(UtcDates.getMemoryCache("Profile"), "DefaultMemoryCacheKey")
+        private val cache: SingleCache<Profile> = SingleCache(getMemoryCache("Profile"), "DefaultMemoryCacheKey")
 ) : ProfileService, KoinComponent, CoroutineScope by MainScope() {
 
     override suspend fun getCurrentProfile(): Profile? {
         // A logged-out user gets null without touching the cache or the network.
         if (!authApi.isLoggedIn()) return null
         // A cached profile is returned without a network call.
-        cache.cache.getOrNull(cache.key)?.let { return it }
+        cache.getOrNull()?.let { return it }
         val p = profileApi.getCurrentProfile()
         val (dateOfBirthYear, dateOfBirthMonth, dateOfBirthDay) = p.dateBirthday?.run {
             // The birthday millis are read in UTC, so the day does not shift with the device zone;
@@ -42,23 +42,23 @@ class ProfileServiceImpl(
                 mobile = p.mobile,
                 firstName = p.firstName,
                 lastName = p.lastName,
-                dateBirthday = p.dateBirthday?.time,
-                dateBirthdayYear = dateOfBirthYear,
-                dateBirthdayMonth = dateOfBirthMonth,
-                dateBirthdayDay = dateOfBirthDay,
+                birthDate = p.dateBirthday?.time,
+                birthDateYear = dateOfBirthYear,
+                birthDateMonth = dateOfBirthMonth,
+                birthDateDayOfMonth = dateOfBirthDay,
                 location = p.location?.let { Location.of(it) }
-        )
+        ).also { cache.set(it) }
     }
 
     override suspend fun getUpToDateProfile(): Profile? {
         // Clearing first forces the next read to fetch from the network; it still returns null
         // when logged out.
-        cache.cache.clear(cache.key)
+        cache.clear()
         return getCurrentProfile()
     }
 
     override fun logout() {
         // Dropping the cached profile keeps it from being served to a later session.
-        cache.cache.clear(cache.key)
+        cache.clear()
     }
 }

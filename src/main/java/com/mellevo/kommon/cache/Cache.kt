@@ -2,6 +2,7 @@ package com.mellevo.kommon.cache
 
 interface Cache<T> {
     fun getOrNull(key: String): T?
+    fun set(key: String, value: T)
     fun clear(key: String)
 
     companion object {

@@ -3,6 +3,11 @@ package com.mellevo.kommon.cache
 import com.mellevo.kommon.atomic.AtomicDelegate
 import com.mellevo.kommon.files.FileNotFoundException
 import com.mellevo.kommon.files.Path
+import com.mellevo.kommon.files.create
+import com.mellevo.kommon.files.delete
+import com.mellevo.kommon.files.file
+import com.mellevo.kommon.files.read
+import com.mellevo.kommon.files.write
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.modules.SerialModule
@@ -39,7 +44,7 @@ class FileCache<T>(private val name: String, private val serializer: KSerializer
         }
     }
 
-    fun set(key: String, value: T) {
+    override fun set(key: String, value: T) {
         memoryCache.set(key, value)
         // Memory is updated first, so a failed write leaves memory ahead of the file.
         fileFor(key).write(json.stringify(serializer, value))

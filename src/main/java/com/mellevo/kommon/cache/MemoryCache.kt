@@ -16,7 +16,7 @@ class MemoryCache<T> : Cache<T> {
         }
     }
 
-    fun set(key: String, value: T) {
+    override fun set(key: String, value: T) {
         // Setting an existing key replaces its value.
         cache += key to value
     }
@@ -29,4 +29,13 @@ class MemoryCache<T> : Cache<T> {
     companion object {
         internal var allMemoryCaches by AtomicDelegate(mapOf<String, Any>())
     }
+}
+
+/**
+ * The memory cache of that name, shared by every caller that asks for the same name.
+ */
+@Suppress("UNCHECKED_CAST")
+fun <T> getMemoryCache(name: String): MemoryCache<T> = synchronized(MemoryCache) {
+    MemoryCache.allMemoryCaches[name] as MemoryCache<T>?
+        ?: MemoryCache<T>().also { MemoryCache.allMemoryCaches += name to it }
 }

@@ -13,17 +13,25 @@ private val utc by lazy { ZoneId.of("UTC") }
 /**
  * Always written in UTC with offset Z, e.g. time 0 gives 1970-01-01T00:00:00Z.
  */
-actual fun Date.format(): String = formatter.format(toZonedDateTime())
+fun Date.format(): String = formatter.format(toZonedDateTime())
 
-actual val Date.Companion.currentTimeMillis: Long
+val Date.Companion.currentTimeMillis: Long
     get() = System.currentTimeMillis()
 
-actual fun Date.Companion.parse(isoOffsetDate: String): Date {
+fun Date.Companion.parse(isoOffsetDate: String): Date {
     // Throws on text without an offset; any offset is folded into epoch millis.
     val utc = OffsetDateTime.parse(isoOffsetDate)
-    val time = utc.dateTime.toInstant(utc.offset).toEpochMilli()
+    val time = utc.toInstant().toEpochMilli()
     return Date(time)
 }
+
+fun Date.Companion.now(): Date = Date(currentTimeMillis)
+
+/**
+ * Midnight UTC of that day; month is 1-based (1 is January).
+ */
+fun Date.Companion.of(year: Int, month: Int, dayOfMonth: Int): Date =
+    Date(ZonedDateTime.of(year, month, dayOfMonth, 0, 0, 0, 0, utc).toInstant().toEpochMilli())
 
 fun Date.toZonedDateTime(): ZonedDateTime {
     val instant = Instant.ofEpochMilli(time)

@@ -5,7 +5,7 @@ import kotlinx.serialization.Encoder
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialDescriptor
 import kotlinx.serialization.internal.StringDescriptor
-import kotlinx.serialization.internal.withName
+import kotlinx.serialization.withName
 
 object OffsetDateSerializer : KSerializer<Date> {
 

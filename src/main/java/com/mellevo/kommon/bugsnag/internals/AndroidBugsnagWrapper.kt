@@ -2,9 +2,7 @@ package com.mellevo.kommon.bugsnag.internals
 
 import com.bugsnag.android.Bugsnag
 import com.bugsnag.android.Callback
-import com.bugsnag.android.DeliveryStyle
 import com.mellevo.kommon.bugsnag.BugsnagException
-import com.bugsnag.android.Error as BugsnagError
 import com.bugsnag.android.Severity as BugsnagSeverity
 
 internal object AndroidBugsnagWrapper : PlatformBugsnagWrapper {
@@ -17,7 +15,7 @@ internal object AndroidBugsnagWrapper : PlatformBugsnagWrapper {
                 // simpleName is null for anonymous classes; the report then keeps its default
                 // name.
                 if (newName != null) {
-                    report.error.exception.name = newName
+                    report.error.exceptionName = newName
                 }
                 report.error.metaData.addToTab("Log", "message", message)
                 // A new Throwable records the stack where this callback runs, not the error's own
@@ -29,10 +27,8 @@ internal object AndroidBugsnagWrapper : PlatformBugsnagWrapper {
                     Severity.WARNING -> BugsnagSeverity.WARNING
                     Severity.ERROR -> BugsnagSeverity.ERROR
                 }
+                // Sets both the stored severity and the one of the handled state.
                 report.error.severity = sev
-                // Both fields are set so the stored severity and the handled state report the same
-                // level.
-                report.error.handledState.currentSeverity = sev
                 if (error is BugsnagException) {
                     if (error.legend != null) {
                         report.error.context = error.legend
@@ -44,20 +40,8 @@ internal object AndroidBugsnagWrapper : PlatformBugsnagWrapper {
                     }
                 }
             }
-            val client = Bugsnag.getClient()
-            val bugsnagError = BugsnagError.Builder(
-                client.config,
-                error,
-                client.sessionTracker,
-                Thread.currentThread(),
-                false
-            )
-                .apply { severityReasonType = "handledException" }
-                .build()
-            // ASYNC delivery does not block the calling thread.
-            client.notify(
-                bugsnagError, DeliveryStyle.ASYNC, callback
-            )
+            // Reported as a handled exception, delivered asynchronously.
+            Bugsnag.notify(error, callback)
         }
     }
 

@@ -7,7 +7,7 @@ interface AnalyticsApi {
 
     suspend fun collectScreenView(screenName: String)
 
-    fun setUser(userId: String, userType: AnalyticsUserType)
+    fun setUser(userId: String?, userType: AnalyticsUserType)
 
     /**
      * An empty companion lets other files declare extension functions on AnalyticsApi.Companion.

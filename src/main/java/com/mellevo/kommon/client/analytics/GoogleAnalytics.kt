@@ -3,14 +3,14 @@ package com.mellevo.kommon.client.analytics
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.appCtx
+import splitties.init.appCtx
 
 object GoogleAnalytics {
     /**
      * Set only in onActivityResumed and never cleared, so it can still point at a paused or
      * destroyed activity.
      */
-    private var currentActivity: Activity? = null
+    internal var currentActivity: Activity? = null
 
     private val callback = object : Application.ActivityLifecycleCallbacks {
         override fun onActivityPaused(activity: Activity) = Unit

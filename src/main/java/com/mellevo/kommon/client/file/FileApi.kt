@@ -1,5 +1,6 @@
 package com.mellevo.kommon.client.file
 
+import com.mellevo.kommon.client.file.internals.extensions.preferredExtension
 import io.ktor.http.ContentType
 import io.ktor.utils.io.ByteReadChannel
 
@@ -10,9 +11,9 @@ interface FileApi {
      * contentType.
      */
     suspend fun uploadFile(
-        data: ByteReadChannel,
+        content: ByteReadChannel,
         contentType: ContentType,
-        extension: String,
+        extension: String = contentType.preferredExtension(),
         isPublic: Boolean = false
     ): String
 

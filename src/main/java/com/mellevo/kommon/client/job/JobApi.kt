@@ -7,12 +7,12 @@ interface JobApi {
 
     suspend fun getJobs(jobIds: List<String>): List<Job>
 
-    suspend fun getContracts(contractIds: List<String>, locale: String): List<JobContract>
+    suspend fun getContracts(contractIds: List<String>? = null, locale: String?): List<JobContract>
 
     suspend fun postApplication(
         jobId: String,
-        profileId: String,
-        profileLocale: String,
+        fromProfileId: String,
+        locale: String,
         email: String,
         phone: String,
         resumeFileId: String,

@@ -8,7 +8,7 @@ interface OpsEventApi {
     /**
      * Empty companion lets extension factories be declared on OpsEventApi.Companion.
      */
-    companion object
+    companion object { }
 
     suspend fun getIllustratedIncomingEvents(): List<Event>
     suspend fun getEvents(eventIds: List<String>): List<Event>

@@ -16,7 +16,7 @@ interface PlaceApi {
      * @param countries the country name scope of the search
      * @return list of [Location]
      */
-    suspend fun getLocation(name: String, type: LocationType, countries: List<String>): List<Location>
+    suspend fun getLocation(name: String?, type: LocationType?, countries: List<String>?): List<Location>
 
     /**
      * Latitude comes first, then longitude; swapping them silently queries another place.

@@ -8,14 +8,11 @@ import com.mellevo.kommon.model.profile.Profile
 
 interface ProfileApi {
 
-    /**
-     * A null result is possible, so callers must handle having no profile.
-     */
-    suspend fun getCurrentProfile(): Profile?
+    suspend fun getCurrentProfile(): Profile
 
-    suspend fun getJobApplications(profileId: String): List<JobApplication>?
+    suspend fun getJobApplications(profileId: String): List<JobApplication>
 
-    suspend fun getJobBookmarks(profileId: String): List<JobBookmark>?
+    suspend fun getJobBookmarks(profileId: String): List<JobBookmark>
 
     suspend fun postJobBookmark(profileId: String, jobId: String, bookmarkCreationDate: Date)
 

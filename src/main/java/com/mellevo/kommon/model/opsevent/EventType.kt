@@ -6,10 +6,12 @@ import kotlinx.serialization.Decoder
 import kotlinx.serialization.Encoder
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialDescriptor
+import kotlinx.serialization.Serializable
 import kotlinx.serialization.internal.StringDescriptor
 import kotlinx.serialization.internal.StringSerializer
 import kotlinx.serialization.withName
 
+@Serializable(with = EventType.Companion::class)
 enum class EventType(val value: String) : Parcelable {
     /**
      * JSON uses value, while parcels use the constant name. Renaming a constant breaks reading

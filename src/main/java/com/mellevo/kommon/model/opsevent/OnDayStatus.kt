@@ -9,7 +9,7 @@ import kotlinx.serialization.SerialDescriptor
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.internal.StringDescriptor
 import kotlinx.serialization.internal.StringSerializer
-import kotlinx.serialization.internal.withName
+import kotlinx.serialization.withName
 
 @Parcelize
 @Serializable(with = OnDayStatus.Companion::class)

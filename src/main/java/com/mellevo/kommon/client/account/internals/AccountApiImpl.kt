@@ -23,16 +23,16 @@ class AccountApiImpl(
 
     private val baseUrl: String = env.baseUrl
     /**
-     * The when is used as a value, so each environment needs its own branch. ProdUnavailable uses
-     * the same web host as Prod.
+     * The when is used as a value, so each environment needs its own branch. INTERNAL uses the
+     * same web host as PROD.
      */
     private val mellevoHost: String = when (env) {
-        AccountApiEnv.Prod -> "https://www.app.example"
-        AccountApiEnv.Qa3 -> "https://www.qa3.app-test.example"
-        AccountApiEnv.Qa4 -> "https://www.qa4.app-test.example"
-        AccountApiEnv.Staging -> "https://www.staging.k8s.app-test.example"
-        AccountApiEnv.Local -> "http://www.app-local.example"
-        AccountApiEnv.ProdUnavailable -> "https://www.app.example"
+        AccountApiEnv.PROD -> "https://www.app.example"
+        AccountApiEnv.QA3 -> "https://www.qa3.app-test.example"
+        AccountApiEnv.QA4 -> "https://www.qa4.app-test.example"
+        AccountApiEnv.STAGING -> "https://www.staging.k8s.app-test.example"
+        AccountApiEnv.LOCAL -> "http://www.app-local.example"
+        AccountApiEnv.INTERNAL -> "https://www.app.example"
     }
 
     /**

@@ -11,12 +11,14 @@ import com.mellevo.kommon.ktor.client.KtorClient
 import io.ktor.client.features.defaultRequest
 import io.ktor.client.request.header
 import io.ktor.client.request.post
+import io.ktor.http.ContentType
+import io.ktor.http.contentType
 
 internal class AlgoliaImpl(
     private val env: AlgoliaEnv
 ) : Algolia {
 
-    private val baseUrl = "https://${env.applicationId}-dsn.algolia.net"
+    private val baseUrl = env.baseUrl
 
     /**
      * Built on first use, so constructing this class opens no client; every request then carries
@@ -51,8 +53,9 @@ internal class AlgoliaImpl(
 
     // Only the total hit count is needed, so no hits or attributes are requested.
     private suspend fun count(index: AlgoliaIndex, query: SearchQuery): Int {
-        val countJson = query.asJsonSearchPayload(hitsPerPage = 0, attributesToRetrieve = emptyList())
+        val countJson = query.asJsonSearchPayload(pageSize = 0, attributesToRetrieve = emptyList())
         return http.post<CountResponse>(baseUrl + postSearchEndpoint(env.index(index))) {
+            contentType(ContentType.Application.Json)
             body = countJson
         }.nbHits
     }
@@ -68,6 +71,7 @@ internal class AlgoliaImpl(
     ) : PageIteratorImpl<String>() {
         override suspend fun get(page: Int): PageIterator.Page<String> {
             return http.post<SearchResponse>(baseUrl + postSearchEndpoint(env.index(index))) {
+                contentType(ContentType.Application.Json)
                 body = query.asJsonSearchPayload(page, pageSize, AlgoliaObject.attributesToRetrieve)
             }.let { response ->
                 PageIterator.Page(response.hits.map { it.objectId }, response.page, response.nbPages, response.nbHits)

@@ -6,14 +6,14 @@ import com.mellevo.kommon.client.algolia.internals.model.SearchPayload
 import com.mellevo.kommon.model.place.GeoLocation
 
 class SearchQuery(
-    val query: String,
+    val query: String?,
     val location: GeoLocation? = null,
     val radius: Int? = null,
     val filters: String? = null,
     val facetFilters: SearchFacetFilters? = null
 ) {
     /**
-     * Facets are always sent empty. Location becomes "lat, lng": latitude 48.85 and longitude 2.35
+     * Highlighting is always turned off (no attributesToHighlight). Location becomes "lat, lng": latitude 48.85 and longitude 2.35
      * give "48.85, 2.35". pageSize is sent as hitsPerPage.
      */
     internal fun asJsonSearchPayload(
@@ -22,7 +22,7 @@ class SearchQuery(
         attributesToRetrieve: List<String>? = null
     ) = SearchPayload(
         query = query,
-        facets = emptyList(),
+        attributesToHighlight = emptyList(),
 
         attributesToRetrieve = attributesToRetrieve,
 
@@ -35,8 +35,8 @@ class SearchQuery(
             // Exhaustive without an else because the class is sealed, so a new subclass must add a
             // branch here.
             when (it) {
-                is SearchFacetFilter.SingleFilter -> FacetFilter(singleFilter = FacetFilterEntry(it.key, it.value))
-                is SearchFacetFilter.OrFilter -> FacetFilter(orFilters = it.filters.map { entry -> FacetFilterEntry(entry.key, entry.value) })
+                is SearchFacetFilter.SingleFilter -> FacetFilter(singleEntry = FacetFilterEntry(it.key, it.value))
+                is SearchFacetFilter.OrFilter -> FacetFilter(orEntries = it.filters.map { entry -> FacetFilterEntry(entry.key, entry.value) })
             }
         },
 

@@ -11,7 +11,7 @@ import io.ktor.client.HttpClient
 import io.ktor.client.request.post
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.appCtx
+import splitties.init.appCtx
 
 internal class AnalyticsApiImpl(env: AnalyticsApiEnv) : AnalyticsApi {
 

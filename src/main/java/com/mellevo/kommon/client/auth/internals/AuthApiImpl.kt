@@ -30,7 +30,7 @@ internal class AuthApiImpl(
      * Created on first request rather than at construction, then shared by every call on this
      * instance.
      */
-    private val http: HttpClient by lazy { KtorClient.create(appJson = true) }
+    private val http: HttpClient by lazy { KtorClient.create(hasAuthentication = true) }
 
     override suspend fun getLoginToken(durationSeconds: Long): LoginToken {
         return http.get<LoginToken>("$baseUrl/v1/auth/login-token") {

@@ -20,7 +20,7 @@ internal class FileApiImpl(
     /**
      * The client is built on first use, not when the class is constructed.
      */
-    private val http by lazy { KtorClient.create() }
+    private val http by lazy { KtorClient.create(hasAuthentication = true) }
 
     private suspend fun doUploadFile(
         data: ByteReadChannel,
@@ -58,12 +58,12 @@ internal class FileApiImpl(
         data: ByteReadChannel,
         contentType: ContentType,
         extension: String,
-        allowSignupLinks: Boolean
+        isPublic: Boolean
     ): String {
         val payload = PreUploadFilePayload(
             contentType = contentType.toString(),
-            extension = extension,
-            allowSignupLinks = allowSignupLinks
+            fileExtension = extension,
+            isPublic = isPublic
         )
         // The pre-upload step supplies the file id plus the upload and confirmation URLs used by
         // the next two steps.

@@ -19,7 +19,7 @@ internal class JobApiImpl(env: JobApiEnv) : JobApi {
      * Built on first request, not at construction. Unknown keys are ignored, so extra response
      * fields don't fail decoding.
      */
-    private val http: HttpClient by lazy { KtorClient.create(ignoreUnknownKeys = true) }
+    private val http: HttpClient by lazy { KtorClient.create(hasAuthentication = true) }
 
     override suspend fun getContracts(contractIds: List<String>?, locale: String?): List<JobContract> = http.get<List<JobContract>>("$baseUrl/api/contracts") {
         // A null value makes Ktor skip the parameter, so null contractIds sends no ids filter;
@@ -34,12 +34,12 @@ internal class JobApiImpl(env: JobApiEnv) : JobApi {
 
     override suspend fun postApplication(
         jobId: String,
-        profileId: String?,
-        profileLocale: String?,
-        email: String?,
-        phone: String?,
-        resumeFileId: String?,
-        message: String?
+        profileId: String,
+        profileLocale: String,
+        email: String,
+        phone: String,
+        resumeFileId: String,
+        message: String
     ): Unit = http.post<Unit>("$baseUrl/api/jobs/$jobId/job-applications") {
         // Only this endpoint sends authentication; the two reads go without it.
         useAuthentication()
@@ -49,8 +49,8 @@ internal class JobApiImpl(env: JobApiEnv) : JobApi {
             profileId = profileId,
             profileLocale = profileLocale,
             email = email,
-            phone = phone,
-            resumeFileId = resumeFileId,
+            mobile = phone,
+            cv = resumeFileId,
             message = message
         )
     }

@@ -13,7 +13,7 @@ import io.ktor.client.request.post
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
 
-class OpsEventApiImpl(env: OpsEventApiEnv) : OpsEventApi {
+internal class OpsEventApiImpl(env: OpsEventApiEnv) : OpsEventApi {
 
     private val baseUrl = env.baseUrl
 
@@ -21,7 +21,7 @@ class OpsEventApiImpl(env: OpsEventApiEnv) : OpsEventApi {
      * The client is built on first use, so constructing this class creates no HTTP client.
      */
     private val http by lazy {
-        KtorClient.create(withAuth = true)
+        KtorClient.create(hasAuthentication = true)
     }
 
     init {

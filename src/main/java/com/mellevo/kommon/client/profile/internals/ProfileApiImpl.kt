@@ -75,7 +75,7 @@ internal class ProfileApiImpl(env: ProfileApiEnv) : ProfileApi {
   override suspend fun postJobBookmark(
       profileId: String,
       jobId: String,
-      bookmarkCreationDate: Date?
+      bookmarkCreationDate: Date
   ): Unit {
     return http.post("$baseUrl${baseJobBookmarkPath(profileId)}") {
       useAuthentication()

@@ -11,6 +11,6 @@ abstract class HttpException(
 ) : BugsnagException(
     message = message,
     cause = cause,
-    group = "HttpException",
-    namespace = "Http"
+    legend = "HttpException",
+    contextTabName = "Http"
 )

@@ -8,7 +8,7 @@ import kotlinx.serialization.internal.SerialClassDescImpl
 import kotlinx.serialization.internal.StringSerializer
 import kotlinx.serialization.list
 
-data class SearchPayload(
+internal data class SearchPayload(
     val query: String?,
     val attributesToHighlight: List<String>?,
     val attributesToRetrieve: List<String>?,

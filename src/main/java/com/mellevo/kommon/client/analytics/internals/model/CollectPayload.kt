@@ -6,7 +6,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialDescriptor
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.internal.StringDescriptor
-import kotlinx.serialization.internal.withName
+import kotlinx.serialization.withName
 import kotlinx.serialization.list
 
 @Serializable(with = CollectPayload.Companion::class)

@@ -13,7 +13,7 @@ import com.mellevo.kommon.ktor.client.auth.AuthConfig
 import com.mellevo.kommon.ktor.client.auth.AuthTokenService
 import com.mellevo.kommon.ktor.client.auth.LogoutListener
 import com.mellevo.kommon.log.Log
-import kotlinx.serialization.defaultSerializer
+import kotlinx.serialization.internal.defaultSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonConfiguration
 import kotlinx.serialization.modules.EmptyModule

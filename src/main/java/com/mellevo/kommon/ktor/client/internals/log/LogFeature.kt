@@ -6,7 +6,7 @@ import com.mellevo.kommon.ktor.client.error.BadResponseException
 import com.mellevo.kommon.ktor.client.error.HttpException
 import com.mellevo.kommon.ktor.client.error.RequestException
 import io.ktor.client.HttpClient
-import io.ktor.client.call.wrapWithContent
+import io.ktor.client.features.observer.wrapWithContent
 import io.ktor.client.features.HttpClientFeature
 import io.ktor.client.features.ResponseException
 import io.ktor.client.features.observer.ResponseObserver
