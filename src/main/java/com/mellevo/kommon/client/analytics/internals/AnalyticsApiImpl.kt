@@ -26,6 +26,11 @@ internal class AnalyticsApiImpl(env: AnalyticsApiEnv) : AnalyticsApi {
     private var userId: String? = null
     private var userType: AnalyticsUserType = AnalyticsUserType.VISITOR
 
+    init {
+        // Starts tracking the resumed activity now, before the first screen view needs it.
+        GoogleAnalytics.currentActivity
+    }
+
     override suspend fun collectScreenView(screenName: String) {
         // The lateinit fields are only assigned by configure, so this guard keeps them from being
         // read uninitialized.
