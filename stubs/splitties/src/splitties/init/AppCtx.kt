@@ -5,13 +5,25 @@
 package splitties.init
 
 import android.annotation.SuppressLint
+import android.app.Application
 import android.content.Context
 
-/** The application context, set by [AppCtxInitProvider] before `Application.onCreate` runs. */
 @SuppressLint("StaticFieldLeak")
-lateinit var appCtx: Context
-    private set
+private var ctx: Context? = null
+
+/**
+ * The application context, set by [AppCtxInitProvider] before `Application.onCreate` runs. Where no
+ * provider ran first (Robolectric creates manifest providers only when they are queried), it is the
+ * process's current application.
+ */
+val appCtx: Context
+    get() = ctx ?: currentApplication()?.also { initAppCtx(it) }
+        ?: throw IllegalStateException("appCtx is not initialized yet")
 
 internal fun initAppCtx(context: Context) {
-    appCtx = context.applicationContext ?: context
+    ctx = context.applicationContext ?: context
 }
+
+@SuppressLint("PrivateApi")
+private fun currentApplication(): Application? =
+    Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Application?
