@@ -12,13 +12,12 @@ import android.content.Context
 private var ctx: Context? = null
 
 /**
- * The application context, set by [AppCtxInitProvider] before `Application.onCreate` runs. Where no
- * provider ran first (Robolectric creates manifest providers only when they are queried), it is the
- * process's current application.
+ * The application context: the process's current application, which Android sets before it creates the
+ * manifest's providers, else the context [AppCtxInitProvider] was given. Robolectric creates manifest
+ * providers only when they are queried, and gives each test its own application.
  */
 val appCtx: Context
-    get() = ctx ?: currentApplication()?.also { initAppCtx(it) }
-        ?: throw IllegalStateException("appCtx is not initialized yet")
+    get() = currentApplication() ?: ctx ?: throw IllegalStateException("appCtx is not initialized yet")
 
 internal fun initAppCtx(context: Context) {
     ctx = context.applicationContext ?: context

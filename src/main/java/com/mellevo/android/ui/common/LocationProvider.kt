@@ -18,7 +18,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import splitties.appctx.appCtx
+import splitties.init.appCtx
 
 object LocationProvider {
 
