@@ -5,13 +5,24 @@
 package splitties.init
 
 import android.annotation.SuppressLint
+import android.app.Application
 import android.content.Context
 
-/** The application context, set by [AppCtxInitProvider] before `Application.onCreate` runs. */
 @SuppressLint("StaticFieldLeak")
-lateinit var appCtx: Context
-    private set
+private var ctx: Context? = null
+
+/**
+ * The application context: the process's current application, which Android sets before it creates the
+ * manifest's providers, else the context [AppCtxInitProvider] was given. Robolectric creates manifest
+ * providers only when they are queried, and gives each test its own application.
+ */
+val appCtx: Context
+    get() = currentApplication() ?: ctx ?: throw IllegalStateException("appCtx is not initialized yet")
 
 internal fun initAppCtx(context: Context) {
-    appCtx = context.applicationContext ?: context
+    ctx = context.applicationContext ?: context
 }
+
+@SuppressLint("PrivateApi")
+private fun currentApplication(): Application? =
+    Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Application?
