@@ -13,18 +13,15 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.koin.core.KoinComponent
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import splitties.init.AppCtxInitProvider
 
 /**
  * The app's kommon clients as MellevoApplication's Koin definitions create them, against the local
- * backend reset to its seed. Robolectric creates the application before the manifest's providers
- * (so before appCtx is set), so the test installs the provider first and then runs
- * MellevoApplication.onCreate itself. Static state lives from test to test, so the one-time setups
- * that onCreate makes (Koin, AuthConfig) are undone around each test.
+ * backend reset to its seed. The test runs MellevoApplication.onCreate itself, on Robolectric's
+ * application, once the state that an earlier test left is undone: static state lives from test to
+ * test, and onCreate's one-time setups (Koin, AuthConfig) refuse to run twice.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -34,7 +31,6 @@ abstract class ClientsTest : KoinComponent {
         LocalBackend.start()
         releaseApp()
         val context: Application = RuntimeEnvironment.getApplication()
-        Robolectric.setupContentProvider(AppCtxInitProvider::class.java)
         MellevoApplication().apply {
             ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", Context::class.java)
                 .apply { isAccessible = true }.invoke(this, context)
