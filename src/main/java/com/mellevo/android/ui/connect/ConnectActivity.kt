@@ -15,6 +15,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.material.snackbar.Snackbar
 import com.mellevo.android.R
+import com.mellevo.android.extension.onTextChanged
+import com.mellevo.android.extension.safeOnClick
 import com.mellevo.android.model.Profile
 import com.mellevo.android.ui.BaseActivity
 import com.mellevo.android.ui.common.view.loader.LoaderModalCallback
@@ -92,7 +94,7 @@ class ConnectActivity : BaseActivity(), ConnectFeature.View, LoaderModalCallback
                 log.w("Received result from Facebook Activity without any CallbackManager set")
             }
         } else if (requestCode == RC_GOOGLE_SIGN_IN) {
-            val task = GoogleSignIn.getSignedInAccountFromIntent(data!!)
+            val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             val account = try {
                 // A failed sign-in raises ApiException, which goes to the presenter; the return
                 // skips the success call.
@@ -237,7 +239,7 @@ class ConnectActivity : BaseActivity(), ConnectFeature.View, LoaderModalCallback
         view.connectButton.setText(R.string.connect_button_connect_signup)
         view.toggleStateButton
             .run {
-                text = view.txtWithColoredAccent(this, R.string.connect_button_toggle_login, R.color.wizParma)
+                text = with(view) { this@run.txtWithColoredAccent(R.string.connect_button_toggle_login, R.color.wizParma) }
             }
     }
 
@@ -334,7 +336,7 @@ class ConnectActivity : BaseActivity(), ConnectFeature.View, LoaderModalCallback
     }
 
     override fun startOnboarding(
-        login: String?,
+        login: String,
         password: String?,
         partialProfile: Profile?
     ) {

@@ -18,7 +18,7 @@ interface ConnectFeature {
         suspend fun getProfile(): Profile
         suspend fun connectFacebook(accessToken: String)
         suspend fun connectGoogle(authCode: String)
-        suspend fun notifyUserChanged(profile: Profile)
+        suspend fun notifyUserChanged(profile: Profile?)
         fun syncBookmarks()
     }
 
@@ -86,10 +86,10 @@ interface ConnectFeature {
          * password is nullable, unlike login, so onboarding can start without one. partialProfile
          * carries the profile gathered so far.
          */
-        fun startOnboarding(login: String, password: String?, partialProfile: Profile)
+        fun startOnboarding(login: String, password: String?, partialProfile: Profile?)
         /**
-         * login is nullable, so the lost password screen can open with nothing to prefill.
+         * login prefills the lost password screen; it may be empty.
          */
-        fun showLostPassword(login: String?)
+        fun showLostPassword(login: String)
     }
 }

@@ -37,7 +37,7 @@ class ConnectModel : BaseModel(), ConnectFeature.Model {
         account.connectGoogle(authCode, Locale.getDefault().toString())
     }
 
-    override suspend fun notifyUserChanged(profile: Profile) {
+    override suspend fun notifyUserChanged(profile: Profile?) {
         analytics.notifyUserChanged(profile)
     }
 

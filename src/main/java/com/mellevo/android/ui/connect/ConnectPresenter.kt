@@ -6,6 +6,7 @@ import com.facebook.FacebookException
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.ApiException
 import com.mellevo.android.model.Profile
+import com.mellevo.android.extension.withMinimumDuration
 import com.mellevo.android.ui.BasePresenter
 import com.mellevo.android.ui.common.viewmodel.FieldState
 import com.mellevo.kommon.ktor.client.error.BadResponseException
@@ -112,6 +113,7 @@ internal class ConnectPresenter(private val model: ConnectFeature.Model, private
     }
     launch(exceptionHandler) {
       model.connectFacebook(token.token)
+      model.syncBookmarks()
       profile = model.getProfile()
       model.notifyUserChanged(profile)
       setLoading(false)
@@ -142,6 +144,7 @@ internal class ConnectPresenter(private val model: ConnectFeature.Model, private
       // A null server auth code throws here, inside the coroutine, so it ends up in the exception
       // handler like any other failure.
       model.connectGoogle(account.serverAuthCode!!)
+      model.syncBookmarks()
       profile = model.getProfile()
       model.notifyUserChanged(profile)
       setLoading(false)
@@ -203,6 +206,7 @@ internal class ConnectPresenter(private val model: ConnectFeature.Model, private
         profile = model.getProfile()
         model.notifyUserChanged(profile)
       }
+      setLoading(false)
       view.setLoaderModalState(true)
     }
   }

@@ -22,6 +22,7 @@ import androidx.core.graphics.ColorUtils
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.mellevo.android.R
+import com.mellevo.android.extension.font
 import com.mellevo.android.ui.common.view.ripple.RippleTextView
 
 import kotlin.math.max

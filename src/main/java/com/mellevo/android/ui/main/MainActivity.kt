@@ -2,6 +2,7 @@ package com.mellevo.android.ui.main
 
 import android.content.res.ColorStateList
 import android.os.Bundle
+import android.view.ViewGroup
 import android.view.WindowManager
 
 import androidx.fragment.app.Fragment
@@ -118,6 +119,10 @@ class MainActivity : BaseActivity() {
         )
 
         override fun getItem(position: Int): Fragment = fragments[position]
+
+        // After a recreation the pager gets back the fragments the FragmentManager restored.
+        override fun instantiateItem(container: ViewGroup, position: Int): Any =
+            super.instantiateItem(container, position).also { fragments[position] = it as MainActivityFragment }
 
         override fun getCount(): Int = fragments.size
 

@@ -42,8 +42,8 @@ class MainView(override val ctx: Context) : Ui {
     val statusBarColorResources = intArrayOf(R.color.wizDarkParma, R.color.wizDarkParma, R.color.wizDarkSkyBlue, R.color.wizDarkParma)
     val iconColorResources = intArrayOf(R.color.wizParma, R.color.wizParma, R.color.wizSkyBlue, R.color.wizParma)
 
-    val viewPager: LockableViewPager = view(::LockableViewPager, generateViewId()) {
-        locked = true
+    val viewPager: LockableViewPager = view(::LockableViewPager, R.id.main_pager) {
+        isLocked = true
     }
 
     val bottomNavigation: BottomNavigationView = view(

@@ -7,9 +7,10 @@ import android.os.Bundle
 import android.view.View
 import android.widget.DatePicker
 import androidx.fragment.app.commitNow
-import com.google.android.material.datepicker.UtcDates
 import com.google.android.material.snackbar.Snackbar
 import com.mellevo.android.R
+import com.mellevo.android.extension.onTextChanged
+import com.mellevo.android.extension.safeOnClick
 import com.mellevo.android.model.Location
 import com.mellevo.android.model.Profile
 import com.mellevo.android.ui.BaseActivity
@@ -18,10 +19,10 @@ import com.mellevo.android.ui.common.view.loader.LoaderModalFragment
 import com.mellevo.android.ui.common.viewmodel.FieldState
 import com.mellevo.android.ui.main.city.CityCallback
 import com.mellevo.android.ui.main.city.CityDialogFragment
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.color
 import splitties.bundle.BundleSpec
 import splitties.bundle.bundleOrNull
 import splitties.bundle.withExtras
+import splitties.resources.color
 
 class OnboardingActivity : BaseActivity(),
   OnboardingFeature.View,
@@ -172,29 +173,29 @@ class OnboardingActivity : BaseActivity(),
       OnboardingPresenter(
           model = OnboardingModel(),
           view = this@OnboardingActivity,
-          email = email,
-          password = password,
-          profile = profile
+          connectEmail = email,
+          connectPassword = password,
+          connectProfile = profile
       )
     }
 
-    UtcDates.onTextChanged(view.emailFieldInput) { presenter.onEmailInputTextChanged(it) }
+    view.emailFieldInput.onTextChanged { presenter.onEmailInputTextChanged(it) }
     // Only loss of focus reaches the presenter, and gaining focus is ignored.
     view.emailFieldInput.setOnFocusChangeListener { _, focused -> if (focused) Unit else presenter.onEmailInputUnfocused() }
 
-    UtcDates.onTextChanged(view.firstNameFieldInput) { presenter.onFirstNameInputTextChanged(it) }
+    view.firstNameFieldInput.onTextChanged { presenter.onFirstNameInputTextChanged(it) }
     view.firstNameFieldInput.setOnFocusChangeListener { _, focused -> if (focused) Unit else presenter.onFirstNameInputUnfocused() }
 
-    UtcDates.onTextChanged(view.lastNameFieldInput) { presenter.onLastNameInputTextChanged(it) }
+    view.lastNameFieldInput.onTextChanged { presenter.onLastNameInputTextChanged(it) }
     view.lastNameFieldInput.setOnFocusChangeListener { _, focused -> if (focused) Unit else presenter.onLastNameInputUnfocused() }
 
-    UtcDates.safeOnClick(view.birthDateFieldClickOverlay) { presenter.onBirthDateFieldOverlayClicked() }
+    view.birthDateFieldClickOverlay.safeOnClick { presenter.onBirthDateFieldOverlayClicked() }
 
-    UtcDates.safeOnClick(view.cityFieldClickOverlay) { presenter.onCityFieldOverlayClicked() }
+    view.cityFieldClickOverlay.safeOnClick { presenter.onCityFieldOverlayClicked() }
 
     view.disclaimerCheckBox.setOnCheckedChangeListener { _, checked -> presenter.onDisclaimerCheckStateChanged(checked) }
 
-    UtcDates.safeOnClick(view.completeSignupButton) { presenter.onCompleteSignupButtonClicked() }
+    view.completeSignupButton.safeOnClick { presenter.onCompleteSignupButtonClicked() }
 
     // This is called last, so any state the presenter pushes lands on fields whose listeners are
     // already wired.

@@ -1,6 +1,8 @@
 package com.mellevo.android.ui.onboarding
 
 import android.util.Patterns
+import com.mellevo.android.extension.isCancellation
+import com.mellevo.android.extension.withMinimumDuration
 import com.mellevo.android.model.Location
 import com.mellevo.android.model.Profile
 import com.mellevo.android.ui.BasePresenter

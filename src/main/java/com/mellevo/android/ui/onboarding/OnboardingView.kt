@@ -144,8 +144,8 @@ class OnboardingView(override val ctx: Context) : Ui {
 
     val birthDateFieldClickOverlay = RippleLinearLayout(ctx).apply {
         val roundRadius = dp(5)
-        background = RoundableBackgroundDrawable(defaultRadius = roundRadius, solidColor = Color.TRANSPARENT)
-        setRippleColorRes(R.color.wizLightParma)
+        background = RoundableBackgroundDrawable(radius = roundRadius, color = Color.TRANSPARENT)
+        rippleColorRes = R.color.wizLightParma
         isHapticFeedbackEnabled = true
         orientation = LinearLayout.HORIZONTAL
     }
@@ -174,8 +174,8 @@ class OnboardingView(override val ctx: Context) : Ui {
 
     val cityFieldClickOverlay = RippleLinearLayout(ctx).apply {
         val roundRadius = dp(5)
-        background = RoundableBackgroundDrawable(defaultRadius = roundRadius, solidColor = Color.TRANSPARENT)
-        setRippleColorRes(R.color.wizLightParma)
+        background = RoundableBackgroundDrawable(radius = roundRadius, color = Color.TRANSPARENT)
+        rippleColorRes = R.color.wizLightParma
         isHapticFeedbackEnabled = true
         orientation = LinearLayout.HORIZONTAL
     }
@@ -194,8 +194,8 @@ class OnboardingView(override val ctx: Context) : Ui {
     }
 
     val disclaimerContainer = RippleLinearLayout(ctx).apply {
-        background = RoundableBackgroundDrawable(defaultRadius = dp(5), solidColor = Color.WHITE)
-        setRippleColorRes(R.color.wizLightParma)
+        background = RoundableBackgroundDrawable(radius = dp(5), color = Color.WHITE)
+        rippleColorRes = R.color.wizLightParma
         gravity = Gravity.CENTER_VERTICAL
 
         val verticalPadding = dip(5)

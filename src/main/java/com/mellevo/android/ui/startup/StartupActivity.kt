@@ -12,10 +12,10 @@ import com.mellevo.android.ui.BaseActivity
 import com.mellevo.android.ui.main.MainActivity
 import com.mellevo.android.ui.onboarding.OnboardingActivity
 import com.mellevo.android.ui.welcome.WelcomeActivity
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.color
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.messageResource
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.titleResource
+import splitties.alertdialog.appcompat.messageResource
+import splitties.alertdialog.appcompat.titleResource
 import splitties.bundle.putExtras
+import splitties.resources.color
 
 class StartupActivity : BaseActivity(), StartupFeature.View {
 
@@ -59,9 +59,9 @@ class StartupActivity : BaseActivity(), StartupFeature.View {
     }
 
     override fun showOnboarding(profile: Profile) {
-        val onboardingIntent = Intent(this, OnboardingActivity::class.java).putExtras(OnboardingActivity.ExtrasSpec) {
+        val onboardingIntent = Intent(this, OnboardingActivity::class.java).apply { putExtras(OnboardingActivity.ExtrasSpec) {
             this.profile = profile
-        }
+        } }
         startActivityForResult(onboardingIntent, REQ_ONBOARDING)
     }
 

@@ -17,8 +17,8 @@ interface StartupFeature {
 	}
 
 	interface Model : Mvp.Model {
-		suspend fun getProfile(): Profile
-		suspend fun notifyUserChanged(profile: Profile)
+		suspend fun getProfile(): Profile?
+		suspend fun notifyUserChanged(profile: Profile?)
 		/**
 		 * Not suspending, unlike the other model calls, so callers do not await it.
 		 */

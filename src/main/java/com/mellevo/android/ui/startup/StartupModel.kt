@@ -20,7 +20,7 @@ class StartupModel : BaseModel(), StartupFeature.Model {
     private val auth: AuthApi by inject()
 
     override suspend fun getProfile() = profile.getCurrentProfile()
-    override suspend fun notifyUserChanged(profile: Profile) { analytics.notifyUserChanged(profile) }
+    override suspend fun notifyUserChanged(profile: Profile?) { analytics.notifyUserChanged(profile) }
     override fun syncBookmarks() { jobBookmarksService.sendLocalBookmarks() }
 
     override suspend fun logout() { auth.logout() }

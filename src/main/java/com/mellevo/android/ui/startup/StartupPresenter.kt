@@ -1,5 +1,7 @@
 package com.mellevo.android.ui.startup
 
+import com.mellevo.android.extension.isCancellation
+import com.mellevo.android.extension.withMinimumDuration
 import com.mellevo.android.ui.BasePresenter
 import com.mellevo.kommon.log.Log
 import kotlinx.coroutines.CoroutineExceptionHandler

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.WindowManager
 import com.mellevo.android.R
+import com.mellevo.android.extension.safeOnClick
 import com.mellevo.android.ui.BaseActivity
 import com.mellevo.android.ui.connect.ConnectActivity
 import com.mellevo.android.ui.main.MainActivity
@@ -71,7 +72,7 @@ class WelcomeActivity : BaseActivity(), WelcomeFeature.View {
     private fun showConnectActivity(signupMode: Boolean) {
         val intent = Intent(this, ConnectActivity::class.java).apply {
             putExtras(ConnectActivity.ExtrasSpec) {
-                this.signupMode = signupMode
+                this.isSignupMode = signupMode
             }
         }
         startActivityForResult(intent, REQUEST_CODE_CONNECT)

@@ -17,9 +17,10 @@ import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.CHAIN_SPRE
 import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
 import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.PARENT_ID
 
-import com.google.android.material.datepicker.UtcDates
 import com.mellevo.android.R
+import com.mellevo.android.extension.font
 import com.mellevo.android.ui.common.view.ripple.RippleLinearLayout
+import com.mellevo.android.ui.common.view.wiz.setWizEmphasizedTextResource
 
 import java.util.ConcurrentModificationException
 
@@ -63,7 +64,7 @@ class WelcomeView(override val ctx: Context) : Ui {
         setTextColor(Color.WHITE)
         // The custom font is skipped in layout preview (edit mode).
         if (!isInEditMode) {
-            setTypeface(UtcDates.font(context, R.font.montserrat_medium), Typeface.NORMAL)
+            setTypeface(context.font(R.font.montserrat_medium), Typeface.NORMAL)
         }
     }
 
@@ -99,7 +100,7 @@ class WelcomeView(override val ctx: Context) : Ui {
         val shadowSize = dip(5)
         setShadowLayer(shadowSize.toFloat(), 0F, 0F, Color.TRANSPARENT)
         setPadding(shadowSize, shadowSize, shadowSize, shadowSize)
-        UtcDates.setWizEmphasizedTextResource(this, R.string.welcome_carousel_job_title, color(R.color.wizNightBlue))
+        this.setWizEmphasizedTextResource(R.string.welcome_carousel_job_title, color(R.color.wizNightBlue))
         val metrics = context.resources.displayMetrics
         val screenSize = maxOf(metrics.widthPixels, metrics.heightPixels) / metrics.densityDpi
         textSize = when {
@@ -109,7 +110,7 @@ class WelcomeView(override val ctx: Context) : Ui {
         }
         setTextColor(Color.WHITE)
         if (!isInEditMode) {
-            setTypeface(UtcDates.font(context, R.font.montserrat_bold), Typeface.NORMAL)
+            setTypeface(context.font(R.font.montserrat_bold), Typeface.NORMAL)
         }
     }
 
@@ -129,7 +130,7 @@ class WelcomeView(override val ctx: Context) : Ui {
         })
         setTextColor(Color.WHITE)
         if (!isInEditMode) {
-            setTypeface(UtcDates.font(context, R.font.montserrat_medium), Typeface.NORMAL)
+            setTypeface(context.font(R.font.montserrat_medium), Typeface.NORMAL)
         }
     }
 
@@ -181,7 +182,8 @@ class WelcomeView(override val ctx: Context) : Ui {
                     val metrics = context.resources.displayMetrics
                     val screenSize = maxOf(metrics.widthPixels, metrics.heightPixels) / metrics.densityDpi
                     // The logo's percentage of parent width is 0.4 for screens up to 5 inches and
-                    // 0.5 beyond.
+                    // 0.5 beyond. Set in code, the percent is only used in the percent mode.
+                    matchConstraintDefaultWidth = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT_PERCENT
                     matchConstraintPercentWidth = if (screenSize <= 3 || screenSize <= 5) 0.4F else 0.5F
                 } else if (view == titleTextView) {
                     // The title's 20dp margin plus its 5dp shadow padding puts its text edges at
@@ -224,7 +226,7 @@ class WelcomeView(override val ctx: Context) : Ui {
     val loginButton = material.button.filled {
         textSize = 18F
         if (!isInEditMode) {
-            setTypeface(UtcDates.font(context, R.font.montserrat_semi_bold), Typeface.NORMAL)
+            setTypeface(context.font(R.font.montserrat_semi_bold), Typeface.NORMAL)
         }
         isAllCaps = false
         // The first matching state wins: enabled gets the first color, disabled the second.
@@ -248,7 +250,7 @@ class WelcomeView(override val ctx: Context) : Ui {
     val signUpButton = material.button.filled {
         textSize = 18F
         if (!isInEditMode) {
-            setTypeface(UtcDates.font(context, R.font.montserrat_semi_bold), Typeface.NORMAL)
+            setTypeface(context.font(R.font.montserrat_semi_bold), Typeface.NORMAL)
         }
         isAllCaps = false
         val enabledStates = arrayOf(intArrayOf(android.R.attr.state_enabled), intArrayOf(-android.R.attr.state_enabled))

@@ -6,8 +6,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.google.android.material.datepicker.UtcDates
 import com.mellevo.android.R
+import com.mellevo.android.extension.onTextChanged
+import com.mellevo.android.extension.safeOnClick
 import com.mellevo.android.ui.BaseDialogFragment
 import com.mellevo.android.ui.common.view.loader.LoaderModalCallback
 import com.mellevo.android.ui.common.view.loader.LoaderModalFragment
@@ -33,8 +34,8 @@ class LostPasswordFragment : BaseDialogFragment(), LostPasswordFeature.View, Loa
             login = requireArguments().getString("login")!!
         )
 
-        UtcDates.onTextChanged(this.view.emailFieldInput, presenter::onEmailChanged)
-        UtcDates.safeOnClick(this.view.resetButton, presenter::onResetButtonClicked)
+        this.view.emailFieldInput.onTextChanged(presenter::onEmailChanged)
+        this.view.resetButton.safeOnClick(presenter::onResetButtonClicked)
 
         presenter.onViewDidLoad()
     }
@@ -66,8 +67,8 @@ class LostPasswordFragment : BaseDialogFragment(), LostPasswordFeature.View, Loa
     }
 
     override fun onLoaderModalResult(result: LoaderModalCallback.Result) {
-        // Only DISMISS_OK counts as success, so any other result leaves the dialog open.
-        presenter.onLoaderDismissed(result == LoaderModalCallback.Result.DISMISS_OK)
+        // A dismissal after success, or the loaded button shown on success, closes the dialog.
+        presenter.onLoaderDismissed(result == LoaderModalCallback.Result.DISMISS_OK || result == LoaderModalCallback.Result.BUTTON_CLICKED)
     }
 
     override fun setLoaderState(ok: Boolean) {

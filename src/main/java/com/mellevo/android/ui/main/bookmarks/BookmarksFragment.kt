@@ -14,16 +14,16 @@ import android.view.ViewGroup
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.google.android.material.datepicker.UtcDates
 import com.google.android.material.snackbar.Snackbar
 import com.mellevo.android.R
+import com.mellevo.android.extension.safeOnClick
 import com.mellevo.android.extension.safeOnSelected
 import com.mellevo.android.model.Job
 import com.mellevo.android.ui.main.MainActivity
 import com.mellevo.android.ui.main.MainActivityFragment
 import com.mellevo.android.ui.main.MainView
 import com.mellevo.android.ui.main.job.JobFragment
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.color
+import splitties.resources.color
 import splitties.resources.drawable
 
 class BookmarksFragment : MainActivityFragment(), BookmarksFeature.View, DialogInterface.OnDismissListener {
@@ -97,7 +97,7 @@ class BookmarksFragment : MainActivityFragment(), BookmarksFeature.View, DialogI
         this.view.recyclerViewAdapter.onJobClicked = presenter::onJobClicked
         this.view.recyclerViewAdapter.onBookmarkIconClicked = presenter::onJobBookmarkIconClicked
         this.view.swipeRefresh.setOnRefreshListener(presenter::onRefresh)
-        UtcDates.safeOnClick(this.view.searchButton, presenter::onSearchButtonClicked)
+        this.view.searchButton.safeOnClick(presenter::onSearchButtonClicked)
         presenter.onViewDidLoad()
     }
 
@@ -113,7 +113,7 @@ class BookmarksFragment : MainActivityFragment(), BookmarksFeature.View, DialogI
         val layoutManager = view.recyclerView.layoutManager as LinearLayoutManager
         val start = layoutManager.findFirstVisibleItemPosition()
         val end = layoutManager.findLastVisibleItemPosition()
-        view.recyclerViewAdapter.notifyItemRangeChanged(start, end - start)
+        view.recyclerViewAdapter.notifyItemRangeChanged(start, end - start + 1)
     }
 
     override fun setCanRefresh(canRefresh: Boolean) {

@@ -1,5 +1,7 @@
 package com.mellevo.android.ui.main.bookmarks
 
+import com.mellevo.android.extension.isCancellation
+import com.mellevo.android.extension.withMinimumDuration
 import com.mellevo.android.model.Job
 import com.mellevo.android.ui.BasePresenter
 import com.mellevo.kommon.log.Log
@@ -14,12 +16,11 @@ class BookmarksPresenter(private val model: BookmarksFeature.Model, private val 
     private val log = Log(this)
 
     /**
-     * Starts at 1 to match the tab selected in onViewDidLoad.
+     * Starts at 1, the tab the fragment shows by default.
      */
     private var currentTabIndex = 1
 
     override fun onViewDidLoad() {
-        view.setSelectedTabIndex(1)
     }
 
     override fun onSearchButtonClicked() {
@@ -34,7 +35,7 @@ class BookmarksPresenter(private val model: BookmarksFeature.Model, private val 
     }
 
     override fun onBookmarksTabSelected() = onTabSelected(1) {
-        model.getBookmarkedJobs(update = false)
+        model.getBookmarkedJobs(ignoreCache = false)
     }
 
     override fun onApplicationsTabSelected() = onTabSelected(2) {
@@ -60,12 +61,12 @@ class BookmarksPresenter(private val model: BookmarksFeature.Model, private val 
         launch(exceptionHandler) {
             // Toggle from the model's stored state, not from job.bookmarked.
             val oldBookmarkedValue = model.isBookmarked(job.id)
-            view.refreshJob(job)
             // Flip the flag before the call so the new state shows at once. The catch below
             // restores the old value if saving fails.
             job.apply { bookmarked = !oldBookmarkedValue }
+            view.refreshJob(job)
             try {
-                model.setBookmarked(job.id, bookmark = !oldBookmarkedValue)
+                model.setBookmarked(job.id, bookmarked = !oldBookmarkedValue)
             } catch (e: Throwable) {
                 log.error("Failed to set bookmarked to ${!oldBookmarkedValue} for job with id ${job.id}", e)
                 job.apply { bookmarked = oldBookmarkedValue }
@@ -79,19 +80,20 @@ class BookmarksPresenter(private val model: BookmarksFeature.Model, private val 
     }
 
     override fun onRefresh() {
-        if (currentTabIndex != 1) { // Only the bookmarks list can be refreshed
+        if (currentTabIndex == 0) { // The consulted list can't be refreshed
             view.setRefreshing(false)
             return
         }
         val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
             if (!throwable.isCancellation) {
                 view.snackError()
+                view.setRefreshing(false)
                 log.error("Failed to load jobs: ${throwable.message}", throwable)
             }
         }
         launch(exceptionHandler) {
             val jobs = withMinimumDuration(500L) {
-                model.getBookmarkedJobs(update = true)
+                if (currentTabIndex == 1) model.getBookmarkedJobs(ignoreCache = true) else model.getApplications()
             }
             view.setJobs(jobs)
             delay(100L)
@@ -120,6 +122,7 @@ class BookmarksPresenter(private val model: BookmarksFeature.Model, private val 
         val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
             if (!throwable.isCancellation) {
                 view.snackError()
+                view.setLoading(false)
                 log.error("Failed to load jobs: ${throwable.message}", throwable)
             }
         }

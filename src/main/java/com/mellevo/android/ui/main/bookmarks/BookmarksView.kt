@@ -66,9 +66,9 @@ class BookmarksView(override val ctx: Context) : Ui {
         configureTitleViews {
             // Font loading is skipped in the layout editor preview, so the tabs fall back to the
             // default typeface there.
-            if (!isInEditMode) setTypeface(ResourcesCompat.getFont(context, R.font.montserrat_medium), Typeface.NORMAL)
-            setAllCaps(false)
-            letterSpacing = 0f
+            if (!isInEditMode) it.setTypeface(ResourcesCompat.getFont(context, R.font.montserrat_medium), Typeface.NORMAL)
+            it.setAllCaps(false)
+            it.letterSpacing = 0f
         }
     }
 

@@ -9,14 +9,14 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.android.material.datepicker.UtcDates
 import com.mellevo.android.R
+import com.mellevo.android.extension.font
+import com.mellevo.android.extension.safeOnClick
 import com.mellevo.android.model.Location
 import com.mellevo.android.ui.common.view.ripple.RippleTextView
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
-
 import splitties.views.dsl.core.Ui
+import splitties.views.dsl.core.wrapCtxIfNeeded
 
 /**
  * Shows each location as a single-line row; a row click passes that row's Location to
@@ -51,7 +51,7 @@ class CityAdapter(
         holder.view.root.text = location.longDisplayName
         // Set on every bind because a recycled row would otherwise keep the previous position's
         // location.
-        UtcDates.safeOnClick(holder.view.root) {
+        holder.view.root.safeOnClick {
             onCityClicked(location)
         }
     }
@@ -65,12 +65,12 @@ class CityAdapter(
     }
 
     inner class View(override val ctx: Context) : Ui {
-        override val root = RippleTextView(TypeUtilsKt.wrapCtxIfNeeded(ctx, 0)).apply {
+        override val root = RippleTextView(ctx.wrapCtxIfNeeded(0)).apply {
             id = android.view.View.NO_ID
             setBackgroundColor(Color.WHITE)
             inputType = InputType.TYPE_CLASS_TEXT
             if (!isInEditMode) {
-                setTypeface(UtcDates.font(context, R.font.montserrat_medium), Typeface.NORMAL)
+                setTypeface(context.font(R.font.montserrat_medium), Typeface.NORMAL)
             }
             textSize = 18f
             maxLines = 1

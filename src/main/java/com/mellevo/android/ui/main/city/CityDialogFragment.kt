@@ -2,8 +2,8 @@ package com.mellevo.android.ui.main.city
 
 import android.os.Bundle
 
-import com.google.android.material.datepicker.UtcDates
 import com.mellevo.android.R
+import com.mellevo.android.extension.onTextChanged
 import com.mellevo.android.model.Location
 import com.mellevo.android.ui.common.view.field.KeyboardSafeFieldDialogFragment
 
@@ -36,7 +36,7 @@ class CityDialogFragment : KeyboardSafeFieldDialogFragment(), CityFeature.View {
             this.view.textFieldInput.setText(query)
             presenter.onFieldChanged(query)
         }
-        UtcDates.onTextChanged(this.view.textFieldInput, presenter::onFieldChanged)
+        this.view.textFieldInput.onTextChanged(presenter::onFieldChanged)
 
         presenter.onViewDidLoad()
     }

@@ -1,6 +1,6 @@
 package com.mellevo.android.ui.main.city
 
-import com.google.android.material.datepicker.UtcDates
+import com.mellevo.android.extension.isCancellation
 import com.mellevo.android.model.Location
 import com.mellevo.android.ui.BasePresenter
 import com.mellevo.kommon.log.Log
@@ -31,7 +31,7 @@ class CityPresenter(
                 } catch (throwable: Throwable) {
                     // On failure the current list is left as it is; errors for which
                     // isCancellation is true are not logged.
-                    if (!UtcDates.isCancellation(throwable))
+                    if (!throwable.isCancellation)
                         log.e(throwable) { "Failed to get cities" }
                     return@launch
                 }

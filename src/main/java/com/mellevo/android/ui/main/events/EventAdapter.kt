@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.RecyclerView
 import coil.Coil
 import coil.request.LoadRequestBuilder
 import coil.size.Scale
-import com.google.android.material.datepicker.UtcDates
 import com.mellevo.android.R
-import com.mellevo.android.model.EventStatus
-import com.mellevo.android.model.EventType
+import com.mellevo.android.extension.safeOnClick
 import com.mellevo.android.ui.common.view.recycler.LoaderView
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.getAppCtx
+import com.mellevo.kommon.model.opsevent.EventStatus
+import com.mellevo.kommon.model.opsevent.EventType
+import splitties.init.appCtx
 
 /**
  * Shows events with section titles, an empty-state row and a loader row, all held by
@@ -79,9 +79,9 @@ class EventAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     loader.load(request)
                     type.setText(
                         when (event.type) {
-                            EventType.JUST_DISCUSS -> R.string.main_events_type_jd
-                            EventType.EXPRESS_JUST_DISCUSS -> R.string.main_events_type_ejd
-                            EventType.CAREER_ROUND -> R.string.main_events_type_cr
+                            EventType.JOB_DATING -> R.string.main_events_type_jd
+                            EventType.E_JOB_DATING -> R.string.main_events_type_ejd
+                            EventType.COCKTAIL_RECRUTEMENT -> R.string.main_events_type_cr
                             else -> error("Unsupported event type: ${event.type}")
                         }
                     )
@@ -89,19 +89,19 @@ class EventAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     // Each branch sets alpha, text, colour and icon visibility, because a recycled
                     // view keeps the last event's values.
                     when (event.status) {
-                        EventStatus.FULL -> {
+                        EventStatus.COMPLETED -> {
                             schedule.alpha = 1f
-                            schedule.text = getAppCtx().resources.getString(R.string.main_event_full)
+                            schedule.text = appCtx.resources.getString(R.string.main_event_full)
                             schedule.setTextColor(ContextCompat.getColor(schedule.context, R.color.wizOrange))
                             scheduleIcon.visibility = View.GONE
                         }
                         EventStatus.CANCELLED -> {
                             schedule.alpha = 1f
-                            schedule.text = getAppCtx().resources.getString(R.string.main_event_cancelled)
+                            schedule.text = appCtx.resources.getString(R.string.main_event_cancelled)
                             schedule.setTextColor(ContextCompat.getColor(schedule.context, R.color.wizCoral))
                             scheduleIcon.visibility = View.GONE
                         }
-                        EventStatus.NOT_FULL -> {
+                        EventStatus.PUBLISHED -> {
                             schedule.alpha = .5f
                             schedule.text = event.schedule
                             schedule.setTextColor(ContextCompat.getColor(schedule.context, R.color.wizNightBlue))
@@ -109,7 +109,7 @@ class EventAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         }
                         else -> error("Unsupported status: ${event.status}")
                     }
-                    if (onClick != null) UtcDates.safeOnClick(card) { onClick(event) }
+                    if (onClick != null) card.safeOnClick { onClick(event) }
                 }
             }
             is Item.Title -> {

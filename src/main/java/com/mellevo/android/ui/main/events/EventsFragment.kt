@@ -17,6 +17,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mellevo.android.R
+import com.mellevo.android.extension.safeOnClick
 import com.mellevo.android.model.Event
 import com.mellevo.android.model.Location
 import com.mellevo.android.ui.common.LocationProvider
@@ -147,7 +148,7 @@ class EventsFragment : MainActivityFragment(), EventsFeature.View, CityCallback
                     {
                         // Once the user is back, the loop re-checks hasPermission before asking
                         // again.
-                        openApplicationDetailsSettingsAndAwaitResumed(activity, lifecycle)
+                        activity.openApplicationDetailsSettingsAndAwaitResumed(lifecycle)
                     }
                     else
                     {
@@ -163,7 +164,7 @@ class EventsFragment : MainActivityFragment(), EventsFeature.View, CityCallback
     {
         // activity!! throws if the fragment is detached while awaiting the location.
         val location : Location.GeoLocation =
-            LocationProvider.getCurrentLocation(activity!!, presenter)
+            with(LocationProvider) { activity!!.getCurrentLocation(presenter) }
 
         return Location.GeoLocation(location.latitude, location.longitude)
     }

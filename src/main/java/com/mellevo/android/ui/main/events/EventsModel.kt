@@ -1,6 +1,5 @@
 package com.mellevo.android.ui.main.events
 
-import com.google.android.material.datepicker.UtcDates
 import com.mellevo.android.model.Event
 import com.mellevo.android.model.Location
 import com.mellevo.android.ui.BaseModel
@@ -11,6 +10,7 @@ import com.mellevo.kommon.client.job.JobApi
 import com.mellevo.kommon.client.opsevent.OpsEventApi
 import com.mellevo.kommon.client.place.PlaceApi
 import com.mellevo.kommon.date.Date
+import com.mellevo.kommon.date.now
 import com.mellevo.kommon.date.toZonedDateTime
 import com.mellevo.kommon.model.opsevent.Event as KommonEvent
 import com.mellevo.kommon.model.place.GeoLocation
@@ -39,12 +39,12 @@ class EventsModel : BaseModel(), EventsFeature.Model {
     private var contracts = emptyMap<String, String>()
 
     /**
-     * Throws NoSuchElementException when no reverse-geocoding result has a city.
+     * Null when no reverse-geocoding result has a city.
      */
-    override suspend fun getCity(latitude: Double, longitude: Double): Location = place
+    override suspend fun getCity(latitude: Double, longitude: Double): Location? = place
         .getLocationReverse(latitude, longitude)
-        .first { it.city != null }
-        .let { Location.of(it) }
+        .firstOrNull { it.city != null }
+        ?.let { Location.of(it) }
 
     /**
      * Null id gives null. The contract map is fetched once, with French titles, and reused; an
@@ -59,7 +59,7 @@ class EventsModel : BaseModel(), EventsFeature.Model {
 
     /**
      * An empty id list returns an empty list without calling the API. Events without a thumbnail,
-     * non-public events and events not starting after now are dropped.
+     * non-public events, events without a city and events not starting after now are dropped.
      */
     override suspend fun getEvents(eventIds: List<String>): List<Event> = eventIds
         .takeIf { it.isNotEmpty() }
@@ -70,28 +70,28 @@ class EventsModel : BaseModel(), EventsFeature.Model {
                 thumbnailFileId = kommonEvent.thumbnailFileId!!
             )
         }
-        ?.filter { it.isPublic }
-        ?.filter { it.scheduleStart.time > UtcDates.now(Date.Companion).time } // Keep only incoming events
+        ?.filter { it.isPublic() && it.location.city != null }
+        ?.filter { it.scheduleStart.time > Date.now().time } // Keep only incoming events
         ?.map { toEventSummary(it) }
         ?: emptyList()
 
     override suspend fun getIncomingEvents(): List<Event> = opsEvent.getIllustratedIncomingEvents()
-        .filter { it.isPublic }
-        .filter { it.scheduleStart.time > UtcDates.now(Date.Companion).time } // Keep only incoming events
+        .filter { it.isPublic() && it.location.city != null }
+        .filter { it.scheduleStart.time > Date.now().time } // Keep only incoming events
         .map { toEventSummary(it) }
 
     override suspend fun searchEventIdsAround(city: Location, countPerPage: Int, maxRadius: Int): PageIterator<String> {
         // Throws if the city has no coordinates.
         val geoLocation = city.location!!.run { GeoLocation(latitude, longitude) }
 
-        val today: Date = UtcDates.now(Date.Companion)
+        val today: Date = Date.now()
 
         // Events from the start of the current UTC day onwards
         val startOfDay: Date = Date((today.time / (24*3600*1000L)) * (24*3600*1000L))
         // The filter compares in seconds while Date.time is in milliseconds. For example,
         // 90,000,000 ms truncates to 86,400,000 ms, which gives "date>=86400".
         val filters = "date>=${startOfDay.time/1000}"
-        val searchQuery = SearchQuery(null, geoLocation, maxRadius, filters, null, null)
+        val searchQuery = SearchQuery(null, geoLocation, maxRadius, filters, null)
         return algolia.searchEvents(searchQuery, countPerPage)
     }
 
@@ -104,7 +104,7 @@ class EventsModel : BaseModel(), EventsFeature.Model {
         val localDateTimeEnd = kommonEvent.scheduleEnd.toZonedDateTime().withZoneSameInstant(ZoneId.systemDefault())
         return Event(
             id = kommonEvent.id,
-            startMilli = localDateTimeStart.toInstant().toEpochMilli(),
+            date = localDateTimeStart.toInstant().toEpochMilli(),
             month = localDateTimeStart.format(shortMonthFormatter).capitalize(),
             day = localDateTimeStart.format(shortDayFormatter),
             type = kommonEvent.type,
@@ -113,22 +113,22 @@ class EventsModel : BaseModel(), EventsFeature.Model {
                 ?.map { job ->
                     Event.Job(
                         city = job.city,
-                        contractName = getContractName(job.contract),
+                        contract = getContractName(job.contract),
                         degree = job.degree,
                         domain = job.domain,
                         name = job.name
                     )
                 } ?: emptyList(),
-            city = kommonEvent.location.city!!,
-            timeRange = "${localDateTimeStart.format(timeFormatter)} - ${localDateTimeEnd.format(timeFormatter)}",
-            scheduleStart = kommonEvent.scheduleStart.time,
-            scheduleEnd = kommonEvent.scheduleEnd.time,
-            timerTimes = listOf(
+            location = kommonEvent.location.city!!,
+            schedule = "${localDateTimeStart.format(timeFormatter)} - ${localDateTimeEnd.format(timeFormatter)}",
+            startDateTime = kommonEvent.scheduleStart.time,
+            endDateTime = kommonEvent.scheduleEnd.time,
+            stepTimes = listOf(
                 localDateTimeStart.format(timeFormatter),
                 localDateTimeStart.plusMinutes(15L).format(timeFormatter),
                 "${localDateTimeStart.plusMinutes(30L).format(timeFormatter)} - ${localDateTimeEnd.format(timeFormatter)}"
             ),
-            thumbnailUrl = "https://storage.googleapis.com/example-files/${kommonEvent.thumbnailFileId}"
+            thumbnail = "https://storage.googleapis.com/example-files/${kommonEvent.thumbnailFileId}"
         )
     }
 }

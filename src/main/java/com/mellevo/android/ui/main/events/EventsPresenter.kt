@@ -1,13 +1,16 @@
 package com.mellevo.android.ui.main.events
 
+import com.mellevo.android.extension.isCancellation
 import com.mellevo.android.model.Event
 import com.mellevo.android.model.Location
 import com.mellevo.android.ui.BasePresenter
 import com.mellevo.android.ui.common.LocationProvider
 import com.mellevo.kommon.client.algolia.PageIterator
+import com.mellevo.kommon.client.algolia.mapAll
 import com.mellevo.kommon.log.Log
 import com.mellevo.kommon.model.opsevent.EventType
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
@@ -18,6 +21,7 @@ class EventsPresenter(val model: EventsFeature.Model, val view: EventsFeature.Vi
     private var incomingEvents = emptyList<Event>()
     private var location: Location? = null
     private var otherResultsIterator: PageIterator<Event>? = null
+    private var searchJob: Job? = null
 
     override fun onSelected() = model.notifyScreenView()
 
@@ -46,6 +50,7 @@ class EventsPresenter(val model: EventsFeature.Model, val view: EventsFeature.Vi
         launch(CoroutineExceptionHandler { _, throwable ->
             if (!throwable.isCancellation) {
                 log.error("Failed to get location", throwable)
+                view.setLocationState(EventsLocationViewModel.Empty)
                 view.showFailedToGetLocationAlert()
             }
         }) {
@@ -58,7 +63,7 @@ class EventsPresenter(val model: EventsFeature.Model, val view: EventsFeature.Vi
                 view.getDeviceLocation()
             } catch (exception: LocationProvider.LocationException.UserSentToSettingsException) {
                 // The location state is left as Loading here, unlike the other failures, which
-                // reset it to Empty.
+                // reset it to Empty: onResume looks again once the user is back.
                 shouldGetLocationOnResume = true
                 return@launch
             } catch (exception: LocationProvider.LocationException.TimeoutException) {
@@ -69,13 +74,26 @@ class EventsPresenter(val model: EventsFeature.Model, val view: EventsFeature.Vi
                 view.setLocationState(EventsLocationViewModel.Empty)
                 return@launch
             }
-            location = model.getCity(deviceLocation.latitude, deviceLocation.longitude)
+            location = model.getCity(deviceLocation.latitude, deviceLocation.longitude) ?: run {
+                view.setLocationState(EventsLocationViewModel.Empty)
+                view.showFailedToGetLocationAlert()
+                return@launch
+            }
             view.setLocationState(EventsLocationViewModel.Location(location!!.longDisplayName))
             searchWithLocation()
         }
     }
 
+    override fun onResume() {
+        if (shouldGetLocationOnResume) {
+            shouldGetLocationOnResume = false
+            onLocalizationButtonClicked()
+        }
+    }
+
     override fun onClearLocationButtonClicked() {
+        // A search still running must not replace the incoming events later.
+        searchJob?.cancel()
         location = null
         view.setLocationState(EventsLocationViewModel.Empty)
         view.setIncomingEvents(incomingEvents)
@@ -93,13 +111,14 @@ class EventsPresenter(val model: EventsFeature.Model, val view: EventsFeature.Vi
         if (location == null) return
         // Does nothing before the first search or once all pages are consumed.
         otherResultsIterator?.takeIf { it.hasNext() }?.run {
+            // Set before the coroutine starts, so a second scroll event cannot ask for the same page.
+            view.setLoading(true)
             launch(CoroutineExceptionHandler { _, throwable ->
                 view.setLoading(false)
                 if (!throwable.isCancellation) {
                     log.error("Failed to get more results", throwable)
                 }
             }) {
-                view.setLoading(true)
                 view.appendSearchResults(next().data)
                 view.setLoading(false)
             }
@@ -116,7 +135,8 @@ class EventsPresenter(val model: EventsFeature.Model, val view: EventsFeature.Vi
     }
 
     fun searchWithLocation() {
-        launch(CoroutineExceptionHandler { _, throwable ->
+        searchJob?.cancel()
+        searchJob = launch(CoroutineExceptionHandler { _, throwable ->
             view.setLoading(false)
             if (!throwable.isCancellation) log.error("Failed run search", throwable)
         }) {
@@ -126,7 +146,7 @@ class EventsPresenter(val model: EventsFeature.Model, val view: EventsFeature.Vi
             // Only the first page (up to 100 ids) of the close search is used.
             val closeEventIdsIterator = model.searchEventIdsAround(location!!, 100, 20000)
             val closeEventIds = closeEventIdsIterator.next().data
-            val eventsDeferred = async(coroutineContext) { model.getEvents(closeEventIds) }
+            val eventsDeferred = async(coroutineContext) { model.getEvents(closeEventIds).filter { it.type in listOf(EventType.COCKTAIL_RECRUTEMENT, EventType.E_JOB_DATING, EventType.JOB_DATING) } }
 
             // The wider search drops ids already in the close results, so no event appears in both
             // lists. It runs concurrently with fetching the close events.

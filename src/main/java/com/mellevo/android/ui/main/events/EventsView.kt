@@ -29,8 +29,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.mellevo.android.R
+import com.mellevo.android.extension.font
 import com.mellevo.android.ui.common.res.drawable.RoundableBackgroundDrawable
 import com.mellevo.android.ui.common.view.ripple.RippleLinearLayout
+import com.mellevo.android.ui.common.view.wiz.setWizEmphasizedTextResource
 import splitties.dimensions.dip
 import splitties.dimensions.dp
 import splitties.resources.color
@@ -70,7 +72,7 @@ class EventsView(override val ctx: Context) : Ui {
         textSize = 26f
         textColor = color(R.color.wizNightBlue)
         // Font loading is skipped in the layout editor preview.
-        if (!isInEditMode) setTypeface(font(R.font.montserrat_bold), Typeface.NORMAL)
+        if (!isInEditMode) setTypeface(context.font(R.font.montserrat_bold), Typeface.NORMAL)
         centerText()
     }
 
@@ -80,7 +82,7 @@ class EventsView(override val ctx: Context) : Ui {
         // look.
         background = null
 
-        if (!isInEditMode) setTypeface(font(R.font.montserrat_medium), Typeface.NORMAL)
+        if (!isInEditMode) setTypeface(context.font(R.font.montserrat_medium), Typeface.NORMAL)
         textSize = 15f
         textColor = color(R.color.wizNightBlue)
         maxLines = 1
@@ -151,12 +153,12 @@ class EventsView(override val ctx: Context) : Ui {
         }
         padding = dip(10)
 
-        setRippleColor(color(R.color.wizFrozenGreen))
+        rippleColor = color(R.color.wizFrozenGreen)
         background = ShapeDrawable(OvalShape()).apply {
             setTint(Color.TRANSPARENT)
         }
         // 255 × 0.2 = 51, a 20% alpha sky-blue ripple.
-        setRippleColor(ColorUtils.setAlphaComponent(color(R.color.wizSkyBlue), (255 * 0.2).toInt()))
+        rippleColor = ColorUtils.setAlphaComponent(color(R.color.wizSkyBlue), (255 * 0.2).toInt())
         padding = dip(8)
         elevation = dp(3)
         orientation = LinearLayout.HORIZONTAL
@@ -184,8 +186,8 @@ class EventsView(override val ctx: Context) : Ui {
         }
         padding = dip(10)
 
-        setRippleColor(color(R.color.wizFrozenGreen))
-        setRippleColor(color(R.color.wizSunYellow))
+        rippleColor = color(R.color.wizFrozenGreen)
+        rippleColor = color(R.color.wizSunYellow)
         padding = dip(8)
         // Elevation 6 draws this button above locationClearIcon and locationIconLoader, which
         // share exactly the same square at the field's end.

@@ -18,12 +18,12 @@ interface JobFeature {
         fun openLink(url: String)
         fun showApplicationForm()
         fun clearAndHideApplicationForm()
-        fun setEmailAndPhone(email: String, phone: String)
+        fun setEmailAndPhone(email: String?, phone: String?)
         fun setEmailFieldState(state: FieldState)
         fun setPhoneFieldState(state: FieldState)
         fun setMessageFieldState(state: FieldState)
         fun snackInvalidResumeFile()
-        fun setUploadResumeButtonText(text: String)
+        fun setUploadResumeButtonText(text: String?)
         fun setUploadResumeButtonState(isError: Boolean)
         fun retrieveResume()
         fun showMessageFieldDialog(currentMessage: String)
@@ -51,7 +51,7 @@ interface JobFeature {
         fun onPhoneFieldUnfocused()
         fun onResultFromLogin(loggedIn: Boolean)
         fun onMessageFieldClicked()
-        fun onMessageChanged(text: String?)
+        fun onMessageChanged(text: String)
         fun onSendApplicationButtonClicked()
         fun onLoaderModalDismissed()
     }
@@ -59,8 +59,7 @@ interface JobFeature {
     interface Model : Mvp.Model {
 
         /**
-         * Both fields may be null, while View.setEmailAndPhone takes non-null strings, so a caller
-         * has to supply fallbacks before passing them on.
+         * Both fields may be null, and View.setEmailAndPhone takes them as they are.
          */
         data class Profile(
             val email: String?,
@@ -75,11 +74,11 @@ interface JobFeature {
         suspend fun setSeen(jobId: String)
         suspend fun isBookmarked(jobId: String): Boolean
         suspend fun setBookmarked(jobId: String, bookmarked: Boolean)
-        suspend fun uploadResume(uri: Uri, fileName: String?): String
+        suspend fun uploadResume(uri: Uri, fileName: String): String
         /**
-         * Only email is required; phone, resume file id and message may each be null.
+         * Every field is required, as the job API takes them.
          */
-        suspend fun sendApplication(jobId: String, email: String, phone: String?, resumeFileId: String?, message: String?)
+        suspend fun sendApplication(jobId: String, email: String, phone: String, resumeFileId: String, message: String)
     }
 
 }

@@ -20,6 +20,10 @@ import coil.api.load
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.snackbar.Snackbar
 import com.mellevo.android.R
+import com.mellevo.android.extension.getFileNameAndSize
+import com.mellevo.android.extension.onTextChanged
+import com.mellevo.android.extension.onUnfocused
+import com.mellevo.android.extension.safeOnClick
 import com.mellevo.android.model.Job
 import com.mellevo.android.ui.BaseBottomSheetDialogFragment
 import com.mellevo.android.ui.common.view.loader.LoaderModalCallback
@@ -28,6 +32,8 @@ import com.mellevo.android.ui.common.view.wiz.WizChips
 import com.mellevo.android.ui.common.viewmodel.FieldState
 import com.mellevo.android.ui.connect.ConnectActivity
 import com.mellevo.kommon.log.Log
+
+import splitties.bundle.putExtras
 
 /* Requires:
  * - Arguments containing:
@@ -83,16 +89,16 @@ class JobFragment : BaseBottomSheetDialogFragment(), JobFeature.View, MessageCal
 				// show the sheet at the requested height
 				(dialog as? BottomSheetDialog)?.behavior?.peekHeight = height
 			}
-			applyButton.safeOnClick { presenter.onClickApply() }
-			toggleJobButton.safeOnClick { presenter.onClickToggleJob() }
-			bookmarkIconView.safeOnClick { presenter.onClickBookmark() }
-			emailFieldInput.onTextChanged { presenter.onEmailChanged(it) }
-			emailFieldInput.onUnfocused { presenter.onEmailUnfocused() }
-			phoneFieldInput.onTextChanged { presenter.onPhoneChanged(it) }
-			phoneFieldInput.onUnfocused { presenter.onPhoneUnfocused() }
-			uploadResumeButton.safeOnClick { presenter.onClickUploadResume() }
-			messageFieldClickOverlay.safeOnClick { presenter.onClickMessageField() }
-			sendApplicationButton.safeOnClick { presenter.onClickSendApplication() }
+			applyButton.safeOnClick { presenter.onApplyButtonClicked() }
+			toggleJobButton.safeOnClick { presenter.onToggleJobButtonClicked() }
+			bookmarkIconView.safeOnClick { presenter.onBookmarkIconClicked() }
+			emailFieldInput.onTextChanged { presenter.onEmailFieldChanged(it) }
+			emailFieldInput.onUnfocused { presenter.onEmailFieldUnfocused() }
+			phoneFieldInput.onTextChanged { presenter.onPhoneFieldChanged(it) }
+			phoneFieldInput.onUnfocused { presenter.onPhoneFieldUnfocused() }
+			uploadResumeButton.safeOnClick { presenter.onUploadResumeButtonClicked() }
+			messageFieldClickOverlay.safeOnClick { presenter.onMessageFieldClicked() }
+			sendApplicationButton.safeOnClick { presenter.onSendApplicationButtonClicked() }
 		}
 		// Called last, once the presenter exists and every listener is attached.
 		presenter.onViewDidLoad()
@@ -110,18 +116,7 @@ class JobFragment : BaseBottomSheetDialogFragment(), JobFeature.View, MessageCal
 
 	override fun startLogin() {
 		val connect = Intent(requireContext(), ConnectActivity::class.java)
-		val spec = ConnectActivity.ExtrasSpec
-		val extras = connect.extras ?: Bundle()
-		// ExtrasSpec writes into whatever bundle is in currentBundle. The finally block clears it
-		// even if a setter throws, so the shared spec never keeps this bundle.
-		try {
-			spec.currentBundle = extras
-			spec.signupMode = false
-		} finally {
-			spec.currentBundle = null
-		}
-		// The filled bundle is written back into the intent.
-		connect.replaceExtras(extras)
+		connect.putExtras(ConnectActivity.ExtrasSpec) { isSignupMode = false }
 		startActivityForResult(connect, REQUEST_LOGIN)
 	}
 
@@ -158,13 +153,13 @@ class JobFragment : BaseBottomSheetDialogFragment(), JobFeature.View, MessageCal
 
 	override fun showSendingApplicationModal() {
 		val fragment = LoaderModalFragment.create(
-				titleLoading = R.string.main_job_application_modal_loading_title,
-				msgLoading = R.string.main_job_application_modal_loading_message,
-				titleSent = R.string.main_job_application_modal_sent_title,
-				msgSent = R.string.main_job_application_modal_sent_message,
+				R.string.main_job_application_modal_loading_title,
+				R.string.main_job_application_modal_loading_message,
+				R.string.main_job_application_modal_sent_title,
+				R.string.main_job_application_modal_sent_message,
 				null,
-				titleError = R.string.main_job_application_modal_error_title,
-				msgError = R.string.main_job_application_modal_error_message
+				R.string.main_job_application_modal_error_title,
+				R.string.main_job_application_modal_error_message
 		)
 
 		// Committed synchronously, so setSendingApplicationModalState can find the modal by tag
@@ -178,6 +173,7 @@ class JobFragment : BaseBottomSheetDialogFragment(), JobFeature.View, MessageCal
 	override fun showMessageFieldDialog(currentMessage: String) {
 		val fragment = MessageDialogFragment().apply {
 			arguments = bundleOf(
+					"theme" to R.style.Mellevo,
 					"hintId" to R.string.main_job_application_hint_message,
 					"currentMessage" to currentMessage
 			)
@@ -229,7 +225,12 @@ class JobFragment : BaseBottomSheetDialogFragment(), JobFeature.View, MessageCal
 		with(view) {
 			setJobIsGone(false)
 			setFormIsGone(true)
+			// Undoes showApplicationForm and empties what was sent.
+			applyButton.visibility = View.VISIBLE
+			scrollableContent.updatePadding(bottom = (90 * ctx.resources.displayMetrics.density).toInt())
+			messageFieldInput.text?.clear()
 		}
+		setUploadResumeButtonText(null)
 	}
 
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

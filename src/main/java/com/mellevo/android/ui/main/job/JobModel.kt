@@ -15,7 +15,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.fromFilePath
 import io.ktor.utils.io.jvm.javaio.toByteReadChannel
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.appCtx
+import splitties.init.appCtx
 
 import org.koin.core.inject
 

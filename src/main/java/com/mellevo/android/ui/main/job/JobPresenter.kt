@@ -2,7 +2,8 @@ package com.mellevo.android.ui.main.job
 
 import android.net.Uri
 import android.util.Patterns
-import com.google.android.material.datepicker.UtcDates
+import com.mellevo.android.extension.isCancellation
+import com.mellevo.android.extension.withMinimumDuration
 import com.mellevo.android.model.Job
 import com.mellevo.android.ui.BasePresenter
 import com.mellevo.android.ui.common.viewmodel.FieldState
@@ -87,7 +88,7 @@ class JobPresenter(
 
     override fun onApplyButtonClicked() {
         launch(CoroutineExceptionHandler { _, exception ->
-            if (!UtcDates.isCancellation(exception)) log.e("Failed to apply to job", exception)
+            if (!exception.isCancellation) log.e("Failed to apply to job", exception)
         }) {
             // An external URL takes precedence. No login or form is needed in that case.
             val externalUrl = job.externalUrl
@@ -111,7 +112,7 @@ class JobPresenter(
 
     override fun onBookmarkIconClicked() {
         launch(CoroutineExceptionHandler { _, exception ->
-            if (!UtcDates.isCancellation(exception)) log.e("Failed to bookmark job", exception)
+            if (!exception.isCancellation) log.e("Failed to bookmark job", exception)
         }) {
             val wasBookmarked = model.isBookmarked(job.id)
             val shouldBeBookmarked = !wasBookmarked
@@ -125,6 +126,7 @@ class JobPresenter(
             } catch (cause: Throwable) {
                 log.error("Failed to set bookmarked to $shouldBeBookmarked for job with id ${job.id}", cause)
                 view.setBookmarked(wasBookmarked)
+                job.bookmarked = wasBookmarked
             }
         }
     }
@@ -138,8 +140,14 @@ class JobPresenter(
     }
 
     override fun onLoaderModalDismissed() {
-        if (applicationSucceeded)
+        if (applicationSucceeded) {
             view.clearAndHideApplicationForm()
+            // The next application starts from an empty message and résumé.
+            applicationSucceeded = false
+            message = ""
+            resumeUri = null
+            resumeFileName = null
+        }
     }
 
     override fun onMessageChanged(text: String) {
@@ -163,7 +171,7 @@ class JobPresenter(
 
     override fun onResultFromLogin(loggedIn: Boolean) {
         launch(CoroutineExceptionHandler { _, exception ->
-            if (!UtcDates.isCancellation(exception)) log.e("Failed to handle result from login", exception)
+            if (!exception.isCancellation) log.e("Failed to handle result from login", exception)
         }) {
             if (!model.isLoggedIn()) {
                 view.showLoginRequiredSnack()
@@ -175,9 +183,9 @@ class JobPresenter(
         }
     }
 
-    override fun onResultFromUploadResume(uri: Uri, fileName: String, size: Int?) {
+    override fun onResultFromUploadResume(uri: Uri, fileName: String?, size: Int?) {
         // Only accept valid resume content types.
-        if (ContentType.fromFilePath(fileName).isEmpty()) {
+        if (fileName == null || ContentType.fromFilePath(fileName).isEmpty()) {
             view.setUploadResumeButtonText(null)
             view.setUploadResumeButtonState(true)
             view.snackInvalidResumeFile()
@@ -245,8 +253,8 @@ class JobPresenter(
                     // resumeFileName is always set together with it.
                     val resumeId = model.uploadResume(resumeUri!!, resumeFileName!!)
                     model.sendApplication(job.id, email, phone, resumeId,  message)
-                    // Never reset to false. onLoaderModalDismissed uses it to clear the form only
-                    // after a successful send, so a failed send keeps the input for a retry.
+                    // onLoaderModalDismissed uses it to clear the form only after a successful
+                    // send, so a failed send keeps the input for a retry.
                     applicationSucceeded = true
                 }
 
@@ -276,7 +284,7 @@ class JobPresenter(
         view.setMessageFieldState(FieldState.InitialFieldState)
 
         launch(CoroutineExceptionHandler { _, exception ->
-            if (!UtcDates.isCancellation(exception)) log.e("Failed to set job seen", exception)
+            if (!exception.isCancellation) log.e("Failed to set job seen", exception)
         }) {
             model.setSeen(job.id)
         }

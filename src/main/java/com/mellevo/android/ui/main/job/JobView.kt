@@ -36,6 +36,8 @@ import com.mellevo.android.R
 import com.mellevo.android.ui.common.res.drawable.RoundableBackgroundDrawable
 import com.mellevo.android.ui.common.view.ripple.RippleLinearLayout
 import com.mellevo.android.ui.common.view.wiz.WizChips
+import com.mellevo.android.ui.common.view.wiz.itemDividerWidth
+import com.mellevo.android.ui.common.view.wiz.lineDividerHeight
 
 import splitties.dimensions.dip
 import splitties.dimensions.dp
@@ -574,7 +576,7 @@ class JobView(override val ctx: Context) : Ui {
 
     val content = constraintLayout {
         id = View.NO_ID
-        background = RoundableBackgroundDrawable(Color.WHITE, topStart = 0f)
+        background = RoundableBackgroundDrawable(Color.WHITE, topLeftRadius = 0f)
 
         add(bookmarkIconView, lParams(width = matchConstraints, height = matchConstraints) {
             width = dip(24)
@@ -826,3 +828,4 @@ class JobView(override val ctx: Context) : Ui {
         uploadResumeButton.backgroundTintList = colorList
     }
 }
+

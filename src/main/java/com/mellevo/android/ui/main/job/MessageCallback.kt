@@ -1,8 +1,8 @@
 package com.mellevo.android.ui.main.job
 
 /**
- * Declared as a fun interface so callers can pass a lambda.
+ * Implemented by the parent fragment that receives the edited message.
  */
-internal fun interface MessageCallback {
+internal interface MessageCallback {
     fun onMessage(message: String)
 }

@@ -18,7 +18,7 @@ class MessageDialogFragment() : KeyboardSafeFieldDialogFragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
-        val v = getView()
+        val v = this.view
         // This key must match the one read in onViewCreated, so typed text survives recreation.
         outState.putString("currentMessage", v.textFieldInput.text?.toString())
     }
@@ -33,13 +33,13 @@ class MessageDialogFragment() : KeyboardSafeFieldDialogFragment() {
         // Text saved across recreation takes priority over the initial argument.
         val currentMessage = savedInstanceState?.getString("currentMessage") ?: defaultCurrentMessage
 
-        val v = getView()
+        val v = this.view
 
         // Make the dialog larger
         v.suggestionsView.visibility = View.GONE
         v.textFieldInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
         v.textFieldInput.maxLines = Integer.MAX_VALUE
-        v.textFieldInput.lines = 100
+        v.textFieldInput.setLines(100)
 
         val textFieldLayoutParams = v.textField.layoutParams as ConstraintLayout.LayoutParams
         // In ConstraintLayout a height of 0 means match constraints, so the field stretches to its
@@ -71,7 +71,7 @@ class MessageDialogFragment() : KeyboardSafeFieldDialogFragment() {
         // MessageCallback. State loss is allowed so that dismissing after state is saved does not
         // throw.
         v.onBackPressed = {
-            val txt = getView().textFieldInput.text!!.toString()
+            val txt = this.view.textFieldInput.text!!.toString()
 
             val parent = (parentFragment as? MessageCallback)
             parent?.onMessage(txt)

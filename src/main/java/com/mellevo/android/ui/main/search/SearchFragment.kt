@@ -14,10 +14,10 @@ import com.mellevo.android.ui.main.search.result.ResultFragment
  */
 class SearchFragment : MainActivityFragment() {
 
-    private lateinit var view: SearchView
+    internal lateinit var view: SearchView
 
-    private var formFragment: FormFragment? = null
-    private var resultFragment: ResultFragment? = null
+    internal var formFragment: FormFragment? = null
+    internal var resultFragment: ResultFragment? = null
 
     /**
      * Results, when present, take the selection event instead of the form.
@@ -32,7 +32,7 @@ class SearchFragment : MainActivityFragment() {
     }
 
     override fun onReselected() {
-        resultFragment?.view?.recyclerView?.smoothScrollToPosition(0)
+        resultFragment?.scrollToTop()
     }
 
     fun navigateToForm() {
@@ -73,11 +73,20 @@ class SearchFragment : MainActivityFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        view = SearchView(requireContext())
+        view = SearchView(requireContext(), savedInstanceState?.getInt(SAVED_CONTAINER_ID))
         return view.root
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(SAVED_CONTAINER_ID, view.containerId)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // After recreation the restored form and results are linked again instead of adding a form.
+        formFragment = childFragmentManager.fragments.filterIsInstance<FormFragment>().firstOrNull()
+        resultFragment = childFragmentManager.fragments.filterIsInstance<ResultFragment>().firstOrNull()
+        if (formFragment != null) return
         childFragmentManager.beginTransaction().apply {
             val v = FormFragment()
             formFragment = v
@@ -88,5 +97,9 @@ class SearchFragment : MainActivityFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    private companion object {
+        private const val SAVED_CONTAINER_ID = "containerId"
     }
 }

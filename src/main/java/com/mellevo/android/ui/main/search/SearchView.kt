@@ -5,13 +5,13 @@ import splitties.views.generateViewId
 import splitties.views.dsl.core.Ui
 import splitties.views.dsl.core.frameLayout
 
-class SearchView(override val ctx: Context) : Ui {
+class SearchView(override val ctx: Context, savedContainerId: Int? = null) : Ui {
 
     /**
      * The id is generated once, before root is built, so child transactions can target this
-     * container.
+     * container. After recreation it is the saved one, where the restored children go back.
      */
-    val containerId = generateViewId()
+    val containerId = savedContainerId ?: generateViewId()
 
     override val root = frameLayout {
         id = containerId

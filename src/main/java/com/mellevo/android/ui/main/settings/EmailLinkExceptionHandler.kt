@@ -1,6 +1,6 @@
 package com.mellevo.android.ui.main.settings
 
-import com.google.android.material.datepicker.UtcDates
+import com.mellevo.android.extension.isCancellation
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -13,7 +13,7 @@ class EmailLinkExceptionHandler(private val presenter: SettingsPresenter) :
      * true, nothing is logged and no snackbar shows.
      */
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        val isCancellation = UtcDates.isCancellation(exception)
+        val isCancellation = exception.isCancellation
         if (!isCancellation) {
             presenter.log.error("Failed to open email link", exception)
             presenter.view.snackError()

@@ -8,13 +8,14 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.google.android.material.datepicker.UtcDates
 import com.google.android.material.snackbar.Snackbar
 import com.mellevo.android.R
+import com.mellevo.android.extension.safeOnClick
 import com.mellevo.android.ui.connect.ConnectActivity
 import com.mellevo.android.ui.main.MainActivityFragment
 import com.mellevo.android.ui.welcome.WelcomeActivity
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.appCtx
+import splitties.bundle.putExtras
+import splitties.init.appCtx
 
 class SettingsFragment : MainActivityFragment(), SettingsFeature.View {
     override lateinit var presenter: SettingsFeature.Presenter
@@ -28,17 +29,17 @@ class SettingsFragment : MainActivityFragment(), SettingsFeature.View {
 
         // Uses this.view, the SettingsView field, because the parameter named view shadows it.
         // Each presenter::… reference captures the presenter assigned just above.
-        UtcDates.safeOnClick(this.view.loginTextView, presenter::onLoginButtonClicked)
-        UtcDates.safeOnClick(this.view.emailTextView, presenter::onEmailButtonClicked)
-        UtcDates.safeOnClick(this.view.notificationsTextView, presenter::onNotificationsButtonClicked)
-        UtcDates.safeOnClick(this.view.tosTextView, presenter::onTosButtonClicked)
-        UtcDates.safeOnClick(this.view.privacyPolicyTextView, presenter::onPrivacyPolicyButtonClicked)
-        UtcDates.safeOnClick(this.view.legalNoticeTextView, presenter::onLegalNoticeButtonClicked)
-        UtcDates.safeOnClick(this.view.dataDownloadTextView, presenter::onDataButtonClicked)
-        UtcDates.safeOnClick(this.view.rateTextView, presenter::onRateButtonClicked)
-        UtcDates.safeOnClick(this.view.shareTextView, presenter::onShareButtonClicked)
-        UtcDates.safeOnClick(this.view.deleteAccountTextView, presenter::onDeleteAccountButtonClicked)
-        UtcDates.safeOnClick(this.view.disconnectTextView, presenter::onDisconnectButtonClicked)
+        this.view.loginTextView.safeOnClick(presenter::onLoginButtonClicked)
+        this.view.emailTextView.safeOnClick(presenter::onEmailButtonClicked)
+        this.view.notificationsTextView.safeOnClick(presenter::onNotificationsButtonClicked)
+        this.view.tosTextView.safeOnClick(presenter::onTosButtonClicked)
+        this.view.privacyPolicyTextView.safeOnClick(presenter::onPrivacyPolicyButtonClicked)
+        this.view.legalNoticeTextView.safeOnClick(presenter::onLegalNoticeButtonClicked)
+        this.view.dataDownloadTextView.safeOnClick(presenter::onDataButtonClicked)
+        this.view.rateTextView.safeOnClick(presenter::onRateButtonClicked)
+        this.view.shareTextView.safeOnClick(presenter::onShareButtonClicked)
+        this.view.deleteAccountTextView.safeOnClick(presenter::onDeleteAccountButtonClicked)
+        this.view.disconnectTextView.safeOnClick(presenter::onDisconnectButtonClicked)
         presenter.onViewDidLoad()
     }
 
@@ -81,18 +82,7 @@ class SettingsFragment : MainActivityFragment(), SettingsFeature.View {
 
     override fun startLogin() {
         val loginIntent = Intent(requireContext(), ConnectActivity::class.java).apply {
-            val bundle = this.extras ?: Bundle()
-            // ExtrasSpec writes into the bundle only while it is bound
-            try {
-                ConnectActivity.ExtrasSpec.currentBundle = bundle
-                ConnectActivity.ExtrasSpec.signupMode = false
-            } finally {
-                // Cleared in finally, even if a setter throws, so later ExtrasSpec writes never
-                // land in this intent's bundle.
-                ConnectActivity.ExtrasSpec.currentBundle = null
-            }
-            // Puts the filled bundle on the intent so ConnectActivity receives the signup flag.
-            replaceExtras(bundle)
+            putExtras(ConnectActivity.ExtrasSpec) { isSignupMode = false }
         }
 
         startActivityForResult(loginIntent, REQUEST_LOGIN)

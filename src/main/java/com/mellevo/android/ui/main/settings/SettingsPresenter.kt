@@ -82,6 +82,11 @@ class SettingsPresenter(
         model.notifyScreenView()
     }
 
+    /**
+     * A log-in made elsewhere (another tab, the connect screen) shows when the tab comes back.
+     */
+    override fun onResume() = onViewDidLoad()
+
     override fun onViewDidLoad() {
         launch {
             val isLoggedIn = model.isLoggedIn()

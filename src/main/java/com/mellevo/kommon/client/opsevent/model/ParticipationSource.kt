@@ -1,11 +1,11 @@
 package com.mellevo.kommon.client.opsevent.model
 
 /**
- * Only sourcePlatform and utmSource are readable properties of each entry.
+ * The source platform and UTM values sent with a participation.
  */
 enum class ParticipationSource(
     val sourcePlatform: String,
-    utmMedium: String,
+    val utmMedium: String,
     val utmSource: String
 ) {
 

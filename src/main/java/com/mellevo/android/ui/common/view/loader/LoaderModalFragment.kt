@@ -14,7 +14,7 @@ import androidx.annotation.StringRes
 import androidx.fragment.app.DialogFragment
 import com.airbnb.lottie.LottieDrawable
 import com.mellevo.android.R
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.put
+import splitties.bundle.put
 
 class LoaderModalFragment : DialogFragment() {
 
@@ -60,7 +60,7 @@ class LoaderModalFragment : DialogFragment() {
             }
 
             // Loop the loading segment of the animation until an end state is reached
-            lottie.lottieDrawable.setMinAndMaxFrame(0, 118)
+            lottie.setMinAndMaxFrame(0, 118)
             lottie.repeatCount = LottieDrawable.INFINITE
             lottie.playAnimation()
         }
@@ -134,7 +134,7 @@ class LoaderModalFragment : DialogFragment() {
                 loadedButton.visibility = View.VISIBLE
             }
 
-            lottie.lottieDrawable.animator.addListener(object : Animator.AnimatorListener {
+            lottie.addAnimatorListener(object : Animator.AnimatorListener {
 
                 override fun onAnimationStart(animation: Animator) {}
 
@@ -144,13 +144,13 @@ class LoaderModalFragment : DialogFragment() {
                     // This is reached once repeatCount is 0 and the end segment stops. The dialog
                     // then becomes cancellable and the listener removes itself.
                     if (!isTransitioningToEndState) return
-                    lottie.lottieDrawable.animator.removeListener(this)
+                    lottie.removeAnimatorListener(this)
                     isCancelable = true
                 }
 
                 // At the end of the current loading loop, play the success or error segment once
                 override fun onAnimationRepeat(animation: Animator) {
-                    lottie.lottieDrawable.setMinAndMaxFrame(
+                    lottie.setMinAndMaxFrame(
                         if (isOkEndState) 238 else 656,
                         if (isOkEndState) 390 else 820
                     )
@@ -195,5 +195,25 @@ class LoaderModalFragment : DialogFragment() {
                 }
             }
         }
+
+        /**
+         * The connect screen's form: [isLogin] closes the modal as soon as it succeeds.
+         */
+        fun create(
+            @StringRes loadingTitleRes: Int, @StringRes loadingTextRes: Int?, @StringRes loadedTitleRes: Int?, @StringRes loadedTextRes: Int?,
+            @StringRes loadedButtonRes: Int?, @StringRes errorTitleRes: Int, @StringRes errorTextRes: Int?, isLogin: Boolean
+        ) = create(loadingTitleRes, loadingTextRes, loadedTitleRes, loadedTextRes, loadedButtonRes, errorTitleRes, errorTextRes, dismissOnLoaded = isLogin)
+
+        /**
+         * The onboarding's form. The modal has one error message, so no per-error map nor default
+         * message can be given, nor a loaded text.
+         */
+        fun create(
+            @StringRes titleLoadingResId: Int, @StringRes msgLoadingResId: Int?, @StringRes titleSuccessResId: Int?, msgErrorResIdMap: Nothing?,
+            defaultMsgErrorResId: Nothing?, @StringRes titleFailureResId: Int, @StringRes msgFailureResId: Int?
+        ) = create(
+            titleLoadingResId, msgLoadingResId, titleSuccessResId,
+            loadedTextRes = msgErrorResIdMap, loadedButtonRes = defaultMsgErrorResId, errorTitleRes = titleFailureResId, errorTextRes = msgFailureResId
+        )
     }
 }

@@ -7,18 +7,18 @@ import android.graphics.Typeface
 import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.RectShape
 import android.os.Build
-import android.support.v4.media.MediaDescriptionCompatApi21.Builder
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 import androidx.core.view.isVisible
 import androidx.core.widget.TextViewCompat
 import com.airbnb.lottie.LottieAnimationView
-import com.google.android.material.datepicker.UtcDates
 import com.mellevo.android.R
+import com.mellevo.android.extension.font
 import com.mellevo.android.ui.common.res.drawable.RoundableBackgroundDrawable
 import com.mellevo.android.ui.common.view.ripple.RippleTextView
 import splitties.dimensions.dip
@@ -51,14 +51,14 @@ class LoaderModalView(override val ctx: Context): Ui {
         // The layout preview runs in edit mode, so it skips the custom font and shows the default
         // typeface.
         if (!isInEditMode) {
-            setTypeface(UtcDates.font(context, R.font.montserrat_semi_bold), Typeface.NORMAL)
+            setTypeface(context.font(R.font.montserrat_semi_bold), Typeface.NORMAL)
         }
         gravity = Gravity.CENTER_HORIZONTAL
     }
     val loadingTextView: TextView = textView {
         textSize = 16f
         if (!isInEditMode) {
-            setTypeface(UtcDates.font(context, R.font.montserrat_regular), Typeface.NORMAL)
+            setTypeface(context.font(R.font.montserrat_regular), Typeface.NORMAL)
         }
         textAlignment = View.TEXT_ALIGNMENT_CENTER
         gravity = Gravity.CENTER_HORIZONTAL
@@ -69,7 +69,7 @@ class LoaderModalView(override val ctx: Context): Ui {
         dividerDrawable = ShapeDrawable(RectShape()).also {
             it.setIntrinsicWidth(dip(10))
             it.setIntrinsicHeight(dip(10))
-            it.setColorFilter(Builder.createBlendModeColorFilterCompat(Color.TRANSPARENT, BlendModeCompat.SRC_IN))
+            it.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(Color.TRANSPARENT, BlendModeCompat.SRC_IN))
         }
         showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
         gravity = Gravity.CENTER_HORIZONTAL
@@ -79,14 +79,14 @@ class LoaderModalView(override val ctx: Context): Ui {
     val loadedTitleView: TextView = textView {
         textSize = 20f
         if (!isInEditMode) {
-            setTypeface(UtcDates.font(context, R.font.montserrat_semi_bold), Typeface.NORMAL)
+            setTypeface(context.font(R.font.montserrat_semi_bold), Typeface.NORMAL)
         }
         gravity = Gravity.CENTER_HORIZONTAL
     }
     val loadedTextView: TextView = textView {
         textSize = 16f
         if (!isInEditMode) {
-            setTypeface(UtcDates.font(context, R.font.montserrat_regular), Typeface.NORMAL)
+            setTypeface(context.font(R.font.montserrat_regular), Typeface.NORMAL)
         }
         gravity = Gravity.CENTER_HORIZONTAL
     }
@@ -96,7 +96,7 @@ class LoaderModalView(override val ctx: Context): Ui {
             id = View.NO_ID
             textSize = 14f
             if (!isInEditMode) {
-                setTypeface(UtcDates.font(context, R.font.montserrat_medium), Typeface.NORMAL)
+                setTypeface(context.font(R.font.montserrat_medium), Typeface.NORMAL)
             }
             if (Build.VERSION.SDK_INT >= 27) {
                 setAutoSizeTextTypeWithDefaults(TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM)
@@ -116,7 +116,7 @@ class LoaderModalView(override val ctx: Context): Ui {
         dividerDrawable = ShapeDrawable(RectShape()).also {
             it.setIntrinsicWidth(dip(10))
             it.setIntrinsicHeight(dip(10))
-            it.setColorFilter(Builder.createBlendModeColorFilterCompat(Color.TRANSPARENT, BlendModeCompat.SRC_IN))
+            it.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(Color.TRANSPARENT, BlendModeCompat.SRC_IN))
         }
         showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
         gravity = Gravity.CENTER_HORIZONTAL

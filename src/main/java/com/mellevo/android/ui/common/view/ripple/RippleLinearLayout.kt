@@ -11,12 +11,6 @@ import splitties.resources.color
 import splitties.views.selectable.SelectableLinearLayout
 
 class RippleLinearLayout(context: Context) : SelectableLinearLayout(context) {
-    init {
-        isClickable = true
-        clipToOutline = true
-        // 255 * 0.1 = 25.5, truncated to an alpha of 25, which gives a faint black ripple.
-        rippleColor = ColorUtils.setAlphaComponent(context.color(android.R.color.black), (255 * 0.1).toInt())
-    }
     /**
      * Write-only: the getter always throws. Set this or rippleColorRes.
      */
@@ -33,4 +27,11 @@ class RippleLinearLayout(context: Context) : SelectableLinearLayout(context) {
         set(value) {
             rippleColor = context.color(value)
         }
+
+    init {
+        isClickable = true
+        clipToOutline = true
+        // 255 * 0.1 = 25.5, truncated to an alpha of 25, which gives a faint black ripple.
+        rippleColor = ColorUtils.setAlphaComponent(context.color(android.R.color.black), (255 * 0.1).toInt())
+    }
 }

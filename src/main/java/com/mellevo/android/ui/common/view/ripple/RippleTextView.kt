@@ -14,12 +14,6 @@ class RippleTextView @JvmOverloads constructor(
     context: Context
 ) : SelectableTextView(context) {
 
-    init {
-        isClickable = true
-        clipToOutline = true
-        // 255 * 0.1 = 25.5, truncated to an alpha of 25.
-        rippleColor = ColorUtils.setAlphaComponent(context.color(android.R.color.black), (255 * 0.1).toInt())
-    }
     /**
      * Write-only: the getter always throws.
      */
@@ -36,4 +30,11 @@ class RippleTextView @JvmOverloads constructor(
         set(value) {
             rippleColor = context.color(value)
         }
+
+    init {
+        isClickable = true
+        clipToOutline = true
+        // 255 * 0.1 = 25.5, truncated to an alpha of 25.
+        rippleColor = ColorUtils.setAlphaComponent(context.color(android.R.color.black), (255 * 0.1).toInt())
+    }
 }

@@ -1,7 +1,10 @@
 package com.mellevo.android.ui.common.view.wiz
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Typeface
+import android.graphics.drawable.ShapeDrawable
+import android.graphics.drawable.shapes.RectShape
 import android.view.ViewGroup
 
 import androidx.core.content.res.ResourcesCompat
@@ -15,7 +18,7 @@ import kotlin.random.Random
 
 class WizChips(context: Context) : FlexboxLayout(context) {
 
-    var initChip: ((Chip) -> Unit)? = null
+    var initChip: (Chip.() -> Unit)? = null
     var listener: ((checkedIds: Set<String>) -> Unit)? = null
 
     private fun getCheckedIds(): Set<String> {
@@ -24,6 +27,15 @@ class WizChips(context: Context) : FlexboxLayout(context) {
             .filter { it.isChecked }
             .map { it.chipId }.toSet()
     }
+
+    /**
+     * The last list given by assignment; assigning it replaces the chips as [setData] does.
+     */
+    var data: List<Datum> = emptyList()
+        @JvmName("assignData") set(value) {
+            field = value
+            setData(value)
+        }
 
     fun setData(data: List<Datum>) {
         // Each call replaces every chip. Checked state comes only from the new data.
@@ -69,3 +81,23 @@ class WizChips(context: Context) : FlexboxLayout(context) {
         val fake: Boolean = false
     )
 }
+
+/**
+ * The gap in pixels between the items of a line, drawn as a transparent divider.
+ */
+var FlexboxLayout.itemDividerWidth: Int
+    get() = dividerDrawableVertical?.intrinsicWidth ?: 0
+    set(value) {
+        setDividerDrawableVertical(ShapeDrawable(RectShape()).apply { intrinsicWidth = value; paint.color = Color.TRANSPARENT })
+        setShowDividerVertical(FlexboxLayout.SHOW_DIVIDER_MIDDLE)
+    }
+
+/**
+ * The gap in pixels between lines, drawn as a transparent divider.
+ */
+var FlexboxLayout.lineDividerHeight: Int
+    get() = dividerDrawableHorizontal?.intrinsicHeight ?: 0
+    set(value) {
+        setDividerDrawableHorizontal(ShapeDrawable(RectShape()).apply { intrinsicHeight = value; paint.color = Color.TRANSPARENT })
+        setShowDividerHorizontal(FlexboxLayout.SHOW_DIVIDER_MIDDLE)
+    }

@@ -4,8 +4,13 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
 import android.text.Layout
+import android.text.SpannableString
+import android.text.Spanned
 import android.text.style.LineBackgroundSpan
+import android.text.style.StyleSpan
 import android.widget.TextView
+import androidx.annotation.ColorInt
+import androidx.annotation.StringRes
 
 import kotlin.math.max
 import kotlin.math.min
@@ -59,5 +64,18 @@ class WizEmphasizeSpan(val textView: TextView, val bgColor: Int, val ranges: Lis
             i += dir
         }
         return i
+    }
+}
+
+/**
+ * Sets the string [resId], drawing a [bgColor] background behind each of its bold parts.
+ */
+fun TextView.setWizEmphasizedTextResource(@StringRes resId: Int, @ColorInt bgColor: Int) {
+    val source = context.getText(resId)
+    val ranges = (source as? Spanned)?.let { spanned ->
+        spanned.getSpans(0, spanned.length, StyleSpan::class.java).map { spanned.getSpanStart(it) to spanned.getSpanEnd(it) }
+    }.orEmpty()
+    text = SpannableString(source).apply {
+        setSpan(WizEmphasizeSpan(this@setWizEmphasizedTextResource, bgColor, ranges), 0, length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
     }
 }

@@ -31,6 +31,7 @@ import coil.size.Scale
 import coil.transform.BlurTransformation
 
 import com.mellevo.android.R
+import com.mellevo.android.extension.safeOnClick
 import com.mellevo.android.model.Degree
 import com.mellevo.android.model.Event
 import com.mellevo.android.model.Job
@@ -293,7 +294,7 @@ class EventActivity : BaseActivity(), EventFeature.View {
                 view.step3.title.setText(R.string.main_event_details_ejd_step3_title)
                 view.step3.description.setText(R.string.main_event_details_ejd_step3_description)
             }
-            EventType.CAREER_RELAY -> {
+            EventType.COCKTAIL_RECRUTEMENT -> {
                 view.eventType.setText(R.string.main_events_type_cr)
                 view.eventTypeTitle.setText(R.string.main_event_details_cr_title)
                 view.eventTypeDescription.setText(R.string.main_event_details_cr_description)
@@ -339,7 +340,7 @@ class EventActivity : BaseActivity(), EventFeature.View {
                             R.string.main_event_action_save_title,
                             when (event.type) {
                                 EventType.E_JOB_DATING -> R.string.main_events_type_ejd
-                                EventType.CAREER_RELAY -> R.string.main_events_type_cr
+                                EventType.COCKTAIL_RECRUTEMENT -> R.string.main_events_type_cr
                                 EventType.JOB_DATING -> R.string.main_events_type_jd
                                 else -> error("Unsupported event type: ${event.type}")
                             }.let { resources.getString(it) },

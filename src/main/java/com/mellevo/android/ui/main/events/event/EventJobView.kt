@@ -70,7 +70,7 @@ class EventJobView(override val ctx: Context) : Ui {
         setLineSpacing(dip(6f), 1f)
     }
 
-    private val domainIcon = imageView {
+    val domainIcon = imageView {
         setImageResource(R.drawable.ic_job_domain)
         ImageViewCompat.setImageTintList(this,
             ColorStateList.valueOf(color(R.color.wizNightBlue))
@@ -78,7 +78,7 @@ class EventJobView(override val ctx: Context) : Ui {
         alpha = .5f
     }
 
-    private val domain = textView {
+    val domain = textView {
         if (!isInEditMode) setTypeface(ResourcesCompat.getFont(context, R.font.montserrat_semi_bold), Typeface.NORMAL)
         textSize = 13f
         textColor = color(R.color.wizNightBlue)
@@ -87,7 +87,7 @@ class EventJobView(override val ctx: Context) : Ui {
         alpha = .5f
     }
 
-    private val degreeIcon = imageView {
+    val degreeIcon = imageView {
         setImageResource(R.drawable.ic_job_degree)
         ImageViewCompat.setImageTintList(this,
             ColorStateList.valueOf(color(R.color.wizNightBlue))
@@ -95,7 +95,7 @@ class EventJobView(override val ctx: Context) : Ui {
         alpha = .5f
     }
 
-    private val degree = textView {
+    val degree = textView {
         if (!isInEditMode) setTypeface(ResourcesCompat.getFont(context, R.font.montserrat_semi_bold), Typeface.NORMAL)
         textSize = 13f
         textColor = color(R.color.wizNightBlue)

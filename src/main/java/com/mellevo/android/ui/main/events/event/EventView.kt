@@ -24,6 +24,8 @@ import com.mellevo.android.R
 import com.mellevo.android.ui.common.res.drawable.RoundableBackgroundDrawable
 import com.mellevo.android.ui.common.view.ripple.RippleLinearLayout
 import com.mellevo.android.ui.common.view.wiz.WizChips
+import com.mellevo.android.ui.common.view.wiz.itemDividerWidth
+import com.mellevo.android.ui.common.view.wiz.lineDividerHeight
 
 import splitties.dimensions.dip
 import splitties.resources.color
@@ -85,11 +87,11 @@ class EventView(override val ctx: Context) : Ui {
 		background = ShapeDrawable(OvalShape()).apply { setTint(context.color(R.color.wizNightBlue)) }
 		val paddingPx = (10 * context.resources.displayMetrics.density).toInt()
 		setPadding(paddingPx, paddingPx, paddingPx, paddingPx)
-		setRippleColor(context.color(R.color.wizFrozenGreen))
+		rippleColor = context.color(R.color.wizFrozenGreen)
 		// This background replaces the night-blue oval set above; the button shows as a white
 		// circle.
 		background = ShapeDrawable(OvalShape()).apply { setTint(Color.WHITE) }
-		setRippleColorRes(R.color.wizSkyBlue)
+		rippleColorRes = R.color.wizSkyBlue
 		elevation = 12f * context.resources.displayMetrics.density
 		orientation = LinearLayout.HORIZONTAL
 	}
@@ -246,7 +248,7 @@ class EventView(override val ctx: Context) : Ui {
 	val steps = verticalLayout {
 		val paddingMedium = (15 * context.resources.displayMetrics.density).toInt()
 		val bottomPadding = (30 * context.resources.displayMetrics.density).toInt()
-		background = RoundableBackgroundDrawable(context.color(R.color.wizSkyBlue), topLeft = 20f * resources.displayMetrics.density, topRight = 0f)
+		background = RoundableBackgroundDrawable(context.color(R.color.wizSkyBlue), topLeftRadius = 20f * resources.displayMetrics.density, topRightRadius = 0f)
 		// The 30 dp value is reused as top padding, so the first step sits as far from the top as
 		// steps sit from each other.
 		setPadding(paddingLeft, bottomPadding, paddingRight, paddingBottom)
@@ -271,7 +273,7 @@ class EventView(override val ctx: Context) : Ui {
 		})
 	}
 	val card = constraintLayout {
-		background = RoundableBackgroundDrawable(Color.WHITE, topLeft = 20f * resources.displayMetrics.density, topRight = 0f)
+		background = RoundableBackgroundDrawable(Color.WHITE, topLeftRadius = 20f * resources.displayMetrics.density, topRightRadius = 0f)
 		elevation = 4 * resources.displayMetrics.density
 		add(eventType, lParams {
 			height = wrapContent

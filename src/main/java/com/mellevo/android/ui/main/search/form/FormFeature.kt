@@ -9,8 +9,8 @@ interface FormFeature {
 
     interface Model : Mvp.Model {
         suspend fun getContracts(locale: String): List<Contract>
-        suspend fun getCity(latitude: Double, longitude: Double): Location?
-        suspend fun countJobs(query: String, location: Location, contracts: List<Contract>): Int
+        suspend fun getCity(latitude: Double, longitude: Double): Location
+        suspend fun countJobs(query: String, location: Location?, contracts: List<Contract>): Int
     }
 
     interface View {
@@ -18,10 +18,10 @@ interface FormFeature {
         /**
          * contracts holds the selected contracts; availableContracts holds all contracts offered.
          */
-        fun navigateToResult(query: String, location: Location, contracts: List<Contract>, availableContracts: List<Contract>, results: Int)
+        fun navigateToResult(query: String, location: Location?, contracts: List<Contract>, availableContracts: List<Contract>, results: Int)
         fun setLocationLoading(loading: Boolean)
         fun setContractsLoading()
-        fun setContracts(contracts: List<Pair<Contract, Boolean>>?)
+        fun setContracts(contracts: List<Pair<Contract, Boolean>>)
         fun setResultsCount(resultsCount: Int?)
         fun setShowResultsButtonEnabled(enabled: Boolean)
         fun setQueryInputText(text: String)

@@ -19,6 +19,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 import com.mellevo.android.R
+import com.mellevo.android.extension.onTextChanged
+import com.mellevo.android.extension.safeOnClick
 import com.mellevo.android.model.Contract
 import com.mellevo.android.model.Location
 import com.mellevo.android.ui.BaseFragment
@@ -172,8 +174,8 @@ class FormFragment : BaseFragment(), FormFeature.View, CityCallback {
 
     override fun setContractsLoading() {
         view.contractChips.setData(listOf(WizChips.Datum(
-                name = context!!.resources.getString(R.string.main_search_form_loading_contracts),
-                loading = true)))
+                title = context!!.resources.getString(R.string.main_search_form_loading_contracts),
+                fake = true)))
     }
 
     override fun setShowResultsButtonEnabled(enabled: Boolean) {
@@ -309,7 +311,7 @@ class FormFragment : BaseFragment(), FormFeature.View, CityCallback {
 
     @SuppressLint("MissingPermission")
     override suspend fun getDeviceLocation() : Location.GeoLocation {
-        val location = LocationProvider.getCurrentLocation(activity!!, presenter)
+        val location = with(LocationProvider) { activity!!.getCurrentLocation(presenter) }
         return Location.GeoLocation(location.latitude, location.longitude)
     }
 

@@ -3,6 +3,7 @@ package com.mellevo.android.ui.main.search.form
 import com.mellevo.android.model.Contract
 import com.mellevo.android.model.Location
 import com.mellevo.android.ui.BaseModel
+import com.mellevo.android.ui.main.search.buildAlgoliaQuery
 import com.mellevo.kommon.client.algolia.Algolia
 import com.mellevo.kommon.client.job.JobApi
 import com.mellevo.kommon.client.place.PlaceApi
@@ -18,7 +19,7 @@ internal class FormModel : BaseModel(), FormFeature.Model {
      * Radius is always null and the id list always empty here, so only the text, location and
      * contracts change the count.
      */
-    override suspend fun countJobs(query: String?, location: Location, contracts: List<Contract>): Int {
+    override suspend fun countJobs(query: String, location: Location?, contracts: List<Contract>): Int {
         return algolia.countJobs(
             buildAlgoliaQuery(
                 searchText = query,

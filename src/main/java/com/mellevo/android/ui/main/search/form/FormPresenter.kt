@@ -1,6 +1,7 @@
 package com.mellevo.android.ui.main.search.form
 
 import android.os.Bundle
+import com.mellevo.android.extension.isCancellation
 import com.mellevo.android.model.Contract
 import com.mellevo.android.model.Location
 import com.mellevo.android.ui.BasePresenter
@@ -8,6 +9,7 @@ import com.mellevo.android.ui.common.LocationProvider.LocationException
 import com.mellevo.kommon.log.Log
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -26,6 +28,10 @@ class FormPresenter(
      * default.
      */
     private var currentQueryResults: Int = Int.MAX_VALUE
+    /**
+     * The count in flight; a newer search cancels it, so only the latest count reaches the view.
+     */
+    private var searchJob: Job? = null
 
     override fun onLocationButtonClicked() {
         launch {
@@ -51,7 +57,16 @@ class FormPresenter(
                 return@launch
             }
 
-            val city = model.getCity(deviceLocation.latitude, deviceLocation.longitude)
+            val city = try {
+                model.getCity(deviceLocation.latitude, deviceLocation.longitude)
+            } catch (t: Throwable) {
+                // A failed lookup (network, or no result with a city) ends like a failed fix.
+                if (t.isCancellation) throw t
+                log.error("Failed to get the city", t)
+                view.setLocationLoading(false)
+                view.showFailedToGetLocationAlert()
+                return@launch
+            }
             // Only a different city updates the field and reruns the search.
             val hasChanged = city != currentLocation
             view.setLocationLoading(false)
@@ -81,7 +96,7 @@ class FormPresenter(
     }
 
     override fun onRestoreInstanceState(state: Bundle) {
-        val savedContracts = state.getParcelableArrayList<Contract>(SAVED_CONTRACTS) ?: emptyList()
+        val savedContracts = state.getParcelableArrayList<Contract>(SAVED_CONTRACTS) ?: emptyList<Contract>()
         val savedContractsChecked = (state.getBooleanArray(SAVED_CONTRACTS_CHECKED) ?: booleanArrayOf()).let {
             if (it.isEmpty()) emptyList<Boolean>() else it.asIterable()
         }
@@ -133,8 +148,8 @@ class FormPresenter(
                     query = currentQueryInput,
                     location = currentLocation,
                     contracts = contracts.filter { (_, checked) -> checked }.map { (contract, _) -> contract },
-                    allContracts = contracts.map { (contract, _) -> contract },
-                    resultsCount = currentQueryResults
+                    availableContracts = contracts.map { (contract, _) -> contract },
+                    results = currentQueryResults
             )
         }
     }
@@ -146,8 +161,9 @@ class FormPresenter(
         // If loading contracts fails, the network error is shown and the results button stays
         // disabled from the line above.
         launch(CoroutineExceptionHandler { _, _ -> view.showNetworkError() }) {
-            // Contracts are sorted by name and all start unchecked.
-            contracts = model.getContracts("fr_FR").sortedBy { it.name }.map { Pair(it, false) }
+            // Contracts are sorted by name; only those checked in a restored state start checked.
+            contracts = model.getContracts("fr_FR").sortedBy { it.name }
+                    .map { contract -> Pair(contract, contracts.any { it.first.id == contract.id && it.second }) }
             view.setContracts(contracts)
             view.setShowResultsButtonEnabled(true)
             runSearch()
@@ -155,7 +171,8 @@ class FormPresenter(
     }
 
     fun runSearch() {
-        launch(CoroutineExceptionHandler { _, throwable ->
+        searchJob?.cancel()
+        searchJob = launch(CoroutineExceptionHandler { _, throwable ->
             if (throwable !is CancellationException) {
                 log.e("Failed to run search", throwable)
                 view.setResultsCount(0)

@@ -28,6 +28,7 @@ import com.mellevo.android.R
 import com.mellevo.android.ui.common.res.drawable.RoundableBackgroundDrawable
 import com.mellevo.android.ui.common.view.ripple.RippleLinearLayout
 import com.mellevo.android.ui.common.view.wiz.WizChips
+import com.mellevo.android.ui.common.view.wiz.itemDividerWidth
 import splitties.dimensions.dip
 import splitties.init.appCtx
 import splitties.resources.color
@@ -154,7 +155,7 @@ class FormView(
             setTint(color(R.color.wizNightBlue))
         }
         padding = dip(10)
-        setRippleColor(color(R.color.wizFrozenGreen))
+        rippleColor = color(R.color.wizFrozenGreen)
         elevation = dip(6f)
         orientation = LinearLayout.HORIZONTAL
     }
@@ -162,7 +163,7 @@ class FormView(
     val contractChips = view({ WizChips(it) }, -1) {
         // Chips stay on one line; the enclosing HorizontalScrollView scrolls them.
         flexWrap = FlexWrap.NOWRAP
-        setItemDividerWidth(dip(6))
+        itemDividerWidth = dip(6)
         verticalPadding = dip(5)
         horizontalPadding = dip(15)
 

@@ -6,7 +6,7 @@ import com.mellevo.android.model.Location
 import com.mellevo.android.ui.Mvp
 import com.mellevo.kommon.client.algolia.PageIterator
 
-internal interface ResultFeature {
+interface ResultFeature {
     interface View {
         fun setTitle(title: String)
         fun setTitleMarqueeEnabled(enabled: Boolean)
@@ -15,7 +15,7 @@ internal interface ResultFeature {
          * The dialog gets the current criteria and count. Its choices return through
          * onFiltersDialogResult with the same fields, minus allContracts.
          */
-        fun startFiltersDialogFragment(query: String?, location: Location, radius: Int?, selectedContracts: List<Contract>, allContracts: List<Contract>, resultsCount: Int)
+        fun startFiltersDialogFragment(query: String, location: Location?, radius: Int?, selectedContracts: List<Contract>, allContracts: List<Contract>, resultsCount: Int)
         /**
          * Takes the whole set of bookmarked ids, so every shown job can be marked in one pass.
          */
@@ -34,7 +34,7 @@ internal interface ResultFeature {
         fun onTopBarClicked()
         fun onFiltersButtonClicked()
         fun onReachedEndOfList()
-        fun onFiltersDialogResult(query: String?, location: Location, radius: Int?, selectedContracts: List<Contract>, resultsCount: Int)
+        fun onFiltersDialogResult(query: String, location: Location?, radius: Int?, selectedContracts: List<Contract>, resultsCount: Int)
         fun onJobClicked(job: Job)
         fun onJobDialogDismissed()
         fun onJobBookmarkIconClicked(job: Job)
@@ -45,7 +45,7 @@ internal interface ResultFeature {
          * Returns a page iterator rather than a full list, so results can be added page by page
          * through appendJobs.
          */
-        suspend fun searchJobs(query: String?, location: Location, radius: Int?, contracts: List<Contract>): PageIterator<Job>
+        suspend fun searchJobs(query: String, location: Location?, radius: Int?, contracts: List<Contract>): PageIterator<Job>
         suspend fun setBookmarked(jobId: String, bookmarked: Boolean)
         suspend fun getBookmarkedJobIds(): Set<String>
         suspend fun isBookmarked(jobId: String): Boolean

@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.android.material.datepicker.UtcDates
 import com.mellevo.android.R
+import com.mellevo.android.extension.safeOnClick
 import com.mellevo.android.model.Contract
 import com.mellevo.android.model.Job
 import com.mellevo.android.model.Location
@@ -19,10 +19,9 @@ import com.mellevo.android.ui.main.job.JobFragment
 import com.mellevo.android.ui.main.search.SearchFragment
 import com.mellevo.android.ui.main.search.result.filters.FiltersFragment
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.appCtx
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.createToast
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.delay
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.launch
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import splitties.toast.longToast
 
 class ResultFragment : BaseFragment(), ResultFeature.View, DialogInterface.OnDismissListener {
 
@@ -51,7 +50,7 @@ class ResultFragment : BaseFragment(), ResultFeature.View, DialogInterface.OnDis
         this.view.recyclerViewAdapter.onJobClicked = presenter::onJobClicked
         this.view.recyclerViewAdapter.onBookmarkIconClicked = presenter::onJobBookmarkIconClicked
         this.view.recyclerViewAdapter.loaderTint = R.color.wizFrozenGreen
-        UtcDates.safeOnClick(this.view.topBarView, presenter::onTopBarClicked)
+        this.view.topBarView.safeOnClick(presenter::onTopBarClicked)
         this.view.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Make the filters button scroll out of the screen.
@@ -66,7 +65,7 @@ class ResultFragment : BaseFragment(), ResultFeature.View, DialogInterface.OnDis
                 checkIfWeShouldLoadMore()
             }
         })
-        UtcDates.safeOnClick(this.view.filtersButton, presenter::onFiltersButtonClicked)
+        this.view.filtersButton.safeOnClick(presenter::onFiltersButtonClicked)
 
         // Called last, so every listener is wired before the presenter starts.
         presenter.onViewDidLoad()
@@ -136,7 +135,7 @@ class ResultFragment : BaseFragment(), ResultFeature.View, DialogInterface.OnDis
     }
 
     override fun showNetworkError() {
-        createToast(context ?: appCtx, R.string.alert_error_network, 1).show()
+        longToast(R.string.alert_error_network)
     }
 
     override fun startFiltersDialogFragment(

@@ -5,6 +5,7 @@ import com.mellevo.android.model.Job
 import com.mellevo.android.model.JobBookmarksService
 import com.mellevo.android.model.Location
 import com.mellevo.android.ui.BaseModel
+import com.mellevo.android.ui.main.search.buildAlgoliaQuery
 import com.mellevo.kommon.client.algolia.Algolia
 import com.mellevo.kommon.client.algolia.PageIterator
 import com.mellevo.kommon.client.algolia.mapAll
@@ -30,7 +31,7 @@ internal class ResultModel : BaseModel(), ResultFeature.Model {
     override suspend fun isBookmarked(jobId: String): Boolean = jobBookmarks.isBookmarked(jobId)
 
     override suspend fun searchJobs(
-        query: String?,
+        query: String,
         location: Location?,
         radius: Int?,
         contracts: List<Contract>

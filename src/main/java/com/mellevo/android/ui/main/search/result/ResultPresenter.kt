@@ -1,6 +1,7 @@
 package com.mellevo.android.ui.main.search.result
 
 import com.mellevo.android.R
+import com.mellevo.android.extension.isCancellation
 import com.mellevo.android.model.Contract
 import com.mellevo.android.model.Job
 import com.mellevo.android.model.Location
@@ -32,6 +33,10 @@ class ResultPresenter(
      */
     private var jobsSentToView = 0
     private var radius: Int? = null
+    /**
+     * The search or page load in flight; new filters cancel it, so no stale page reaches the list.
+     */
+    private var searchJob: kotlinx.coroutines.Job? = null
 
     /**
      * Radius is shown as radius / 1000 with integer division, so 2500 becomes 2.
@@ -144,7 +149,9 @@ class ResultPresenter(
                 delay(2000)
                 view.setTitleMarqueeEnabled(true)
             }
-            launch {
+            searchJob?.cancel()
+            jobsSentToView = 0
+            searchJob = launch {
                 currentQuery = model.searchJobs(query, location, radius, selectedContracts)
                 loadNextPage()
                 view.setLoading(false)
@@ -181,7 +188,7 @@ class ResultPresenter(
 
     override fun onReachedEndOfList() {
         if (currentQuery.hasNext()) {
-            launch {
+            searchJob = launch {
                 view.setLoading(true)
                 loadNextPage()
                 view.setLoading(false)
@@ -207,7 +214,7 @@ class ResultPresenter(
         model.notifyScreenView("JobSearchResults")
         view.setTitle(buildTitle())
         view.setLoading(true)
-        launch {
+        searchJob = launch {
             // The search waits for the slide duration; the title marquee starts 2 s after that.
             delay(appCtx.resources.getInteger(R.integer.slide_duration).toLong())
             launch {
@@ -222,13 +229,19 @@ class ResultPresenter(
 
     private suspend fun loadNextPage() {
         while (true) {
-            // Only fetching the page is guarded; a failure there ends the loading
+            // Fetching the page and its jobs' bookmark states is guarded; a failure there ends the
+            // loading
             val newJobs = try {
-                currentQuery.next()
+                val page = currentQuery.next()
+                for (job in page.data) {
+                    job.bookmarked = model.isBookmarked(job.id)
+                }
+                page
             } catch (t: Throwable) {
-                // Cancellation ends loading silently, with no error shown and no exit.
+                // Cancellation ends loading silently, with no error shown and no exit, and
+                // nothing after it runs, so a newer search keeps its loader.
                 if (t.isCancellation) {
-                    return
+                    throw t
                 }
                 log.error("Failed to fetch next page", t)
                 view.setLoading(false)
@@ -246,9 +259,6 @@ class ResultPresenter(
             if (newJobs.expectedCount != resultsCount) {
                 resultsCount = newJobs.expectedCount
                 view.setTitle(buildTitle())
-            }
-            for (job in newJobs.data) {
-                job.bookmarked = model.isBookmarked(job.id)
             }
             view.appendJobs(newJobs.data)
             jobsSentToView += newJobs.data.size

@@ -9,12 +9,12 @@ import androidx.annotation.ColorRes
 import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.android.material.datepicker.UtcDates
 import com.mellevo.android.R
+import com.mellevo.android.extension.safeOnClick
 import com.mellevo.android.model.Job
 import com.mellevo.android.ui.common.view.recycler.LoaderView
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.color
+import splitties.resources.color
 
 /**
  * Job rows followed by one loader row while loading. View type 0 is a job and type 1 is the
@@ -22,7 +22,7 @@ import kotlin.reflect.jvm.internal.impl.types.typeUtil.color
  */
 class JobAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-  private val data = mutableListOf<Job>()
+  val data = mutableListOf<Job>()
 
   @ColorRes
   var loaderTint: Int = R.color.wizParma
@@ -71,26 +71,26 @@ class JobAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val v = holder.view as JobView
 
     // Status.
-    job.status.let { status ->
+    job.status.also { status ->
       if (status == Job.Status.New) {
         v.statusView.apply {
           setText(R.string.main_search_result_job_status_new)
           setTextColor(Color.WHITE)
-          chipBackgroundColor = ColorStateList.valueOf(color(context, R.color.wizParma))
+          chipBackgroundColor = ColorStateList.valueOf(context.color(R.color.wizParma))
         }
       } else if (status is Job.Status.DaysAgo) {
         v.statusView.apply {
           text = resources.getString(R.string.main_search_result_job_status_days, status.days)
-          setTextColor(color(context, R.color.wizParma))
+          setTextColor(context.color(R.color.wizParma))
           // Alpha 255 * 0.15 = 38.25, truncated to 38.
-          chipBackgroundColor = ColorStateList.valueOf(ColorUtils.setAlphaComponent(color(context, R.color.wizParma), (255 * 0.15).toInt()))
+          chipBackgroundColor = ColorStateList.valueOf(ColorUtils.setAlphaComponent(context.color(R.color.wizParma), (255 * 0.15).toInt()))
         }
       } else if (status == Job.Status.Old) {
         v.statusView.apply {
           setText(R.string.main_search_result_job_status_old)
-          setTextColor(color(context, R.color.wizLightNightBlue))
+          setTextColor(context.color(R.color.wizLightNightBlue))
           // Alpha 255 * 0.06 = 15.3, truncated to 15.
-          chipBackgroundColor = ColorStateList.valueOf(ColorUtils.setAlphaComponent(color(context, R.color.wizNightBlue), (255 * 0.06).toInt()))
+          chipBackgroundColor = ColorStateList.valueOf(ColorUtils.setAlphaComponent(context.color(R.color.wizNightBlue), (255 * 0.06).toInt()))
         }
       }
     }
@@ -125,8 +125,8 @@ class JobAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     v.bottomContent.visibility = if (job.contract == null && job.location == null) View.GONE else View.VISIBLE
 
     // Listeners.
-    UtcDates.safeOnClick(v.root) { onJobClicked(job) }
-    UtcDates.safeOnClick(v.bookmarkIconView) { onBookmarkIconClicked(job) }
+    v.root.safeOnClick { onJobClicked(job) }
+    v.bookmarkIconView.safeOnClick { onBookmarkIconClicked(job) }
   }
 
   fun add(jobs: List<Job>) {

@@ -3,7 +3,6 @@ package com.mellevo.android.ui.common.view.recycler.job
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Typeface
-import android.support.v4.media.MediaDescriptionCompatApi21
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
@@ -11,13 +10,14 @@ import android.widget.LinearLayout
 
 import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.PARENT_ID
 import androidx.core.graphics.ColorUtils
+import androidx.core.widget.ImageViewCompat
 
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.chip.Chip
-import com.google.android.material.datepicker.UtcDates
 import com.mellevo.android.R
+import com.mellevo.android.extension.font
 
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.color
+import splitties.resources.color
 
 import splitties.dimensions.dip
 import splitties.views.dsl.constraintlayout.constraintLayout
@@ -49,14 +49,14 @@ class JobView(override val ctx: Context) : Ui {
     // text.
     setEnsureMinTouchTargetSize(false)
     // Fonts are skipped in layout preview, where loading them is avoided.
-    if (!isInEditMode) setTypeface(UtcDates.font(context, R.font.montserrat_semi_bold), Typeface.NORMAL)
+    if (!isInEditMode) setTypeface(context.font(R.font.montserrat_semi_bold), Typeface.NORMAL)
     textSize = 12f
   }
 
   val companyTextView = textView {
-    if (!isInEditMode) setTypeface(UtcDates.font(context, R.font.montserrat_semi_bold), Typeface.NORMAL)
+    if (!isInEditMode) setTypeface(context.font(R.font.montserrat_semi_bold), Typeface.NORMAL)
     textSize = 13f
-    textColor = color(context, R.color.wizParma)
+    textColor = context.color(R.color.wizParma)
     textAlignment = View.TEXT_ALIGNMENT_TEXT_START
     setSingleLine()
     ellipsize = TextUtils.TruncateAt.END
@@ -65,35 +65,35 @@ class JobView(override val ctx: Context) : Ui {
   val bookmarkIconView = imageView()
 
   val titleTextView = textView {
-    if (!isInEditMode) setTypeface(UtcDates.font(context, R.font.montserrat_bold), Typeface.NORMAL)
+    if (!isInEditMode) setTypeface(context.font(R.font.montserrat_bold), Typeface.NORMAL)
     textSize = 15f
-    textColor = color(context, R.color.wizNightBlue)
+    textColor = context.color(R.color.wizNightBlue)
     textAlignment = View.TEXT_ALIGNMENT_TEXT_START
     setLineSpacing(dip(6f), 1f)
   }
 
   val contractIconView = imageView {
     imageResource = 2131230884
-    MediaDescriptionCompatApi21.Builder.setImageTintList(this, ColorStateList.valueOf(color(context, R.color.wizNightBlue)))
+    ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(context.color(R.color.wizNightBlue)))
   }
 
   val contractTextView = textView {
-    if (!isInEditMode) setTypeface(UtcDates.font(context, R.font.montserrat_semi_bold), Typeface.NORMAL)
+    if (!isInEditMode) setTypeface(context.font(R.font.montserrat_semi_bold), Typeface.NORMAL)
     textSize = 13f
-    textColor = color(context, R.color.wizNightBlue)
+    textColor = context.color(R.color.wizNightBlue)
     setSingleLine()
     ellipsize = TextUtils.TruncateAt.END
   }
 
   val locationIconView = imageView {
     imageResource = 2131230894
-    MediaDescriptionCompatApi21.Builder.setImageTintList(this, ColorStateList.valueOf(color(context, R.color.wizNightBlue)))
+    ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(context.color(R.color.wizNightBlue)))
   }
 
   val locationTextView = textView {
-    if (!isInEditMode) setTypeface(UtcDates.font(context, R.font.montserrat_semi_bold), Typeface.NORMAL)
+    if (!isInEditMode) setTypeface(context.font(R.font.montserrat_semi_bold), Typeface.NORMAL)
     textSize = 13f
-    textColor = color(context, R.color.wizNightBlue)
+    textColor = context.color(R.color.wizNightBlue)
     setSingleLine()
     ellipsize = TextUtils.TruncateAt.END
   }
@@ -183,10 +183,10 @@ class JobView(override val ctx: Context) : Ui {
   fun setBookmarked(bookmarked: Boolean) {
     if (bookmarked) {
       bookmarkIconView.imageResource = 2131230901
-      MediaDescriptionCompatApi21.Builder.setImageTintList(bookmarkIconView, ColorStateList.valueOf(color(ctx, R.color.wizSunYellow)))
+      ImageViewCompat.setImageTintList(bookmarkIconView, ColorStateList.valueOf(ctx.color(R.color.wizSunYellow)))
     } else {
       bookmarkIconView.imageResource = 2131230900
-      MediaDescriptionCompatApi21.Builder.setImageTintList(bookmarkIconView, ColorStateList.valueOf(ColorUtils.setAlphaComponent(color(ctx, R.color.wizParma), (255 * 0.5).toInt())))
+      ImageViewCompat.setImageTintList(bookmarkIconView, ColorStateList.valueOf(ColorUtils.setAlphaComponent(ctx.color(R.color.wizParma), (255 * 0.5).toInt())))
     }
   }
 }

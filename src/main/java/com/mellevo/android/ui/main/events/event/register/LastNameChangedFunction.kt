@@ -1,24 +1,12 @@
 package com.mellevo.android.ui.main.events.event.register
 
-import kotlin.jvm.internal.FunctionReference
-import kotlin.jvm.internal.Reflection
-
 /**
  * Arity 1 matches Function1<String, Unit>; each text change goes to the bound presenter.
  */
 class LastNameChangedFunction(
-    presenter: RegisterFeature.Presenter
-) : FunctionReference(
-    /* arity                        = */ 1,
-    /* receiver                     = */ presenter
-), Function1<String, Unit> {
+    private val presenter: RegisterFeature.Presenter
+) : Function1<String, Unit> {
     override fun invoke(text: String) {
-        (receiver as RegisterFeature.Presenter).onLastNameInputTextChanged(text)
+        presenter.onLastNameInputTextChanged(text)
     }
-    override val name: String get() = "onLastNameInputTextChanged"
-    override fun getOwner() = Reflection.getOrCreateKotlinClass(RegisterFeature.Presenter::class.java)
-    /**
-     * JVM descriptor: one String parameter, void return; keep in step with name.
-     */
-    override fun getSignature() = "onLastNameInputTextChanged(Ljava/lang/String;)V"
 }

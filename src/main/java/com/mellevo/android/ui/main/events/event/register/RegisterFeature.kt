@@ -16,7 +16,7 @@ interface RegisterFeature {
         /**
          * Model calls suspend, so they must run from a coroutine.
          */
-        suspend fun getCurrentProfile(): Profile
+        suspend fun getCurrentProfile(): Profile?
         suspend fun uploadResume(uri: Uri, fileName: String): String
         suspend fun sendRegistration(
             eventId: String,
@@ -60,17 +60,17 @@ interface RegisterFeature {
 
     interface View {
 
-        fun setFirstNameValue(text: String)
-        fun setLastNameValue(text: String)
-        fun setEmailValue(text: String)
-        fun setPhoneValue(text: String)
+        fun setFirstNameValue(text: String?)
+        fun setLastNameValue(text: String?)
+        fun setEmailValue(text: String?)
+        fun setPhoneValue(text: String?)
 
         fun setFirstNameInputState(state: FieldState)
         fun setLastNameInputState(state: FieldState)
         fun setEmailInputState(state: FieldState)
         fun setPhoneInputState(state: FieldState)
 
-        fun setUploadResumeButtonText(text: String)
+        fun setUploadResumeButtonText(text: String?)
         fun setUploadResumeButtonState(isError: Boolean)
         fun retrieveResume()
 

@@ -12,8 +12,8 @@ import com.mellevo.kommon.date.Date
 import io.ktor.http.ContentType
 import io.ktor.http.fromFilePath
 import io.ktor.utils.io.jvm.javaio.toByteReadChannel
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.getAppCtx
 import org.koin.core.inject
+import splitties.init.appCtx
 
 class RegisterModel : BaseModel(), RegisterFeature.Model {
 
@@ -27,11 +27,10 @@ class RegisterModel : BaseModel(), RegisterFeature.Model {
         try {
             // openInputStream returns null when the provider cannot open the Uri; the Error thrown
             // here is caught below and wrapped like any other failure.
-            val input = getAppCtx().contentResolver.openInputStream(uri) ?: throw Error("Failed to open InputStream to resume Uri $uri")
+            val input = appCtx.contentResolver.openInputStream(uri) ?: throw Error("Failed to open InputStream to resume Uri $uri")
             return file.uploadFile(
                 content = input.toByteReadChannel(),
-                contentType = ContentType.fromFilePath(fileName).first(),
-                isOpsFile = true
+                contentType = ContentType.fromFilePath(fileName).first()
             )
         } catch (t: Throwable) {
             // Every failure in this block, the null-stream case included, reaches the caller as
@@ -53,7 +52,7 @@ class RegisterModel : BaseModel(), RegisterFeature.Model {
         val date = profile.getCurrentProfile()?.birthDate?.let { Date(it.toLong()) }
         val participation = ParticipationSource.APP_JOBS
         // Arguments are positional, so their order must follow NewParticipation's constructor;
-        // eventId and sourcePlatform each fill two slots.
+        // eventId fills two slots.
         opsEvent.postParticipation(
             NewParticipation(
                 firstName,
@@ -62,14 +61,13 @@ class RegisterModel : BaseModel(), RegisterFeature.Model {
                 phone,
                 participation.sourcePlatform,
                 eventId,
-                participation.sourcePlatform,
+                participation.utmMedium,
                 participation.utmSource,
                 date,
                 profile.getCurrentProfile()?.id,
                 resumeFileId,
                 rightsConsent,
-                eventId,
-                null
+                eventId
             )
         )
     }

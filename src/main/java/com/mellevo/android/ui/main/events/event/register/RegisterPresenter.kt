@@ -2,6 +2,8 @@ package com.mellevo.android.ui.main.events.event.register
 
 import android.net.Uri
 import android.util.Patterns
+import com.mellevo.android.extension.isCancellation
+import com.mellevo.android.extension.withMinimumDuration
 import com.mellevo.android.model.Event
 import com.mellevo.android.ui.BasePresenter
 import com.mellevo.android.ui.common.viewmodel.FieldState
@@ -42,8 +44,8 @@ class RegisterPresenter(
 
         // A failed profile load is only logged; the fields stay empty for the user to fill in.
         launch(CoroutineExceptionHandler { _, exception ->
-            if (!exception.isCancellation()) {
-                log.error("Failed to set field values with current profile", exception = exception)
+            if (!exception.isCancellation) {
+                log.error("Failed to set field values with current profile", error = exception)
             }
         }) {
             model.getCurrentProfile()?.let { profile ->
@@ -226,32 +228,32 @@ class RegisterPresenter(
 
         if (areFieldsValid and hasResume and isDisclaimerValid) {
             launch(CoroutineExceptionHandler { _, exception ->
-                if (!exception.isCancellation()) {
-                    log.error("Failed to send application", exception = exception)
+                if (!exception.isCancellation) {
+                    log.error("Failed to send application", error = exception)
                     // Cancellation is neither logged nor reported as a failed registration.
-                    view.setSendingRegistrationModalState(isSuccessful = false)
+                    view.setSendingRegistrationModalState(ok = false)
                 }
             }) {
                 view.showSendingRegistrationModal()
                 delay(500) // wait 500ms after showing the modal
 
-                withMinimumDuration(minDurationMillis = 1500) {
+                withMinimumDuration(duration = 1500) {
                     // The `!!` holds because this runs only when resumeUri is set, and
                     // resumeFileName is always assigned together with it. The upload comes first
                     // because the registration needs the path it returns.
                     val resumePath = model.uploadResume(resumeUri!!, resumeFileName!!)
                     model.sendRegistration(
-                        eventUuid = event.id,
+                        eventId = event.id,
                         firstName = firstName,
                         lastName = lastName,
                         email = email,
-                        mobile = phone,
-                        resumePath = resumePath,
-                        wantsNewsletter = disclaimer1
+                        phone = phone,
+                        resumeFileId = resumePath,
+                        rightsConsent = disclaimer1
                     )
                 }
 
-                view.setSendingRegistrationModalState(isSuccessful = true)
+                view.setSendingRegistrationModalState(ok = true)
             }
         }
     }

@@ -11,9 +11,10 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.Window
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
-import com.google.android.material.datepicker.onTextChanged
-import com.google.android.material.datepicker.safeOnClick
 import com.mellevo.android.R
+import com.mellevo.android.extension.onTextChanged
+import com.mellevo.android.extension.safeOnClick
+import com.mellevo.android.extension.setText
 import com.mellevo.android.model.Contract
 import com.mellevo.android.model.Location
 import com.mellevo.android.ui.BaseDialogFragment
@@ -21,8 +22,7 @@ import com.mellevo.android.ui.common.view.wiz.WizChips
 import com.mellevo.android.ui.main.city.CityCallback
 import com.mellevo.android.ui.main.city.CityDialogFragment
 import com.mellevo.android.ui.main.search.result.ResultFragment
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.setMessageResource
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.setText
+import splitties.alertdialog.appcompat.messageResource
 
 class FiltersFragment : BaseDialogFragment(), FiltersFeature.View, CityCallback {
 
@@ -115,7 +115,7 @@ class FiltersFragment : BaseDialogFragment(), FiltersFeature.View, CityCallback 
 	override fun showNetworkError() {
 		AlertDialog.Builder(requireContext())
 			.apply {
-				setMessageResource(R.string.alert_error_network)
+				messageResource = R.string.alert_error_network
 				setPositiveButton(android.R.string.ok, null)
 			}
 			.create()

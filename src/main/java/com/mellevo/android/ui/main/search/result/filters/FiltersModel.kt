@@ -1,9 +1,9 @@
 package com.mellevo.android.ui.main.search.result.filters
 
-import com.google.android.material.datepicker.buildAlgoliaQuery
 import com.mellevo.android.model.Contract
 import com.mellevo.android.model.Location
 import com.mellevo.android.ui.BaseModel
+import com.mellevo.android.ui.main.search.buildAlgoliaQuery
 import com.mellevo.kommon.client.algolia.Algolia
 import kotlin.LazyThreadSafetyMode
 

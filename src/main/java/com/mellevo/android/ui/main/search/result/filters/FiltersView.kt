@@ -26,7 +26,7 @@ import com.mellevo.android.R
 import com.mellevo.android.ui.common.res.drawable.RoundableBackgroundDrawable
 import com.mellevo.android.ui.common.view.ripple.RippleLinearLayout
 import com.mellevo.android.ui.common.view.wiz.WizChips
-import com.mellevo.android.ui.common.view.wiz.setItemDividerWidth
+import com.mellevo.android.ui.common.view.wiz.itemDividerWidth
 
 import kotlin.math.roundToInt
 
@@ -106,7 +106,7 @@ class FiltersView(override val ctx: Context) : Ui {
 
     val locationFieldClickOverlay = RippleLinearLayout(ctx).apply {
         background = RoundableBackgroundDrawable(Color.TRANSPARENT, dp(5))
-        setRippleColorRes(R.color.wizLightParma)
+        rippleColorRes = R.color.wizLightParma
         isHapticFeedbackEnabled = true
         orientation = LinearLayout.HORIZONTAL
     }
@@ -181,7 +181,7 @@ class FiltersView(override val ctx: Context) : Ui {
     val radiusSeekBar: IndicatorSeekBar = IndicatorSeekBar.with(ctx).run {
         seekSmoothly(true)
         showIndicatorType(IndicatorType.NONE)
-        showTickText(true)
+        showTickTexts(true)
         thumbColor(ctx.color(R.color.wizParma))
         // The tick count comes from the label array size, so the array must hold one label per
         // entry of distanceToTick.
@@ -227,7 +227,7 @@ class FiltersView(override val ctx: Context) : Ui {
     val contractChips = WizChips(ctx).apply {
         // Chips stay on one row; the horizontal scroll view below handles overflow.
         flexWrap = FlexWrap.NOWRAP
-        setItemDividerWidth(dip(6))
+        itemDividerWidth = dip(6)
         verticalPadding = dip(5)
         horizontalPadding = dip(15)
         initChip = {
