@@ -3,16 +3,11 @@ package com.mellevo.android
 import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
-import com.mellevo.kommon.atomic.AtomicDelegate
-import com.mellevo.kommon.ktor.client.KtorClient
-import com.mellevo.kommon.ktor.client.auth.AuthConfig
 import com.mellevo.stubs.server.LocalBackend
-import java.util.concurrent.atomic.AtomicReference
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.koin.core.KoinComponent
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -37,11 +32,5 @@ abstract class ClientsTest : KoinComponent {
         }.onCreate()
     }
 
-    @After fun releaseApp() {
-        stopKoin()
-        KtorClient.clientCreated = false
-        val initialized = AuthConfig::class.java.getDeclaredField("initialized\$delegate").apply { isAccessible = true }
-        @Suppress("UNCHECKED_CAST")
-        ((initialized.get(AuthConfig) as AtomicDelegate<*>).atomic.atomic as AtomicReference<Boolean>).set(false)
-    }
+    @After fun release() = releaseApp()
 }
