@@ -506,7 +506,7 @@ open class Backend(private val seedFile: File) {
             JsonObject(listOf("name", "domain", "experience", "degree", "contract", "city").associateWith { job.asObject()[it] ?: str(null) })
         }
         return JsonObject(e.content - listOf("inDays", "hours", "city") + mapOf(
-            "location" to city(e.required("city")), "scheduleStart" to at(from), "scheduleEnd" to at(to),
+            "location" to (e.getObjectOrNull("location") ?: city(e.required("city"))), "scheduleStart" to at(from), "scheduleEnd" to at(to),
             "fullJobs" to (fullJobs?.let(::arr) ?: str(null))
         ))
     }

@@ -10,7 +10,7 @@ class EventViewHolder(val view: Ui) : RecyclerView.ViewHolder(view.root) {
 
     init {
         // Kotlin's assert only runs when JVM assertions are enabled.
-        assert(view is EventView || view is LoaderView || view is SectionTitleView)
+        assert(view is EventView || view is LoaderView || view is SectionTitleView || view is NoCloseEventView)
     }
 
 }

@@ -1,0 +1,112 @@
+package com.mellevo.android.ui.main.events.event.register
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import com.mellevo.android.AppTest
+import com.mellevo.android.R
+import com.mellevo.android.ui.main.events.click
+import com.mellevo.android.ui.main.events.event.EventActivity
+import com.mellevo.android.ui.main.events.event.openFirstEvent
+import com.mellevo.stubs.server.LocalBackend
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import splitties.resources.color
+
+class RegisterTest : AppTest() {
+
+    private fun EventActivity.openRegistration(): RegisterFragment {
+        view.registerButton.click()
+        waitUntil { supportFragmentManager.findFragmentByTag("Register")?.view != null }
+        return supportFragmentManager.findFragmentByTag("Register") as RegisterFragment
+    }
+
+    private val RegisterFragment.ui get() = RegisterFragment::class.java.getDeclaredField("view").apply { isAccessible = true }.get(this) as RegisterView
+
+    @Test fun aSignedInCandidateRegistersWithTheirResumeAndTheSheetCloses() {
+        signIn()
+        val activity = openFirstEvent()
+        val sheet = activity.openRegistration()
+        val ui = sheet.ui
+        waitUntil { ui.firstNameFieldInput.text.toString() == "Camille" }
+        assertEquals(listOf("Martin", "camille.martin@example.com", "+33612345678"), listOf(ui.lastNameFieldInput, ui.emailFieldInput, ui.phoneFieldInput).map { it.text.toString() })
+        // A signed-in user has accepted the terms: the required consent is given and hidden.
+        assertEquals(View.GONE, ui.disclaimer2Container.visibility)
+
+        ui.uploadResumeButton.click()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        val resume = Uri.parse("content://org.example.documents/cv-camille.pdf")
+        val bytes = "%PDF-1.4 Camille Martin".toByteArray()
+        shadowOf(app.contentResolver).registerInputStream(resume, bytes.inputStream())
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(resume))
+        assertEquals("cv-camille.pdf", ui.uploadResumeButton.text.toString())
+
+        ui.registerButton.click()
+        waitUntil { sheet.childFragmentManager.findFragmentByTag("LoaderModalFragment") != null }
+        val modal = sheet.childFragmentManager.findFragmentByTag("LoaderModalFragment") as DialogFragment
+        waitUntil { LocalBackend.participations().isNotEmpty() }
+
+        val participation = LocalBackend.participations().single()
+        assertEquals("evt-01", participation.eventId)
+        val body = participation.body
+        assertEquals(listOf("Camille", "Martin", "camille.martin@example.com", "+33612345678", "u-camille", "app-jobs"),
+            listOf("firstName", "lastName", "mail", "phone", "profileId", "utmMedium").map { body[it]!!.primitive.content })
+        val file = LocalBackend.files().single { it.id == body["resumeFileId"]!!.primitive.content }
+        assertTrue(file.confirmed)
+        assertTrue(bytes.contentEquals(file.bytes!!))
+        assertEquals("application/pdf", file.contentType)
+
+        // Once the modal has shown the registration as sent, closing it closes the sheet.
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        modal.requireDialog().cancel()
+        waitUntil { activity.supportFragmentManager.findFragmentByTag("Register") == null }
+    }
+
+    @Test fun theFormChecksNamesEmailPhoneResumeAndTheRequiredConsentBeforeSending() {
+        val sheet = openFirstEvent().openRegistration()
+        val ui = sheet.ui
+        val required = app.getString(R.string.global_form_error_required)
+        val coral = app.color(R.color.wizCoral)
+
+        ui.registerButton.click()
+        assertEquals(listOf(required, required, required, required), listOf(ui.firstNameField, ui.lastNameField, ui.emailField, ui.phoneField).map { it.error })
+        assertEquals(View.VISIBLE, ui.disclaimer2Container.visibility)
+        assertEquals(coral, ui.disclaimer2Text.currentTextColor)
+        assertEquals(coral, ui.uploadResumeButton.currentTextColor)
+
+        ui.firstNameFieldInput.setText("Léa")
+        ui.lastNameFieldInput.setText("   ")
+        ui.emailFieldInput.setText("lea@")
+        ui.phoneFieldInput.setText("phone")
+        // Each field is also checked when it loses the focus.
+        ui.emailFieldInput.onFocusChangeListener.onFocusChange(ui.emailFieldInput, false)
+        assertEquals(app.getString(R.string.global_form_error_email), ui.emailField.error)
+        ui.registerButton.click()
+        assertEquals(listOf(null, required, app.getString(R.string.global_form_error_email), app.getString(R.string.global_form_error_phone)),
+            listOf(ui.firstNameField, ui.lastNameField, ui.emailField, ui.phoneField).map { it.error?.toString() })
+
+        // Valid fields, but the required consent is not given: still nothing is sent.
+        ui.lastNameFieldInput.setText("Durand")
+        ui.emailFieldInput.setText("lea.durand@example.com")
+        ui.phoneFieldInput.setText("+33 6 11 22 33 44")
+        ui.registerButton.click()
+        assertEquals(listOf<String?>(null, null, null, null), listOf(ui.firstNameField, ui.lastNameField, ui.emailField, ui.phoneField).map { it.error })
+        assertEquals(coral, ui.disclaimer2Text.currentTextColor)
+        ui.disclaimer2CheckBox.isChecked = true
+        assertEquals(app.color(R.color.wizNightBlue), ui.disclaimer2Text.currentTextColor)
+        ui.disclaimer2CheckBox.isChecked = false
+        assertEquals(coral, ui.disclaimer2Text.currentTextColor)
+        ui.registerButton.click()
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS)
+        assertNull(sheet.childFragmentManager.findFragmentByTag("LoaderModalFragment"))
+        assertTrue(LocalBackend.participations().isEmpty())
+    }
+}
