@@ -285,7 +285,7 @@ class ConnectActivity : BaseActivity(), ConnectFeature.View, LoaderModalCallback
                     null,
                     R.string.connect_loader_error_title,
                     R.string.connect_loader_error_text,
-                    isLogin = isLogin && !isSocial
+                    dismissOnLoaded = isLogin && !isSocial
                 ),
                 "LoaderModalFragment"
             )

@@ -139,13 +139,13 @@ class OnboardingActivity : BaseActivity(),
     // straight after the call.
     supportFragmentManager.commitNow(allowStateLoss = true) {
       LoaderModalFragment.create(
-          titleLoadingResId = R.string.onboarding_modal_loading_title,
-          msgLoadingResId = R.string.onboarding_modal_loading_message,
-          titleSuccessResId = R.string.onboarding_modal_sent_title,
-          msgErrorResIdMap = null,
-          defaultMsgErrorResId = null,
-          titleFailureResId = R.string.onboarding_modal_error_title,
-          msgFailureResId = R.string.onboarding_modal_error_message
+          loadingTitleRes = R.string.onboarding_modal_loading_title,
+          loadingTextRes = R.string.onboarding_modal_loading_message,
+          loadedTitleRes = R.string.onboarding_modal_sent_title,
+          loadedTextRes = null,
+          loadedButtonRes = null,
+          errorTitleRes = R.string.onboarding_modal_error_title,
+          errorTextRes = R.string.onboarding_modal_error_message
       ).let { add(it, "LoaderModalFragment") }
     }
   }

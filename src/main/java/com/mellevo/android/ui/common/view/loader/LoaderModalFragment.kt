@@ -195,25 +195,5 @@ class LoaderModalFragment : DialogFragment() {
                 }
             }
         }
-
-        /**
-         * The connect screen's form: [isLogin] closes the modal as soon as it succeeds.
-         */
-        fun create(
-            @StringRes loadingTitleRes: Int, @StringRes loadingTextRes: Int?, @StringRes loadedTitleRes: Int?, @StringRes loadedTextRes: Int?,
-            @StringRes loadedButtonRes: Int?, @StringRes errorTitleRes: Int, @StringRes errorTextRes: Int?, isLogin: Boolean
-        ) = create(loadingTitleRes, loadingTextRes, loadedTitleRes, loadedTextRes, loadedButtonRes, errorTitleRes, errorTextRes, dismissOnLoaded = isLogin)
-
-        /**
-         * The onboarding's form. The modal has one error message, so no per-error map nor default
-         * message can be given, nor a loaded text.
-         */
-        fun create(
-            @StringRes titleLoadingResId: Int, @StringRes msgLoadingResId: Int?, @StringRes titleSuccessResId: Int?, msgErrorResIdMap: Nothing?,
-            defaultMsgErrorResId: Nothing?, @StringRes titleFailureResId: Int, @StringRes msgFailureResId: Int?
-        ) = create(
-            titleLoadingResId, msgLoadingResId, titleSuccessResId,
-            loadedTextRes = msgErrorResIdMap, loadedButtonRes = defaultMsgErrorResId, errorTitleRes = titleFailureResId, errorTextRes = msgFailureResId
-        )
     }
 }
