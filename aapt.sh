@@ -1,10 +1,11 @@
 #!/bin/bash
 # Unzips the AARs' classes (main ones into target/aar-classes, test ones into target/aar-test-classes) and
-# builds R.java and resources.ap_ from the app's, the stubs' and the main AARs' resources with Debian's aapt.
+# builds R.java and resources.ap_ from the app's, the stubs' and the main AARs' resources (and the AARs' assets)
+# with Debian's aapt.
 set -e
 cd "$(dirname "$0")"
 T=target
-mkdir -p $T/aar-classes $T/aar-test-classes $T/test-classes $T/generated-sources/r
+rm -rf $T/assets; mkdir -p $T/aar-classes $T/aar-test-classes $T/test-classes $T/generated-sources/r $T/assets
 res=(-S src/main/res); pkgs=()
 for s in stubs/*/res; do [ -d "$s" ] && res+=(-S "$s") && pkgs+=($(cat "${s%/res}/packages")); done
 for a in $T/aar/main/*.aar $T/aar/test/*.aar; do
@@ -15,6 +16,7 @@ for a in $T/aar/main/*.aar $T/aar/test/*.aar; do
     unzip -qo "$d/classes.jar" -d $T/aar-test-classes -x 'META-INF/*.kotlin_module'; continue
   fi
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/aar-classes
+  [ -d "$d/assets" ] && cp -r "$d/assets/." $T/assets/
   # This aapt refuses a format on a framework attribute (constraintlayout declares android:alpha as float).
   if [ -d "$d/res" ]; then
     find "$d/res" -name 'values*.xml' -exec sed -E -i 's/<attr format="[^"]*" name="(android:[^"]*)"/<attr name="\1"/g' {} +
@@ -24,7 +26,7 @@ for a in $T/aar/main/*.aar $T/aar/test/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
-  -J $T/generated-sources/r --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F $T/resources.ap_
+  -A $T/assets -J $T/generated-sources/r --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F $T/resources.ap_
 # src/main/java/com/google/android/material/R$string.java holds that class, with the ids that res/values/public.xml pins.
 python3 - $T/generated-sources/r/com/google/android/material/R.java <<'PY'
 import re, sys

@@ -12,6 +12,7 @@ import com.mellevo.stubs.server.LocalBackend
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -70,4 +71,9 @@ fun releaseApp() {
     @Suppress("UNCHECKED_CAST")
     ((initialized.get(AuthConfig) as AtomicDelegate<*>).atomic.atomic as AtomicReference<Boolean>).set(false)
     MemoryCache.allMemoryCaches = emptyMap()
+    // Ktor's OkHttp engine builds every client from one OkHttpClient of the JVM, whose pooled connections would
+    // outlive the test; the backend closes them once idle, and OkHttp would send a later GET on a closed one.
+    @Suppress("UNCHECKED_CAST")
+    val prototype = Class.forName("io.ktor.client.engine.okhttp.OkHttpEngine").getDeclaredField("okHttpClientPrototype\$delegate").apply { isAccessible = true }.get(null) as Lazy<OkHttpClient>
+    if (prototype.isInitialized()) prototype.value.connectionPool().evictAll()
 }
