@@ -38,6 +38,8 @@ abstract class AppTest : KoinComponent {
 
     @Before fun startBackend() {
         LocalBackend.start()
+        // Android creates the manifest's providers as the app starts, Robolectric on first use: Coil's hands it its context.
+        app.contentResolver.acquireContentProviderClient("com.mellevo.android.coil")!!.close()
         // GoogleAnalytics registered its activity callbacks on the application of the test that first used it.
         val callback = GoogleAnalytics::class.java.getDeclaredField("callback").apply { isAccessible = true }
         app.registerActivityLifecycleCallbacks(callback.get(GoogleAnalytics) as Application.ActivityLifecycleCallbacks)

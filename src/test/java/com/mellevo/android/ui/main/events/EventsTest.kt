@@ -33,8 +33,6 @@ val INCOMING_EVENT_IDS = listOf("evt-01", "evt-02", "evt-10", "evt-11", "evt-03"
 
 /** Opens the main screen on the events tab, as the bottom navigation does. */
 fun AppTest.openEventsTab(controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java)): EventsFragment {
-    // Android creates the manifest's providers as the app starts, Robolectric on first use: Coil's hands it its context.
-    app.contentResolver.acquireContentProviderClient("com.mellevo.android.coil")!!.close()
     val activity = controller.setup().get()
     activity.view.bottomNavigation.selectedItemId = MainView.EVENTS
     val fragment = activity.adapter.fragments[MainView.EVENTS] as EventsFragment
