@@ -133,13 +133,16 @@ class JobBookmarksServiceImpl : JobBookmarksService, KoinComponent, CoroutineSco
             if (!auth.isLoggedIn()) return@launch
             getLocalBookmarks().map { bookmark ->
                 val jobId = bookmark.jobId
-                async(CoroutineExceptionHandler { _, throwable ->
-                    log.error("Failed to send local bookmark for $jobId", throwable)
-                }) {
+                async {
+                    try {
                     saveRemoteBookmark(jobId)
                     // The local entry is removed only after the remote save returns, so a failed
                     // upload keeps it in the file.
                     deleteLocalBookmark(jobId)
+                    } catch (throwable: Throwable) {
+                        // Caught here: a failed async would cancel the other uploads and skip the reset below.
+                        log.error("Failed to send local bookmark for $jobId", throwable)
+                    }
                 }
             }.awaitAll()
             // Clearing the cache makes the next read fetch the server's list, including the

@@ -57,6 +57,9 @@ class JobMappingTest {
         assertEquals(10, (aged.status as Job.Status.DaysAgo).days)
         assertEquals("https://x.example/l.png", aged.company.logo)
         assertEquals(Job.Status.Old, Job.of(apiJob.copy(createdDate = daysAgo(30))).status)
+        // The edges of each status, and a creation date in the future.
+        val edges = listOf(3L, 4L, 29L, -1L).map { Job.of(apiJob.copy(createdDate = daysAgo(it))).status.let { s -> (s as? Job.Status.DaysAgo)?.days ?: s } }
+        assertEquals(listOf(Job.Status.New, 4, 29, Job.Status.New), edges)
         assertNull(Location.of(ApiLocation(country = "France", departmentShort = "2A")).departmentCode)
     }
 

@@ -300,6 +300,7 @@ open class Backend(private val seedFile: File) {
         }
         c.match("POST", "/api/profiles/([^/]+)/job-bookmarks")?.let { (id) ->
             val jobId = c.json.required("jobId")
+            if (jobId !in jobs) throw HttpError(404, "No job $jobId")
             val created = c.json.text("createdDate")?.let { iso(parseDate(it, "createdDate")) } ?: iso(Instant.now())
             val list = bookmarks.getOrPut(own(id)) { mutableListOf() }
             if (list.none { it.jobId == jobId }) list += Dated(jobId, created)
