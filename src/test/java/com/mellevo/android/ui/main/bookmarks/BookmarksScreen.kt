@@ -1,6 +1,5 @@
 package com.mellevo.android.ui.main.bookmarks
 
-import android.content.ContentProvider
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -44,9 +43,6 @@ class BookmarksScreen(private val test: AppTest, subTab: Int = 1) {
     val ui get() = fragment.ui<BookmarksView>()
 
     init {
-        // Android creates the manifest's providers at start, Robolectric on demand: Coil's gives it its context.
-        @Suppress("UNCHECKED_CAST")
-        Robolectric.setupContentProvider(Class.forName("coil.util.CoilContentProvider") as Class<ContentProvider>, "com.mellevo.android.coil")
         main.view.bottomNavigation.selectedItemId = MainView.BOOKMARKS
         if (subTab != 1) ui.tabs.getTabAt(subTab)!!.select()
         awaitList()
