@@ -494,7 +494,7 @@ open class Backend(private val seedFile: File) {
         val start = j.text("startInDays")?.let { now.atZone(ZoneOffset.UTC).toLocalDate().plusDays(it.toLong()).atStartOfDay(ZoneOffset.UTC).toInstant() }
         return JsonObject(j.content - listOf("ageDays", "startInDays") + mapOf(
             "createdDate" to str(iso(created)), "startDate" to str(start?.let(::iso)),
-            "location" to city(j.required("location")), "contract" to contract(j.required("contract"), "fr_FR"),
+            "location" to (j.text("location")?.let(::city) ?: str(null)), "contract" to contract(j.required("contract"), "fr_FR"),
             "domain" to obj("id" to str(j.required("domain"))), "online" to (j["online"] ?: bool(true))
         ))
     }

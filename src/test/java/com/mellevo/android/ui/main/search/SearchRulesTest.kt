@@ -40,12 +40,12 @@ class SearchRulesTest : AppTest() {
     }
 
     @Test fun resultPagesEndAfterTheLastPage() = runBlocking {
-        // Twelve jobs by pages of ten: two pages, then none.
+        // Thirteen jobs by pages of ten: two pages, then none.
         val pages = ResultModel().searchJobs("", null, null, emptyList())
         assertTrue(pages.hasNext())
         assertEquals(10, pages.next().data.size)
         assertTrue(pages.hasNext())
-        assertEquals(listOf("job-10", "job-04"), pages.next().data.map { it.id })
+        assertEquals(listOf("job-10", "job-04", "job-13"), pages.next().data.map { it.id })
         assertFalse(pages.hasNext())
         try {
             pages.next()

@@ -55,7 +55,7 @@ abstract class SearchScreenTest : AppTest() {
 
     fun openSearch() {
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        waitUntil { form.contractChips.childCount == 6 && form.showResultsButton.text == offers(12) }
+        waitUntil { form.contractChips.childCount == 6 && form.showResultsButton.text == offers(13) }
     }
 
     /** Types into the form's job title field and waits for the count. */

@@ -32,7 +32,7 @@ class SearchTest : SearchScreenTest() {
     private val allTitles = listOf(
         "Assistant RH", "Développeur Kotlin Android", "Serveur en brasserie", "Stagiaire développeur web",
         "Développeur mobile iOS", "Alternant comptable", "Stage community manager", "Chargé de marketing digital",
-        "Designer UX/UI", "Développeur backend Java", "Data analyst", "Commercial terrain"
+        "Designer UX/UI", "Développeur backend Java", "Data analyst", "Commercial terrain", "Rédacteur web en télétravail"
     )
 
     private fun lastDialog() = ShadowDialog.getLatestDialog() as AlertDialog
@@ -72,10 +72,12 @@ class SearchTest : SearchScreenTest() {
 
     @Test fun cityPickerSetsTheFormsPlace() {
         openSearch()
-        typeQuery("dév", 4)
         click(form.locationFieldClickOverlay)
         pickCity(search.formFragment!!, "ly", "Lyon (69), France")
         assertEquals("Lyon (69), France", form.locationFieldInput.text.toString())
+        // The remote job-13 has no place, so a place leaves it out of the count.
+        waitUntil { form.showResultsButton.text == offers(12) }
+        typeQuery("dév", 4)
         // Without a radius every placed job counts, nearest to Lyon first: Lyon, then Paris, then Versailles.
         showResults()
         assertEquals(listOf("Développeur backend Java", "Développeur Kotlin Android", "Développeur mobile iOS", "Stagiaire développeur web"), jobTitles())
@@ -122,12 +124,12 @@ class SearchTest : SearchScreenTest() {
         openSearch()
         showResults()
         assertEquals(allTitles.take(10), jobTitles())
-        assertEquals("12 offres", results.titleTextView.text.toString())
+        assertEquals("13 offres", results.titleTextView.text.toString())
         assertEquals(listOf("Il y a 12 j", "Lumen Conseil", "Développeur backend Java", "CDI", "Lyon (69), France"), card(9).root.texts())
         // Reaching the end of the list loads the second and last page.
-        waitUntil { jobTitles().size == 12 }
+        waitUntil { jobTitles().size == 13 }
         assertEquals(allTitles, jobTitles())
-        assertEquals(listOf("Ancienne", "Vignes & Co", "Commercial terrain", "CDI", "Bordeaux (33), France"), card(11).root.texts())
+        assertEquals(listOf("Ancienne", "Plume Éditoriale", "Rédacteur web en télétravail", "Freelance"), card(12).root.texts())
         click(results.topBarView)
         waitUntil { (results.recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 0 }
     }
