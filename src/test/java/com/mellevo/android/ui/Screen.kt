@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import com.mellevo.android.AppTest
 import com.mellevo.android.ui.common.view.loader.LoaderModalFragment
 import com.mellevo.kommon.client.account.AccountApi
@@ -23,19 +24,23 @@ import org.robolectric.Shadows.shadowOf
 fun tap(view: View) {
     shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS)
     var target = view
-    while (!target.hasOnClickListeners()) target = target.parent as View
+    while (!target.isClickable) target = target.parent as View
     target.performClick()
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-/** [this] view and every view under it. */
-fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
+/** The Ui a fragment keeps in its private `view` property. */
+inline fun <reified T> Fragment.ui(): T = javaClass.getDeclaredField("view").apply { isAccessible = true }.get(this) as T
 
-/** The texts on screen under [this] view; with [shownOnly] false, those of hidden views too. */
-fun View.texts(shownOnly: Boolean = true): List<String> = tree().filter { !shownOnly || it.isShown }.mapNotNull { (it as? TextView)?.text?.toString() }
+/** [this] view and every view under it that shows, in layout order; with [shownOnly] false, hidden ones too. */
+fun View.tree(shownOnly: Boolean = true): List<View> = if (shownOnly && visibility != View.VISIBLE) emptyList()
+    else listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree(shownOnly) } } ?: emptyList())
+
+/** The texts shown under [this] view, trimmed; with [shownOnly] false, those of hidden views too. */
+fun View.texts(shownOnly: Boolean = true): List<String> = tree(shownOnly).mapNotNull { (it as? TextView)?.text?.toString()?.trim() }
 
 /** The shown view under [this] one whose text is [text]. */
-fun View.withText(text: String): View = tree().first { it.isShown && (it as? TextView)?.text?.toString() == text }
+fun View.withText(text: CharSequence): View? = tree().firstOrNull { (it as? TextView)?.text?.toString() == text.toString() }
 
 /** The texts of the activity's window, snackbars included. */
 val Activity.screenTexts get() = window.decorView.texts()

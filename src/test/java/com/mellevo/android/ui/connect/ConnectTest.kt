@@ -173,7 +173,7 @@ class ConnectTest : AppTest() {
         val dialog = screen.supportFragmentManager.findFragmentByTag("LostPasswordFragment") as LostPasswordFragment
         val email = dialog.requireView().tree().filterIsInstance<EditText>().single()
         val field = dialog.requireView().tree().filterIsInstance<TextInputLayout>().single()
-        val reset = dialog.requireView().withText(app.getString(R.string.lost_password_button))
+        val reset = dialog.requireView().withText(app.getString(R.string.lost_password_button))!!
         assertEquals("camille.martin", email.text.toString())
         assertEquals(app.getString(R.string.global_form_error_email), field.error)
         tap(reset)

@@ -8,7 +8,8 @@ import com.google.android.material.chip.Chip
 import com.mellevo.android.R
 import com.mellevo.android.ui.main.search.SearchScreenTest
 import com.mellevo.android.ui.main.search.form.FormFragment
-import com.mellevo.android.ui.main.search.withText
+import com.mellevo.android.ui.tap
+import com.mellevo.android.ui.withText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -64,7 +65,7 @@ class MainScreenTest : SearchScreenTest() {
 
     @Test fun tabPagesFormAndResultsAreKeptAcrossRecreation() {
         openSearch()
-        click(form.contractChips.withText("CDI")!!)
+        tap(form.contractChips.withText("CDI")!!)
         waitUntil { form.showResultsButton.text == offers(4) }
         showResults()
         activity.view.bottomNavigation.selectedItemId = MainView.EVENTS

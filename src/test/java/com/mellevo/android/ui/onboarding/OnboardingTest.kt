@@ -67,7 +67,7 @@ class OnboardingTest : AppTest() {
 
     @Test fun emailSignUpGoesThroughOnboardingCreatesTheAccountAndLandsOnMain() {
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
-        tap(welcome.window.decorView.withText(app.getString(R.string.welcome_button_signup)))
+        tap(welcome.window.decorView.withText(app.getString(R.string.welcome_button_signup))!!)
         val toConnect = shadowOf(welcome).nextStartedActivityForResult
         val connect = open<ConnectActivity>(toConnect.intent)
         connect.view.loginFieldInput.setText("lea.roux@example.com")

@@ -21,7 +21,7 @@ class WelcomeTest : AppTest() {
 
     private fun welcome() = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
 
-    private fun Activity.tapText(res: Int) = tap(window.decorView.withText(getString(res)))
+    private fun Activity.tapText(res: Int) = tap(window.decorView.withText(getString(res))!!)
 
     /** Taps [button] and opens the connect screen it starts for a result, checking its title. */
     private fun WelcomeActivity.openConnect(button: Int, title: Int) {

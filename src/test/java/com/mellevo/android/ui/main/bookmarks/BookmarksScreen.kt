@@ -14,21 +14,12 @@ import com.mellevo.android.ui.main.MainActivity
 import com.mellevo.android.ui.main.MainView
 import com.mellevo.android.ui.main.job.JobFragment
 import com.mellevo.android.ui.main.job.JobView
+import com.mellevo.android.ui.ui
 import kotlinx.coroutines.runBlocking
 import org.koin.core.get
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-
-/** The Ui a fragment keeps in its private `view` property. */
-inline fun <reified T> Fragment.ui(): T = javaClass.getDeclaredField("view").apply { isAccessible = true }.get(this) as T
-
-/** The texts shown under this view, in layout order. */
-fun View.texts(): List<String> = if (visibility != View.VISIBLE) emptyList() else when (this) {
-    is TextView -> listOf(text.toString().trim())
-    is ViewGroup -> children.flatMap { it.texts().asSequence() }.toList()
-    else -> emptyList()
-}
 
 /** The drawable resource an image view shows. */
 val ImageView.shownRes get() = shadowOf(drawable).createdFromResId

@@ -5,6 +5,7 @@ import com.mellevo.android.AppTest
 import com.mellevo.android.R
 import com.mellevo.android.model.JobSightsService
 import com.mellevo.android.ui.main.MainView
+import com.mellevo.android.ui.texts
 import com.mellevo.kommon.client.file.FileApi
 import com.mellevo.kommon.client.job.JobApi
 import com.mellevo.kommon.client.profile.ProfileApi

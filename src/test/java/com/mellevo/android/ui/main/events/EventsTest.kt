@@ -14,6 +14,8 @@ import com.mellevo.android.R
 import com.mellevo.android.ui.main.MainActivity
 import com.mellevo.android.ui.main.MainView
 import com.mellevo.android.ui.main.city.CityDialogFragment
+import com.mellevo.android.ui.tap
+import com.mellevo.android.ui.ui
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -41,13 +43,7 @@ fun AppTest.openEventsTab(controller: ActivityController<MainActivity> = Robolec
 }
 
 /** The views the fragment keeps. */
-val EventsFragment.ui get() = EventsFragment::class.java.getDeclaredField("view").apply { isAccessible = true }.get(this) as EventsView
-
-/** Clicks once the half second has passed within which the app's buttons take a single click. */
-fun View.click() {
-    shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS)
-    performClick()
-}
+val EventsFragment.ui get() = ui<EventsView>()
 
 val EventsFragment.shownEvents get() = ui.recyclerViewAdapter.data.filterIsInstance<EventAdapter.Item.Event>().map { it.event }
 val EventsFragment.shownIds get() = shownEvents.map { it.id }
@@ -86,11 +82,11 @@ class EventsTest : AppTest() {
 
     @Test fun aCityShowsItsCloseEventsFirstThenTheOthersPageByPageAndClearingShowsTheIncomingOnes() {
         val fragment = openEventsTab()
-        fragment.ui.locationFieldClickOverlay.click()
+        tap(fragment.ui.locationFieldClickOverlay)
         val dialog = fragment.childFragmentManager.findFragmentByTag("CityDialogFragment") as CityDialogFragment
         dialog.view.textFieldInput.setText("Paris")
         waitUntil { dialog.adapter.recyclerView?.findViewHolderForAdapterPosition(0) != null }
-        dialog.adapter.recyclerView!!.findViewHolderForAdapterPosition(0)!!.itemView.click()
+        tap(dialog.adapter.recyclerView!!.findViewHolderForAdapterPosition(0)!!.itemView)
         fragment.waitForResults()
 
         assertEquals("Paris (75), France", fragment.ui.locationFieldInput.text.toString())
@@ -118,7 +114,7 @@ class EventsTest : AppTest() {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 43.6; longitude = 1.45 })
         val fragment = openEventsTab()
-        fragment.ui.locationIconButton.click()
+        tap(fragment.ui.locationIconButton)
         waitUntil { fragment.ui.locationFieldInput.text.isNotEmpty() }
         fragment.waitForResults()
 
@@ -139,7 +135,7 @@ class EventsTest : AppTest() {
         // Location off: the app asks to turn it on; cancelling ends the spinner.
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
-        ui.locationIconButton.click()
+        tap(ui.locationIconButton)
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertTrue(ui.locationIconLoader.visibility == View.VISIBLE)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
@@ -149,7 +145,7 @@ class EventsTest : AppTest() {
         // In the middle of the Atlantic no city is found: an alert, and the spinner ends.
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 45.0; longitude = -30.0 })
-        ui.locationIconButton.click()
+        tap(ui.locationIconButton)
         waitUntil { ui.locationIconButton.visibility == View.VISIBLE }
         assertFalse(ui.locationIconLoader.visibility == View.VISIBLE)
         val alert = ShadowDialog.getLatestDialog() as AlertDialog
@@ -158,7 +154,7 @@ class EventsTest : AppTest() {
 
         // Sent to the settings, the user turns the location on and comes back: the search runs and the spinner ends.
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
-        ui.locationIconButton.click()
+        tap(ui.locationIconButton)
         waitUntil { ShadowDialog.getLatestDialog() != alert }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { shadowOf(controller.get()).peekNextStartedActivity() != null }

@@ -17,8 +17,8 @@ import com.mellevo.android.ui.main.bookmarks.BookmarksScreen
 import com.mellevo.android.ui.main.bookmarks.bookmark
 import com.mellevo.android.ui.main.bookmarks.sheet
 import com.mellevo.android.ui.main.bookmarks.shownRes
-import com.mellevo.android.ui.main.bookmarks.texts
-import com.mellevo.android.ui.main.bookmarks.ui
+import com.mellevo.android.ui.texts
+import com.mellevo.android.ui.ui
 import com.mellevo.stubs.server.LocalBackend
 import java.io.ByteArrayInputStream
 import java.time.Duration

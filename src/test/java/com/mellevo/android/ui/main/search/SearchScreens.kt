@@ -1,10 +1,6 @@
 package com.mellevo.android.ui.main.search
 
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.fragment.app.Fragment
 import com.mellevo.android.AppTest
 import com.mellevo.android.R
 import com.mellevo.android.ui.common.view.recycler.job.JobView
@@ -15,27 +11,11 @@ import com.mellevo.android.ui.main.search.form.FormFragment
 import com.mellevo.android.ui.main.search.form.FormView
 import com.mellevo.android.ui.main.search.result.ResultFragment
 import com.mellevo.android.ui.main.search.result.ResultView
-import java.util.concurrent.TimeUnit
+import com.mellevo.android.ui.tap
+import com.mellevo.android.ui.ui
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-
-/** The screen's Ui that a fragment keeps in its own `view` field. */
-inline fun <reified T> Fragment.ui(): T = javaClass.getDeclaredField("view").apply { isAccessible = true }.get(this) as T
-
-/** Every shown text under this view, depth first. */
-fun View.texts(): List<String> = when {
-    visibility != View.VISIBLE -> emptyList()
-    this is TextView -> listOf(text.toString())
-    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-    else -> emptyList()
-}
-
-fun View.withText(text: String): View? = when {
-    this is TextView && this.text.toString() == text -> this
-    this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).withText(text) }.firstOrNull()
-    else -> null
-}
 
 /** The main screen on its Search tab, with the form's contracts and first count loaded. */
 abstract class SearchScreenTest : AppTest() {
@@ -44,12 +24,6 @@ abstract class SearchScreenTest : AppTest() {
     val search get() = activity.adapter.fragments[MainView.SEARCH] as SearchFragment
     val form get() = search.formFragment!!.ui<FormView>()
     val results get() = search.resultFragment!!.ui<ResultView>()
-
-    /** Clicks as a user would, more than the app's double-tap guard (500 ms) after the last tap. */
-    fun click(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS)
-        view.performClick()
-    }
 
     fun offers(count: Int) = app.resources.getQuantityString(R.plurals.main_search_form_display_offers, count, count)
 
@@ -66,7 +40,7 @@ abstract class SearchScreenTest : AppTest() {
 
     /** Shows the results and waits for the first page. */
     fun showResults() {
-        click(form.showResultsButton)
+        tap(form.showResultsButton)
         waitUntil { search.resultFragment?.let { jobTitles().isNotEmpty() } == true }
     }
 

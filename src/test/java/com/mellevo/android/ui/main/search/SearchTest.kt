@@ -15,6 +15,10 @@ import com.mellevo.android.R
 import com.mellevo.android.ui.main.city.CityDialogFragment
 import com.mellevo.android.ui.main.search.result.filters.FiltersFragment
 import com.mellevo.android.ui.main.search.result.filters.FiltersView
+import com.mellevo.android.ui.tap
+import com.mellevo.android.ui.texts
+import com.mellevo.android.ui.ui
+import com.mellevo.android.ui.withText
 import com.mellevo.stubs.server.LocalBackend
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -43,7 +47,7 @@ class SearchTest : SearchScreenTest() {
         val picker = host.childFragmentManager.findFragmentByTag("CityDialogFragment") as CityDialogFragment
         picker.view.textFieldInput.setText(typed)
         waitUntil { picker.view.suggestionsView.withText(name) != null }
-        click(picker.view.suggestionsView.withText(name)!!)
+        tap(picker.view.suggestionsView.withText(name)!!)
         waitUntil { picker.isRemoving || !picker.isAdded }
     }
 
@@ -63,7 +67,7 @@ class SearchTest : SearchScreenTest() {
         // "dév" starts a word of four titles: job-01, job-03, job-06 and job-12.
         typeQuery("dév", 4)
         // Of those, job-01 and job-06 are CDI.
-        click(form.contractChips.withText("CDI")!!)
+        tap(form.contractChips.withText("CDI")!!)
         waitUntil { form.showResultsButton.text == offers(2) }
         assertTrue(form.showResultsButton.isEnabled)
         typeQuery("zzz", 0)
@@ -72,7 +76,7 @@ class SearchTest : SearchScreenTest() {
 
     @Test fun cityPickerSetsTheFormsPlace() {
         openSearch()
-        click(form.locationFieldClickOverlay)
+        tap(form.locationFieldClickOverlay)
         pickCity(search.formFragment!!, "ly", "Lyon (69), France")
         assertEquals("Lyon (69), France", form.locationFieldInput.text.toString())
         // The remote job-13 has no place, so a place leaves it out of the count.
@@ -87,7 +91,7 @@ class SearchTest : SearchScreenTest() {
     @Test fun deviceLocationFindsTheCityByReverseLookup() {
         setDevicePosition(45.75, 4.85)
         openSearch()
-        click(form.locationIconButton)
+        tap(form.locationIconButton)
         waitUntil { form.locationFieldInput.text.toString() == "Lyon (69), France" }
         assertEquals(View.VISIBLE, form.locationIconButton.visibility)
     }
@@ -95,10 +99,10 @@ class SearchTest : SearchScreenTest() {
     @Test fun locationOffLeadsToTheSettingsThenRetriesOnReturn() {
         setDevicePosition(45.75, 4.85, enabled = false)
         openSearch()
-        click(form.locationIconButton)
+        tap(form.locationIconButton)
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals(app.getString(R.string.alert_location_disabled), lastDialog().message())
-        click(lastDialog().getButton(DialogInterface.BUTTON_POSITIVE))
+        tap(lastDialog().getButton(DialogInterface.BUTTON_POSITIVE))
         waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).nextStartedActivity.action)
         // Back from the settings with the location on, the lookup runs again.
@@ -113,7 +117,7 @@ class SearchTest : SearchScreenTest() {
         setDevicePosition(45.75, 4.85)
         openSearch()
         LocalBackend.fail("place")
-        click(form.locationIconButton)
+        tap(form.locationIconButton)
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals(app.getString(R.string.alert_location_error), lastDialog().message())
         assertEquals(View.VISIBLE, form.locationIconButton.visibility)
@@ -130,14 +134,14 @@ class SearchTest : SearchScreenTest() {
         waitUntil { jobTitles().size == 13 }
         assertEquals(allTitles, jobTitles())
         assertEquals(listOf("Ancienne", "Plume Éditoriale", "Rédacteur web en télétravail", "Freelance"), card(12).root.texts())
-        click(results.topBarView)
+        tap(results.topBarView)
         waitUntil { (results.recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 0 }
     }
 
     @Test fun aFailedPageShowsTheNetworkErrorAndReturnsToTheForm() {
         openSearch()
         LocalBackend.fail("algolia")
-        click(form.showResultsButton)
+        tap(form.showResultsButton)
         waitUntil { search.resultFragment != null }
         waitUntil { search.resultFragment == null }
         assertEquals(app.getString(R.string.alert_error_network), ShadowToast.getTextOfLatestToast())
@@ -147,21 +151,21 @@ class SearchTest : SearchScreenTest() {
     @Test fun filtersDialogCountsAndReloadsTheList() {
         openSearch()
         showResults()
-        click(results.filtersButton)
+        tap(results.filtersButton)
         val dialog = search.resultFragment!!.childFragmentManager.findFragmentByTag("FiltersFragment") as FiltersFragment
         val filters = dialog.ui<FiltersView>()
         filters.queryFieldInput.setText("dév")
         waitUntil { filters.showResultsButton.text == offers(4) }
-        click(filters.locationFieldClickOverlay)
+        tap(filters.locationFieldClickOverlay)
         pickCity(dialog, "pa", "Paris (75), France")
         assertEquals(View.VISIBLE, filters.radiusSeekBar.visibility)
         // A drag that stops between ticks takes the nearest one: 20 km, which holds Paris and Versailles.
         filters.radiusSeekBar.setProgress(17.4f)
         assertEquals("Rayon : 20 km", filters.radiusSeekBarLabel.text.toString())
         waitUntil { filters.showResultsButton.text == offers(3) }
-        click(filters.contractChips.withText("Stage")!!)
+        tap(filters.contractChips.withText("Stage")!!)
         waitUntil { filters.showResultsButton.text == offers(1) }
-        click(filters.showResultsButton)
+        tap(filters.showResultsButton)
         waitUntil { jobTitles() == listOf("Stagiaire développeur web") }
         assertEquals("1 offre pour « dév » en Stage à 20 km de Paris (75), France", results.titleTextView.text.toString())
     }
@@ -172,7 +176,7 @@ class SearchTest : SearchScreenTest() {
         openSearch()
         showResults()
         assertEquals(R.drawable.job_icon_bookmark_off, bookmarkIcon(1))
-        click(card(1).bookmarkIconView)
+        tap(card(1).bookmarkIconView)
         waitUntil { bookmarkIcon(1) == R.drawable.job_icon_bookmark_on }
         waitUntil { File(app.filesDir, "JobBookmarks.json").run { exists() && readText().contains("\"job-01\"") } }
     }
@@ -181,10 +185,10 @@ class SearchTest : SearchScreenTest() {
         signIn()
         openSearch()
         showResults()
-        click(card(1).bookmarkIconView)
+        tap(card(1).bookmarkIconView)
         waitUntil { bookmarkIcon(1) == R.drawable.job_icon_bookmark_on }
         waitUntil { LocalBackend.bookmarks("u-camille").map { it.jobId } == listOf("job-01") }
-        click(card(1).bookmarkIconView)
+        tap(card(1).bookmarkIconView)
         waitUntil { bookmarkIcon(1) == R.drawable.job_icon_bookmark_off }
         waitUntil { LocalBackend.bookmarks("u-camille").isEmpty() }
     }

@@ -19,7 +19,10 @@ import com.mellevo.android.ui.connect.ConnectActivity
 import com.mellevo.android.ui.main.MainActivity
 import com.mellevo.android.ui.main.MainView
 import com.mellevo.android.ui.startup.StartupActivity
+import com.mellevo.android.ui.tap
+import com.mellevo.android.ui.tree
 import com.mellevo.android.ui.welcome.WelcomeActivity
+import com.mellevo.android.ui.withText
 import com.mellevo.kommon.cache.getMemoryCache
 import com.mellevo.kommon.client.auth.AuthApi
 import com.mellevo.stubs.server.LocalBackend
@@ -51,22 +54,10 @@ class SettingsTest : AppTest() {
         return (main.currentFragment as SettingsFragment).also { waitUntil { it.view != null } }
     }
 
-    private fun View.withText(text: CharSequence): View? = when {
-        this is TextView && this.text.toString() == text.toString() -> this
-        this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).withText(text) }.firstOrNull()
-        else -> null
-    }
-
-    private fun SettingsFragment.row(text: Int) = requireView().withText(getString(text))!!
+    private fun SettingsFragment.row(text: Int) = requireView().tree(shownOnly = false).first { (it as? TextView)?.text?.toString() == getString(text) }
 
     private fun SettingsFragment.shows(signedIn: Boolean) =
         row(R.string.main_settings_login).isVisible != signedIn && signedInRows.all { row(it).isVisible == signedIn }
-
-    /** Taps [view] once the click guard of the rows lets a tap through. */
-    private fun click(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS)
-        view.performClick()
-    }
 
     private fun opened(): Intent {
         waitUntil { shadowOf(main).peekNextStartedActivity() != null }
@@ -89,7 +80,7 @@ class SettingsTest : AppTest() {
 
     @Test fun logInOpensTheConnectScreenInLogInModeAndTheRowsFollowItsResult() {
         val settings = openSettings()
-        click(settings.row(R.string.main_settings_login))
+        tap(settings.row(R.string.main_settings_login))
         val connect = opened()
         assertEquals(ConnectActivity::class.java.name, connect.component?.className)
         assertFalse(connect.getBooleanExtra("isSignupMode", true))
@@ -108,7 +99,7 @@ class SettingsTest : AppTest() {
         val pages = mapOf(R.string.main_settings_email to "security", R.string.main_settings_notifications to "notifications",
             R.string.main_settings_download_data to "privacy/download", R.string.main_settings_delete_account to "privacy/deletion")
         for ((row, page) in pages) {
-            click(settings.row(row))
+            tap(settings.row(row))
             val link = opened()
             val issued = LocalBackend.loginTokens().last()
             assertEquals(account, issued.accountId)
@@ -127,7 +118,7 @@ class SettingsTest : AppTest() {
         val snack = { main.window.decorView.withText(main.getString(R.string.global_snack_error)) }
         for (row in listOf(R.string.main_settings_email, R.string.main_settings_notifications,
                 R.string.main_settings_download_data, R.string.main_settings_delete_account)) {
-            click(settings.row(row))
+            tap(settings.row(row))
             waitUntil { snack() != null }
             waitUntil { snack() == null }
         }
@@ -142,11 +133,11 @@ class SettingsTest : AppTest() {
             R.string.main_settings_legal_notice to "https://legal.mellevo.com/legal-notice",
             R.string.main_settings_rate to "market://details?id=${app.packageName}")
         for ((row, link) in links) {
-            click(settings.row(row))
+            tap(settings.row(row))
             assertEquals(Intent.ACTION_VIEW to link, opened().let { it.action to it.dataString })
         }
 
-        click(settings.row(R.string.main_settings_share))
+        tap(settings.row(R.string.main_settings_share))
         val share = opened()
         assertEquals(listOf(Intent.ACTION_SEND, "text/plain", play, "Mellevo"),
             listOf(share.action, share.type, share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_SUBJECT)))
@@ -155,7 +146,7 @@ class SettingsTest : AppTest() {
         shadowOf(app).checkActivities(true)
         val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } }
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(play)), browser)
-        click(settings.row(R.string.main_settings_rate))
+        tap(settings.row(R.string.main_settings_rate))
         assertEquals(play, opened().dataString)
     }
 
@@ -168,7 +159,7 @@ class SettingsTest : AppTest() {
         waitUntil { settings.shows(signedIn = true) && hits("Settings").isNotEmpty() }
         assertEquals(account, hits("Settings").last().text("wui"))
 
-        click(settings.row(R.string.main_settings_logout))
+        tap(settings.row(R.string.main_settings_logout))
         val welcome = opened()
         assertEquals(WelcomeActivity::class.java.name, welcome.component?.className)
         assertTrue(main.isFinishing)

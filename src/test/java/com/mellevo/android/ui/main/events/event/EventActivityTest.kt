@@ -14,9 +14,10 @@ import com.mellevo.android.model.Degree
 import com.mellevo.android.model.Job
 import com.mellevo.android.ui.main.events.EventView
 import com.mellevo.android.ui.main.events.EventViewHolder
-import com.mellevo.android.ui.main.events.click
 import com.mellevo.android.ui.main.events.openEventsTab
 import com.mellevo.android.ui.main.events.ui
+import com.mellevo.android.ui.tap
+import com.mellevo.android.ui.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,17 +30,9 @@ import org.robolectric.shadows.ShadowToast
 fun AppTest.openFirstEvent(): EventActivity {
     val fragment = openEventsTab()
     waitUntil { fragment.ui.recyclerView.findViewHolderForAdapterPosition(0) != null }
-    ((fragment.ui.recyclerView.findViewHolderForAdapterPosition(0) as EventViewHolder).view as EventView).card.click()
+    tap(((fragment.ui.recyclerView.findViewHolderForAdapterPosition(0) as EventViewHolder).view as EventView).card)
     val intent = shadowOf(fragment.requireActivity()).nextStartedActivity
     return Robolectric.buildActivity(EventActivity::class.java, intent).setup().get()
-}
-
-/** The texts of the shown text views under this view. */
-fun View.texts(): List<String> = when {
-    visibility != View.VISIBLE -> emptyList()
-    this is TextView -> listOf(text.toString())
-    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-    else -> emptyList()
 }
 
 class EventActivityTest : AppTest() {

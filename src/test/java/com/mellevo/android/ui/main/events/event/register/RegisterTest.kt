@@ -8,9 +8,9 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 import com.mellevo.android.AppTest
 import com.mellevo.android.R
-import com.mellevo.android.ui.main.events.click
 import com.mellevo.android.ui.main.events.event.EventActivity
 import com.mellevo.android.ui.main.events.event.openFirstEvent
+import com.mellevo.android.ui.tap
 import com.mellevo.stubs.server.LocalBackend
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -23,7 +23,7 @@ import splitties.resources.color
 class RegisterTest : AppTest() {
 
     private fun EventActivity.openRegistration(): RegisterFragment {
-        view.registerButton.click()
+        tap(view.registerButton)
         waitUntil { supportFragmentManager.findFragmentByTag("Register")?.view != null }
         return supportFragmentManager.findFragmentByTag("Register") as RegisterFragment
     }
@@ -40,7 +40,7 @@ class RegisterTest : AppTest() {
         // A signed-in user has accepted the terms: the required consent is given and hidden.
         assertEquals(View.GONE, ui.disclaimer2Container.visibility)
 
-        ui.uploadResumeButton.click()
+        tap(ui.uploadResumeButton)
         val picker = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
         val resume = Uri.parse("content://org.example.documents/cv-camille.pdf")
@@ -49,7 +49,7 @@ class RegisterTest : AppTest() {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(resume))
         assertEquals("cv-camille.pdf", ui.uploadResumeButton.text.toString())
 
-        ui.registerButton.click()
+        tap(ui.registerButton)
         waitUntil { sheet.childFragmentManager.findFragmentByTag("LoaderModalFragment") != null }
         val modal = sheet.childFragmentManager.findFragmentByTag("LoaderModalFragment") as DialogFragment
         waitUntil { LocalBackend.participations().isNotEmpty() }
@@ -76,7 +76,7 @@ class RegisterTest : AppTest() {
         val required = app.getString(R.string.global_form_error_required)
         val coral = app.color(R.color.wizCoral)
 
-        ui.registerButton.click()
+        tap(ui.registerButton)
         assertEquals(listOf(required, required, required, required), listOf(ui.firstNameField, ui.lastNameField, ui.emailField, ui.phoneField).map { it.error })
         assertEquals(View.VISIBLE, ui.disclaimer2Container.visibility)
         assertEquals(coral, ui.disclaimer2Text.currentTextColor)
@@ -89,7 +89,7 @@ class RegisterTest : AppTest() {
         // Each field is also checked when it loses the focus.
         ui.emailFieldInput.onFocusChangeListener.onFocusChange(ui.emailFieldInput, false)
         assertEquals(app.getString(R.string.global_form_error_email), ui.emailField.error)
-        ui.registerButton.click()
+        tap(ui.registerButton)
         assertEquals(listOf(null, required, app.getString(R.string.global_form_error_email), app.getString(R.string.global_form_error_phone)),
             listOf(ui.firstNameField, ui.lastNameField, ui.emailField, ui.phoneField).map { it.error?.toString() })
 
@@ -97,14 +97,14 @@ class RegisterTest : AppTest() {
         ui.lastNameFieldInput.setText("Durand")
         ui.emailFieldInput.setText("lea.durand@example.com")
         ui.phoneFieldInput.setText("+33 6 11 22 33 44")
-        ui.registerButton.click()
+        tap(ui.registerButton)
         assertEquals(listOf<String?>(null, null, null, null), listOf(ui.firstNameField, ui.lastNameField, ui.emailField, ui.phoneField).map { it.error })
         assertEquals(coral, ui.disclaimer2Text.currentTextColor)
         ui.disclaimer2CheckBox.isChecked = true
         assertEquals(app.color(R.color.wizNightBlue), ui.disclaimer2Text.currentTextColor)
         ui.disclaimer2CheckBox.isChecked = false
         assertEquals(coral, ui.disclaimer2Text.currentTextColor)
-        ui.registerButton.click()
+        tap(ui.registerButton)
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS)
         assertNull(sheet.childFragmentManager.findFragmentByTag("LoaderModalFragment"))
         assertTrue(LocalBackend.participations().isEmpty())
