@@ -16,11 +16,6 @@ import splitties.views.existingOrNewId
 const val matchConstraints: Int = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
 const val parentId: Int = ConstraintLayout.LayoutParams.PARENT_ID
 
-inline fun Context.constraintLayout(
-    @IdRes id: Int = View.NO_ID,
-    @StyleRes theme: Int = 0,
-    initView: ConstraintLayout.() -> Unit = {}
-): ConstraintLayout = view({ ConstraintLayout(it) }, id, theme, initView)
 
 inline fun Ui.constraintLayout(
     @IdRes id: Int = View.NO_ID,
@@ -28,11 +23,6 @@ inline fun Ui.constraintLayout(
     initView: ConstraintLayout.() -> Unit = {}
 ): ConstraintLayout = view({ ConstraintLayout(it) }, id, theme, initView)
 
-inline fun View.constraintLayout(
-    @IdRes id: Int = View.NO_ID,
-    @StyleRes theme: Int = 0,
-    initView: ConstraintLayout.() -> Unit = {}
-): ConstraintLayout = view({ ConstraintLayout(it) }, id, theme, initView)
 
 inline fun ConstraintLayout.lParams(
     width: Int = matchConstraints,

@@ -23,6 +23,9 @@ class EventsPresenter(val model: EventsFeature.Model, val view: EventsFeature.Vi
     private var otherResultsIterator: PageIterator<Event>? = null
     private var searchJob: Job? = null
 
+    /** The list and the searches show these event types only. */
+    private fun List<Event>.ofShownTypes() = filter { it.type in listOf(EventType.COCKTAIL_RECRUTEMENT, EventType.E_JOB_DATING, EventType.JOB_DATING) }
+
     override fun onSelected() = model.notifyScreenView()
 
     override fun onViewDidLoad() {
@@ -33,7 +36,7 @@ class EventsPresenter(val model: EventsFeature.Model, val view: EventsFeature.Vi
             // Loading is cleared on any failure, but cancellation is not logged as an error.
             if (!throwable.isCancellation) log.error("Failed to get incoming events", throwable)
         }) {
-            incomingEvents = model.getIncomingEvents().filter { it.type in listOf(EventType.COCKTAIL_RECRUTEMENT, EventType.E_JOB_DATING, EventType.JOB_DATING) }
+            incomingEvents = model.getIncomingEvents().ofShownTypes()
             // A selected location takes precedence, so incoming events are stored but not shown if
             // a location search may already be on screen.
             if (location == null) {
@@ -146,14 +149,14 @@ class EventsPresenter(val model: EventsFeature.Model, val view: EventsFeature.Vi
             // Only the first page (up to 100 ids) of the close search is used.
             val closeEventIdsIterator = model.searchEventIdsAround(location!!, 100, 20000)
             val closeEventIds = closeEventIdsIterator.next().data
-            val eventsDeferred = async(coroutineContext) { model.getEvents(closeEventIds).filter { it.type in listOf(EventType.COCKTAIL_RECRUTEMENT, EventType.E_JOB_DATING, EventType.JOB_DATING) } }
+            val eventsDeferred = async(coroutineContext) { model.getEvents(closeEventIds).ofShownTypes() }
 
             // The wider search drops ids already in the close results, so no event appears in both
             // lists. It runs concurrently with fetching the close events.
             val otherResultsIteratorDeferred = async(coroutineContext) {
                 model.searchEventIdsAround(location!!, 10, 42000000)
                     .mapAll { ids -> ids.filter { it !in closeEventIds } }
-                    .mapAll { ids -> model.getEvents(ids).filter { it.type in listOf(EventType.COCKTAIL_RECRUTEMENT, EventType.E_JOB_DATING, EventType.JOB_DATING) } }
+                    .mapAll { ids -> model.getEvents(ids).ofShownTypes() }
             }
             // Stored before next() is called, so onReachedEndOfList continues from the second
             // page.

@@ -28,15 +28,6 @@ class WizChips(context: Context) : FlexboxLayout(context) {
             .map { it.chipId }.toSet()
     }
 
-    /**
-     * The last list given by assignment; assigning it replaces the chips as [setData] does.
-     */
-    var data: List<Datum> = emptyList()
-        @JvmName("assignData") set(value) {
-            field = value
-            setData(value)
-        }
-
     fun setData(data: List<Datum>) {
         // Each call replaces every chip. Checked state comes only from the new data.
         removeAllViews()

@@ -178,7 +178,7 @@ class EventActivity : BaseActivity(), EventFeature.View {
         view.eventLocation.text = event.location
 
         //Event Info
-        view.chips.data = listOf<WizChips.Datum>(
+        view.chips.setData(listOf<WizChips.Datum>(
                 WizChips.Datum(resources.getString(R.string.main_event_free)),
                 WizChips.Datum(event.schedule)
                 ).let {
@@ -189,7 +189,7 @@ class EventActivity : BaseActivity(), EventFeature.View {
                     } else {
                         it
                     }
-                }
+                })
 
         if(event.jobs.isNotEmpty()) {
             //Scrolls down to the event type info

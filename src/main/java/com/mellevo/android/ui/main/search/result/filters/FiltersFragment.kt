@@ -148,7 +148,7 @@ class FiltersFragment : BaseDialogFragment(), FiltersFeature.View, CityCallback 
 	}
 
 	override fun setContracts(contracts: List<Pair<Contract, Boolean>>) {
-		view.contractChips.data = contracts.map { WizChips.Datum(it.first.name, it.first.id, it.second) }
+		view.contractChips.setData(contracts.map { WizChips.Datum(it.first.name, it.first.id, it.second) })
 	}
 
 	override fun setResultsCount(resultsCount: Int) {
