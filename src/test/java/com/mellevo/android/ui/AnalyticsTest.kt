@@ -3,6 +3,7 @@ package com.mellevo.android.ui
 import com.mellevo.android.AppTest
 import com.mellevo.android.ui.startup.StartupActivity
 import com.mellevo.stubs.server.LocalBackend
+import com.mellevo.stubs.server.text
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -18,7 +19,7 @@ class AnalyticsTest : AppTest() {
     }
 
     /** The screen, user type and user id of each screen view the backend received. */
-    private fun views() = LocalBackend.analyticsHits().map { hit -> listOf("sn", "wct", "wui").map { hit.getPrimitive(it).contentOrNull } }
+    private fun views() = LocalBackend.analyticsHits().map { hit -> listOf("sn", "wct", "wui").map { hit.text(it) } }
 
     @Test fun screenViewsReachCollectWithTheVisitorOrTheSignedInIdentity() {
         launchApp()

@@ -20,7 +20,7 @@ import com.mellevo.android.ui.tap
 import com.mellevo.android.ui.welcome.WelcomeActivity
 import com.mellevo.android.ui.withText
 import com.mellevo.stubs.server.LocalBackend
-import kotlinx.serialization.json.JsonObject
+import com.mellevo.stubs.server.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -63,7 +63,6 @@ class OnboardingTest : AppTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(this).resultCode)
     }
 
-    private fun JsonObject.text(key: String) = getPrimitive(key).contentOrNull
 
     @Test fun emailSignUpGoesThroughOnboardingCreatesTheAccountAndLandsOnMain() {
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()

@@ -26,11 +26,10 @@ import com.mellevo.android.ui.withText
 import com.mellevo.kommon.cache.getMemoryCache
 import com.mellevo.kommon.client.auth.AuthApi
 import com.mellevo.stubs.server.LocalBackend
+import com.mellevo.stubs.server.text
 import java.time.Instant
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -64,7 +63,6 @@ class SettingsTest : AppTest() {
         return shadowOf(main).nextStartedActivity
     }
 
-    private fun JsonObject.text(key: String) = (this[key] as? JsonPrimitive)?.contentOrNull
     private fun hits(screen: String) = LocalBackend.analyticsHits().filter { it.text("sn") == screen }
 
     @Test fun theRowsFollowTheSignInStateAndALogInMadeElsewhere() {
