@@ -23,6 +23,9 @@ import com.mellevo.stubs.server.LocalBackend
 import io.ktor.client.features.ResponseException
 import io.ktor.http.ContentType
 import io.ktor.utils.io.ByteReadChannel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -75,6 +78,14 @@ class AuthBackendTest : ClientsTest() {
         // The app's logout listener cleared the job sights.
         assertTrue(get<JobSightsService>().getJobSights().isEmpty())
     }
+
+    @Test fun callsThatRefreshAnExpiredTokenAtOnceAllSucceed() = runBlocking {
+        get<AuthApi>().login(EMAIL, PASSWORD)
+        LocalBackend.expireTokens()
+        val calls = List(2) { async(Dispatchers.IO) { get<ProfileApi>().getCurrentProfile().id } }
+        assertEquals(listOf("u-camille", "u-camille"), calls.awaitAll())
+        assertTrue(get<AuthApi>().isLoggedIn())
+    }
 }
 
 /** The other services. */
@@ -120,7 +131,6 @@ class ServicesBackendTest : ClientsTest() {
         val fileId = get<FileApi>().uploadFile(ByteReadChannel(bytes), ContentType.Application.Pdf, "pdf", true)
         val stored = LocalBackend.files().single { it.id == fileId }
         assertTrue(stored.confirmed)
-        assertEquals("u-camille", stored.ownerId)
         assertArrayEquals(bytes, stored.bytes)
     }
 }

@@ -27,7 +27,7 @@ data class Application(
     val jobId: String, val profileId: String?, val profileLocale: String?, val email: String?, val mobile: String?,
     val fileId: String?, val message: String?, val source: String?, val createdDate: String
 )
-class StoredFile(val id: String, val ownerId: String?, val contentType: String, val extension: String, val public: Boolean) {
+class StoredFile(val id: String, val contentType: String, val extension: String, val public: Boolean) {
     var bytes: ByteArray? = null
     var uploadedType: String? = null
     var confirmed = false
@@ -76,7 +76,7 @@ open class Backend(private val seedFile: File) {
     private var indexes = mapOf<String, SearchIndex>()
     private var algolia = obj()
 
-    /** Lifetime of the access tokens issued from now on; refresh tokens last until used or expired by a test. */
+    /** Lifetime of the access tokens issued from now on; refresh tokens last until a test expires them. */
     @Volatile var tokenLifetimeMillis = DEFAULT_TOKEN_LIFETIME
 
     init { reset() }
@@ -221,9 +221,8 @@ open class Backend(private val seedFile: File) {
         c.match("POST", "/v1/jwt/refresh")?.let {
             val refresh = c.json.required("refreshToken")
             val accountId = refreshTokens[refresh]
+            // Like the auth service, a refresh token stays valid for calls that refresh with it at once.
             if (accountId == null || tokens[c.json.required("token")]?.accountId != accountId) throw HttpError(401, "Invalid refresh token")
-            refreshTokens.remove(refresh)
-            tokens.remove(c.json.required("token"))
             return ok(issue(accountId))
         }
         c.match("POST", "/v1/user/lost-password")?.let {
@@ -364,9 +363,9 @@ open class Backend(private val seedFile: File) {
 
     private fun file(c: Call): Reply? {
         c.match("POST", "/v1/file")?.let {
-            val owner = optionalAccount(c)
+            optionalAccount(c)
             val b = c.json
-            val file = StoredFile(newId("file"), owner?.id, b.required("contentType"), b.required("fileExtension"), b.text("public")?.toBoolean() ?: false)
+            val file = StoredFile(newId("file"), b.required("contentType"), b.required("fileExtension"), b.text("public")?.toBoolean() ?: false)
             files[file.id] = file
             val base = "http://${c.headers.getFirst("Host")}/v1/file/${file.id}"
             return ok(obj("fileId" to str(file.id), "successUrl" to str("$base/success"), "uploadUrl" to str("$base/content")))

@@ -20,7 +20,7 @@ internal class FileApiImpl(
     /**
      * The client is built on first use, not when the class is constructed.
      */
-    private val http by lazy { KtorClient.create(hasAuthentication = true) }
+    private val http by lazy { KtorClient.create() }
 
     private suspend fun doUploadFile(
         data: ByteReadChannel,

@@ -8,6 +8,9 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 import com.mellevo.android.AppTest
 import com.mellevo.android.R
+import com.mellevo.android.ui.LONG_WAIT
+import com.mellevo.android.ui.common.view.loader.LoaderModalFragment
+import com.mellevo.android.ui.endTexts
 import com.mellevo.android.ui.main.events.event.EventActivity
 import com.mellevo.android.ui.main.events.event.openFirstEvent
 import com.mellevo.android.ui.tap
@@ -30,6 +33,17 @@ class RegisterTest : AppTest() {
 
     private val RegisterFragment.ui get() = RegisterFragment::class.java.getDeclaredField("view").apply { isAccessible = true }.get(this) as RegisterView
 
+    /** Taps the résumé button and picks [name] in the document picker that it opens. */
+    private fun EventActivity.pickResume(ui: RegisterView, name: String, bytes: ByteArray) {
+        tap(ui.uploadResumeButton)
+        val picker = shadowOf(this).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        val resume = Uri.parse("content://org.example.documents/$name")
+        shadowOf(app.contentResolver).registerInputStream(resume, bytes.inputStream())
+        shadowOf(this).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(resume))
+        assertEquals(name, ui.uploadResumeButton.text.toString())
+    }
+
     @Test fun aSignedInCandidateRegistersWithTheirResumeAndTheSheetCloses() {
         signIn()
         val activity = openFirstEvent()
@@ -40,14 +54,8 @@ class RegisterTest : AppTest() {
         // A signed-in user has accepted the terms: the required consent is given and hidden.
         assertEquals(View.GONE, ui.disclaimer2Container.visibility)
 
-        tap(ui.uploadResumeButton)
-        val picker = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
-        val resume = Uri.parse("content://org.example.documents/cv-camille.pdf")
         val bytes = "%PDF-1.4 Camille Martin".toByteArray()
-        shadowOf(app.contentResolver).registerInputStream(resume, bytes.inputStream())
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(resume))
-        assertEquals("cv-camille.pdf", ui.uploadResumeButton.text.toString())
+        activity.pickResume(ui, "cv-camille.pdf", bytes)
 
         tap(ui.registerButton)
         waitUntil { sheet.childFragmentManager.findFragmentByTag("LoaderModalFragment") != null }
@@ -68,6 +76,30 @@ class RegisterTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
         modal.requireDialog().cancel()
         waitUntil { activity.supportFragmentManager.findFragmentByTag("Register") == null }
+    }
+
+    @Test fun aVisitorRegistersWithTheRequiredConsentAndAResume() {
+        val activity = openFirstEvent()
+        val sheet = activity.openRegistration()
+        val ui = sheet.ui
+        ui.firstNameFieldInput.setText("Léa")
+        ui.lastNameFieldInput.setText("Durand")
+        ui.emailFieldInput.setText("lea.durand@example.com")
+        ui.phoneFieldInput.setText("+33 6 11 22 33 44")
+        tap(ui.disclaimer2Container)
+        val bytes = "%PDF-1.4 Léa Durand".toByteArray()
+        activity.pickResume(ui, "cv-lea.pdf", bytes)
+
+        tap(ui.registerButton)
+        waitUntil(LONG_WAIT) { LocalBackend.participations().isNotEmpty() }
+        val body = LocalBackend.participations().single().body
+        assertEquals(listOf("Léa", "Durand", "lea.durand@example.com"), listOf("firstName", "lastName", "mail").map { body[it]!!.primitive.content })
+        assertNull(body["profileId"]?.primitive?.contentOrNull)
+        val file = LocalBackend.files().single { it.id == body["resumeFileId"]!!.primitive.content }
+        assertTrue(file.confirmed)
+        assertTrue(bytes.contentEquals(file.bytes!!))
+        val modal = sheet.childFragmentManager.findFragmentByTag("LoaderModalFragment") as LoaderModalFragment
+        waitUntil { app.getString(R.string.main_event_register_modal_sent_title) in modal.endTexts() }
     }
 
     @Test fun theFormChecksNamesEmailPhoneResumeAndTheRequiredConsentBeforeSending() {
