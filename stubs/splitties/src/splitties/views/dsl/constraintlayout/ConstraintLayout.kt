@@ -4,7 +4,6 @@
  */
 package splitties.views.dsl.constraintlayout
 
-import android.content.Context
 import android.view.View
 import androidx.annotation.IdRes
 import androidx.annotation.StyleRes
@@ -16,13 +15,11 @@ import splitties.views.existingOrNewId
 const val matchConstraints: Int = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
 const val parentId: Int = ConstraintLayout.LayoutParams.PARENT_ID
 
-
 inline fun Ui.constraintLayout(
     @IdRes id: Int = View.NO_ID,
     @StyleRes theme: Int = 0,
     initView: ConstraintLayout.() -> Unit = {}
 ): ConstraintLayout = view({ ConstraintLayout(it) }, id, theme, initView)
-
 
 inline fun ConstraintLayout.lParams(
     width: Int = matchConstraints,

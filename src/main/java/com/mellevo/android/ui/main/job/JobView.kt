@@ -828,4 +828,3 @@ class JobView(override val ctx: Context) : Ui {
         uploadResumeButton.backgroundTintList = colorList
     }
 }
-

@@ -1,7 +1,7 @@
 package com.mellevo.android.ui.main.events.event.register
 
 /**
- * Arity 0 matches Function0; the bound presenter is the receiver, so invoke takes no arguments.
+ * Arity 0 matches Function0; the presenter is held, so invoke takes no arguments.
  */
 class RegisterButtonClickFunction(
     private val presenter: RegisterFeature.Presenter

@@ -14,6 +14,7 @@ import com.mellevo.android.ui.endTexts
 import com.mellevo.android.ui.main.events.event.EventActivity
 import com.mellevo.android.ui.main.events.event.openFirstEvent
 import com.mellevo.android.ui.tap
+import com.mellevo.android.ui.ui
 import com.mellevo.stubs.server.LocalBackend
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -31,8 +32,6 @@ class RegisterTest : AppTest() {
         return supportFragmentManager.findFragmentByTag("Register") as RegisterFragment
     }
 
-    private val RegisterFragment.ui get() = RegisterFragment::class.java.getDeclaredField("view").apply { isAccessible = true }.get(this) as RegisterView
-
     /** Taps the résumé button and picks [name] in the document picker that it opens. */
     private fun EventActivity.pickResume(ui: RegisterView, name: String, bytes: ByteArray) {
         tap(ui.uploadResumeButton)
@@ -48,7 +47,7 @@ class RegisterTest : AppTest() {
         signIn()
         val activity = openFirstEvent()
         val sheet = activity.openRegistration()
-        val ui = sheet.ui
+        val ui = sheet.ui<RegisterView>()
         waitUntil { ui.firstNameFieldInput.text.toString() == "Camille" }
         assertEquals(listOf("Martin", "camille.martin@example.com", "+33612345678"), listOf(ui.lastNameFieldInput, ui.emailFieldInput, ui.phoneFieldInput).map { it.text.toString() })
         // A signed-in user has accepted the terms: the required consent is given and hidden.
@@ -81,7 +80,7 @@ class RegisterTest : AppTest() {
     @Test fun aVisitorRegistersWithTheRequiredConsentAndAResume() {
         val activity = openFirstEvent()
         val sheet = activity.openRegistration()
-        val ui = sheet.ui
+        val ui = sheet.ui<RegisterView>()
         ui.firstNameFieldInput.setText("Léa")
         ui.lastNameFieldInput.setText("Durand")
         ui.emailFieldInput.setText("lea.durand@example.com")
@@ -104,7 +103,7 @@ class RegisterTest : AppTest() {
 
     @Test fun theFormChecksNamesEmailPhoneResumeAndTheRequiredConsentBeforeSending() {
         val sheet = openFirstEvent().openRegistration()
-        val ui = sheet.ui
+        val ui = sheet.ui<RegisterView>()
         val required = app.getString(R.string.global_form_error_required)
         val coral = app.color(R.color.wizCoral)
 
