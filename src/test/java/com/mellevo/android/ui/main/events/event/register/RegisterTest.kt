@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import androidx.fragment.app.DialogFragment
 import com.mellevo.android.AppTest
 import com.mellevo.android.R
 import com.mellevo.android.ui.LONG_WAIT
@@ -58,8 +57,8 @@ class RegisterTest : AppTest() {
 
         tap(ui.registerButton)
         waitUntil { sheet.childFragmentManager.findFragmentByTag("LoaderModalFragment") != null }
-        val modal = sheet.childFragmentManager.findFragmentByTag("LoaderModalFragment") as DialogFragment
-        waitUntil { LocalBackend.participations().isNotEmpty() }
+        val modal = sheet.childFragmentManager.findFragmentByTag("LoaderModalFragment") as LoaderModalFragment
+        waitUntil(LONG_WAIT) { LocalBackend.participations().isNotEmpty() }
 
         val participation = LocalBackend.participations().single()
         assertEquals("evt-01", participation.eventId)
@@ -72,7 +71,7 @@ class RegisterTest : AppTest() {
         assertEquals("application/pdf", file.contentType)
 
         // Once the modal has shown the registration as sent, closing it closes the sheet.
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        waitUntil(LONG_WAIT) { app.getString(R.string.main_event_register_modal_sent_title) in modal.endTexts() }
         modal.requireDialog().cancel()
         waitUntil { activity.supportFragmentManager.findFragmentByTag("Register") == null }
     }
@@ -98,7 +97,7 @@ class RegisterTest : AppTest() {
         assertTrue(file.confirmed)
         assertTrue(bytes.contentEquals(file.bytes!!))
         val modal = sheet.childFragmentManager.findFragmentByTag("LoaderModalFragment") as LoaderModalFragment
-        waitUntil { app.getString(R.string.main_event_register_modal_sent_title) in modal.endTexts() }
+        waitUntil(LONG_WAIT) { app.getString(R.string.main_event_register_modal_sent_title) in modal.endTexts() }
     }
 
     @Test fun theFormChecksNamesEmailPhoneResumeAndTheRequiredConsentBeforeSending() {
