@@ -2,6 +2,9 @@ package com.mellevo.android
 
 import android.app.Application
 import android.os.Looper
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.mellevo.kommon.atomic.AtomicDelegate
 import com.mellevo.kommon.cache.MemoryCache
 import com.mellevo.kommon.client.analytics.GoogleAnalytics
@@ -45,7 +48,16 @@ abstract class AppTest : KoinComponent {
         app.registerActivityLifecycleCallbacks(callback.get(GoogleAnalytics) as Application.ActivityLifecycleCallbacks)
     }
 
-    @After fun release() = releaseApp()
+    /**
+     * The activities the test left open are destroyed, so that their presenters cancel the calls still running:
+     * a late answer would update a view of theirs during the next test's setup, before its application exists.
+     */
+    @After fun release() {
+        val monitor = ActivityLifecycleMonitorRegistry.getInstance()
+        listOf(Stage.RESUMED, Stage.PAUSED, Stage.STOPPED, Stage.STARTED, Stage.CREATED).flatMap { monitor.getActivitiesInStage(it) }
+            .forEach { InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(it) }
+        releaseApp()
+    }
 
     /** Signs the seed account in, as the connect screen does. */
     fun signIn(email: String = SEED_EMAIL, password: String = SEED_PASSWORD) = runBlocking { get<AuthApi>().login(email, password) }
