@@ -110,7 +110,7 @@ class ConnectView(override val ctx: Context) : Ui {
             // Alpha is (0.15 * 255).toInt() = 38, so the ripple is faint white over the brand
             // colour.
             rippleColor = ColorStateList.valueOf(ColorUtils.setAlphaComponent(Color.WHITE, (0.15 * 255).toInt()))
-            setIconResource(2131230891)
+            setIconResource(R.drawable.ic_facebook)
             // Tints the icon with the current text colours, which textColor set to plain white
             // above. It has to stay after that assignment to pick up white.
             iconTint = textColors
@@ -170,7 +170,7 @@ class ConnectView(override val ctx: Context) : Ui {
             // social network branding
             backgroundColor = color(R.color.google)
             rippleColor = ColorStateList.valueOf(ColorUtils.setAlphaComponent(Color.WHITE, (0.15 * 255).toInt()))
-            setIconResource(2131230892)
+            setIconResource(R.drawable.ic_google)
             // Follows the text colours set earlier by textColor, which is plain white.
             iconTint = textColors
             // The textSize getter returns pixels, so the icon is 1.5 times the final rendered text

@@ -135,7 +135,7 @@ class ResultView(override val ctx: Context) : Ui {
             clipToOutline = false
             setText(R.string.main_search_result_filter)
             textSize = 14f
-            setIconResource(2131230895)
+            setIconResource(R.drawable.ic_filter)
             // The icon uses the text's color list, so it dims together with the label when the
             // button is disabled.
             iconTint = textColors

@@ -73,7 +73,7 @@ class JobView(override val ctx: Context) : Ui {
   }
 
   val contractIconView = imageView {
-    imageResource = 2131230884
+    imageResource = R.drawable.job_icon_contract
     ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(context.color(R.color.wizNightBlue)))
   }
 
@@ -86,7 +86,7 @@ class JobView(override val ctx: Context) : Ui {
   }
 
   val locationIconView = imageView {
-    imageResource = 2131230894
+    imageResource = R.drawable.job_icon_location
     ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(context.color(R.color.wizNightBlue)))
   }
 
@@ -182,10 +182,10 @@ class JobView(override val ctx: Context) : Ui {
    */
   fun setBookmarked(bookmarked: Boolean) {
     if (bookmarked) {
-      bookmarkIconView.imageResource = 2131230901
+      bookmarkIconView.imageResource = R.drawable.job_icon_bookmark_on
       ImageViewCompat.setImageTintList(bookmarkIconView, ColorStateList.valueOf(ctx.color(R.color.wizSunYellow)))
     } else {
-      bookmarkIconView.imageResource = 2131230900
+      bookmarkIconView.imageResource = R.drawable.job_icon_bookmark_off
       ImageViewCompat.setImageTintList(bookmarkIconView, ColorStateList.valueOf(ColorUtils.setAlphaComponent(ctx.color(R.color.wizParma), (255 * 0.5).toInt())))
     }
   }
