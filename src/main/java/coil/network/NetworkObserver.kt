@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
+import android.util.Log
 import androidx.core.content.ContextCompat
 import androidx.core.content.getSystemService
 
@@ -30,6 +31,13 @@ internal class NetworkObserver(context: Context) : NetworkObserverStrategy.Liste
         strategy.start()
     }
 
+    /** Stops the callback that start registered; later calls do nothing. */
+    fun shutdown() {
+        if (isShutdown) return
+        isShutdown = true
+        strategy.stop()
+    }
+
     override fun onConnectivityChange(isOnline: Boolean) {
         this.isOnline = isOnline
     }
@@ -46,7 +54,7 @@ internal class NetworkObserver(context: Context) : NetworkObserverStrategy.Liste
             try {
                 NetworkObserverStrategyApi21(connectivityManager, this)
             } catch (e: Exception) {
-                RuntimeException("Failed to register network observer.", e)
+                Log.w("NetworkObserver", RuntimeException("Failed to register network observer.", e))
                 EmptyNetworkObserverStrategy
             }
         }

@@ -9,6 +9,7 @@ import com.google.android.material.R
 class ConfigChangesHandlingCollapsingToolbarLayout : CollapsingToolbarLayout {
 
     constructor(context: Context) : super(context, null, 0)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     /**

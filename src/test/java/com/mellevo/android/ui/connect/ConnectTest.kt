@@ -40,6 +40,7 @@ import org.junit.Test
 import org.koin.core.get
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import splitties.bundle.putExtras
 
 /** The connect screen: email log-in, Facebook and Google through their stand-ins, lost password. */
@@ -50,8 +51,10 @@ class ConnectTest : AppTest() {
         GoogleSignIn.testServerAuthCode = null
     }
 
+    private lateinit var controller: ActivityController<ConnectActivity>
+
     private fun connect(signup: Boolean = false): ConnectActivity = Robolectric.buildActivity(ConnectActivity::class.java,
-        Intent(app, ConnectActivity::class.java).apply { putExtras(ConnectActivity.ExtrasSpec) { isSignupMode = signup } }).setup().get()
+        Intent(app, ConnectActivity::class.java).apply { putExtras(ConnectActivity.ExtrasSpec) { isSignupMode = signup } }).setup().also { controller = it }.get()
 
     private fun ConnectActivity.logIn(email: String, password: String) {
         view.loginFieldInput.setText(email)
@@ -131,6 +134,10 @@ class ConnectTest : AppTest() {
         assertTrue(app.getString(R.string.connect_loader_error_text_credentials) in screen.loader!!.endTexts())
         assertFalse(screen.isFinishing)
         assertFalse(runBlocking { get<AuthApi>().isLoggedIn() })
+        // Once the error has played, the loader can be closed, also after the user leaves the app and comes back.
+        waitUntil(LONG_WAIT) { screen.loader!!.isCancelable }
+        controller.pause().stop().restart().resume()
+        assertTrue(screen.loader!!.isCancelable)
     }
 
     @Test fun facebookSignUpOfANewPersonGoesToOnboarding() {

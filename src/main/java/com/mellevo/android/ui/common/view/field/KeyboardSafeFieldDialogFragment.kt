@@ -1,5 +1,6 @@
 package com.mellevo.android.ui.common.view.field
 
+import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -44,8 +45,11 @@ open class KeyboardSafeFieldDialogFragment : BaseDialogFragment() {
     }
   }
 
+  // The feature is requested before the dialog gets its content view.
+  override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
+    super.onCreateDialog(savedInstanceState).apply { requestWindowFeature(Window.FEATURE_NO_TITLE) }
+
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-    requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE)
     this.view.apply {
       // Allowing state loss keeps dismissal from throwing after state has been saved.
       onBackPressed = { dismissAllowingStateLoss() }

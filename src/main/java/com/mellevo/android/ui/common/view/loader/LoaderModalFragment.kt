@@ -1,6 +1,7 @@
 package com.mellevo.android.ui.common.view.loader
 
 import android.animation.Animator
+import android.app.Dialog
 import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -35,9 +36,11 @@ class LoaderModalFragment : DialogFragment() {
         return view.root
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE)
+    // The feature is requested before the dialog gets its content view.
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
+        super.onCreateDialog(savedInstanceState).apply { requestWindowFeature(Window.FEATURE_NO_TITLE) }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         this.view.apply {
             // Arguments must already be set, as create does, or requireArguments throws.
             lottie.setAnimation(requireArguments().getInt("animationRes"))
@@ -68,8 +71,9 @@ class LoaderModalFragment : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        // The dialog stays non-cancellable until the end-state segment has finished playing.
-        isCancelable = false
+        // The dialog stays non-cancellable until the end-state segment has finished playing; a
+        // restart once the end state is reached leaves it as the animation listener set it.
+        if (!isTransitioningToEndState) isCancelable = false
         requireDialog().window!!.run {
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the dialog is full width and as tall

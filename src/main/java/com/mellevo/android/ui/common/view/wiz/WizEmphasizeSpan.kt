@@ -28,7 +28,8 @@ class WizEmphasizeSpan(val textView: TextView, val bgColor: Int, val ranges: Lis
         p.color = bgColor
         ranges.forEach { (cStart, cEnd) ->
             val cLineStart = layout.getLineForOffset(cStart)
-            val cLineEnd = layout.getLineForOffset(cEnd)
+            // The end offset is exclusive, so the range's last line is that of its last character.
+            val cLineEnd = layout.getLineForOffset(cEnd - 1)
             val lStart = layout.getLineStart(lineNumber)
             val lEnd = layout.getLineEnd(lineNumber)
             // Skips ranges that do not touch this line.

@@ -1,5 +1,6 @@
 package com.mellevo.android.ui.main.search.result.filters
 
+import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -51,9 +52,11 @@ class FiltersFragment : BaseDialogFragment(), FiltersFeature.View, CityCallback 
 		}
 	}
 
-	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-		requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE)
+	// The feature is requested before the dialog gets its content view.
+	override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
+		super.onCreateDialog(savedInstanceState).apply { requestWindowFeature(Window.FEATURE_NO_TITLE) }
 
+	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		// query, selectedContracts and allContracts must be present in the arguments or this
 		// throws. A missing result count falls back to 0.
 		val query = arguments!!.getString(ECQuery)!!
