@@ -47,6 +47,16 @@ fun ConstraintLayout.LayoutParams.endOfParent(margin: Int = marginEnd) {
     marginEnd = margin
 }
 
+fun ConstraintLayout.LayoutParams.startToEndOf(view: View, margin: Int = marginStart) {
+    startToEnd = view.existingOrNewId
+    marginStart = margin
+}
+
+fun ConstraintLayout.LayoutParams.endToStartOf(view: View, margin: Int = marginEnd) {
+    endToStart = view.existingOrNewId
+    marginEnd = margin
+}
+
 fun ConstraintLayout.LayoutParams.topToTopOf(view: View, margin: Int = topMargin) {
     topToTop = view.existingOrNewId
     topMargin = margin

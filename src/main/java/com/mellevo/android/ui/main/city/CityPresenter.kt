@@ -5,6 +5,7 @@ import com.mellevo.android.model.Location
 import com.mellevo.android.ui.BasePresenter
 import com.mellevo.kommon.log.Log
 
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 class CityPresenter(
@@ -22,6 +23,8 @@ class CityPresenter(
     }
 
     override fun onFieldChanged(query: String) {
+        // A search still running for an earlier query must not replace this one's list.
+        coroutineContext.cancelChildren()
         // Shorter queries, including empty ones, clear the list instead of searching: "P" clears,
         // "Pa" searches.
         if (query.length >= threshold) {

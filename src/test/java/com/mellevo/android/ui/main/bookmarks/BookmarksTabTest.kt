@@ -94,7 +94,11 @@ class BookmarksTabTest : AppTest() {
 
     @Test fun aFailedLoadShowsTheErrorAndDropsTheLoader() {
         bookmark("job-04")
+        // A failed pull-to-refresh shows the error too, and its spinner stops.
+        val loaded = BookmarksScreen(this)
         LocalBackend.fail("job")
+        loaded.pull()
+        assertTrue(loaded.main.window.decorView.texts().contains("Une erreur est survenue, veuillez réessayer."))
         val screen = BookmarksScreen(this)
         assertEquals(0, screen.ui.recyclerViewAdapter.itemCount)
         assertTrue(screen.main.window.decorView.texts().contains("Une erreur est survenue, veuillez réessayer."))

@@ -77,6 +77,13 @@ class SearchTest : SearchScreenTest() {
     @Test fun cityPickerSetsTheFormsPlace() {
         openSearch()
         tap(form.locationFieldClickOverlay)
+        // A query cut below two letters clears the list, and the search the longer one started doesn't fill it again.
+        val picker = search.formFragment!!.childFragmentManager.findFragmentByTag("CityDialogFragment") as CityDialogFragment
+        picker.view.textFieldInput.setText("ly")
+        picker.view.textFieldInput.setText("l")
+        val end = System.currentTimeMillis() + 2_000
+        waitUntil { System.currentTimeMillis() > end }
+        assertEquals(0, picker.view.suggestionsView.adapter!!.itemCount)
         pickCity(search.formFragment!!, "ly", "Lyon (69), France")
         assertEquals("Lyon (69), France", form.locationFieldInput.text.toString())
         // The remote job-13 has no place, so a place leaves it out of the count.

@@ -41,8 +41,10 @@ import splitties.views.dsl.constraintlayout.bottomOfParent
 import splitties.views.dsl.constraintlayout.bottomToBottomOf
 import splitties.views.dsl.constraintlayout.constraintLayout
 import splitties.views.dsl.constraintlayout.endOfParent
+import splitties.views.dsl.constraintlayout.endToStartOf
 import splitties.views.dsl.constraintlayout.lParams
 import splitties.views.dsl.constraintlayout.startOfParent
+import splitties.views.dsl.constraintlayout.startToEndOf
 import splitties.views.dsl.constraintlayout.topOfParent
 import splitties.views.dsl.constraintlayout.topToBottomOf
 import splitties.views.dsl.constraintlayout.topToTopOf
@@ -269,7 +271,7 @@ class RegisterView(override val ctx: Context) : Ui {
         textSize = 16f
         setText(R.string.main_event_register_resume_button)
         clipToOutline = true
-        setIconResource(2131230904)
+        setIconResource(R.drawable.upload_file)
         iconTint = textColors
         // textSize reads back in pixels, not sp. At density 2 with font scale 1, that is 32px *
         // 1.5 = 48px. The icon therefore follows the user's font scale.
@@ -458,12 +460,14 @@ class RegisterView(override val ctx: Context) : Ui {
             bottomToBottomOf(location)
             topToTopOf(location)
             startOfParent(contentPadding)
+            endToStartOf(location, dip(18))
         })
 
         add(rightSeparator, lParams(height = dip(1)) {
             bottomToBottomOf(location)
             topToTopOf(location)
             endOfParent(contentPadding)
+            startToEndOf(location, dip(18))
         })
 
         add(scrollableContainer, lParams {
