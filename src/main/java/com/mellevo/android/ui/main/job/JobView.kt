@@ -141,8 +141,8 @@ class JobView(override val ctx: Context) : Ui {
             // 16dp square.
             drawable.setBounds(0, 0, dip(16), dip(16))
             drawable.setTint(context.color(R.color.wizNightBlue))
-            // Icon goes on the leading side of the text
-            if (layoutDirection == View.LAYOUT_DIRECTION_LTR) {
+            // Icon goes on the leading side of the text; the view's own direction is not resolved yet
+            if (context.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_LTR) {
                 setCompoundDrawables(drawable, null, null, null)
             } else {
                 setCompoundDrawables(null, null, drawable, null)
@@ -780,7 +780,7 @@ class JobView(override val ctx: Context) : Ui {
         resumeTitleView.visibility = if (isGone) View.GONE else View.VISIBLE
         uploadResumeButton.visibility = if (isGone) View.GONE else View.VISIBLE
         messageTitleView.visibility = if (isGone) View.GONE else View.VISIBLE
-        messageField.visibility = if (isGone) View.GONE else View.VISIBLE
+        messageFieldContainer.visibility = if (isGone) View.GONE else View.VISIBLE
         sendApplicationButton.visibility = if (isGone) View.GONE else View.VISIBLE
     }
 

@@ -163,8 +163,8 @@ class ResultPresenter(
         launch {
             // The new value comes from the model rather than from job.bookmarked.
             val newValue = !model.isBookmarked(job.id)
-            view.refreshJob(job)
             job.bookmarked = newValue
+            view.refreshJob(job)
             try {
                 model.setBookmarked(job.id, newValue)
             } catch (t: Throwable) {
