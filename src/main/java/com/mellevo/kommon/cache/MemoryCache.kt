@@ -17,13 +17,14 @@ class MemoryCache<T> : Cache<T> {
     }
 
     override fun set(key: String, value: T) {
-        // Setting an existing key replaces its value.
-        cache += key to value
+        // Setting an existing key replaces its value. The lock keeps a concurrent change from
+        // being lost.
+        synchronized(this) { cache += key to value }
     }
 
     override fun clear(key: String) {
         // Clearing an absent key leaves the map unchanged.
-        cache -= key
+        synchronized(this) { cache -= key }
     }
 
     companion object {

@@ -31,9 +31,9 @@ object JsonPrettyPrinter {
                         '\t' -> "\\t"
                         else -> char
                     }
-                    // A quote closes the string unless a backslash precedes it. Index is at least
-                    // 1 here, since an opening quote came first.
-                    if (char == '"' && trimmed[index - 1] != '\\') {
+                    // A quote closes the string unless an odd run of backslashes precedes it:
+                    // "a\\" ends with an escaped backslash, so its last quote closes it.
+                    if (char == '"' && trimmed.substring(0, index).takeLastWhile { it == '\\' }.length % 2 == 0) {
                         inString = false
                     }
                 }

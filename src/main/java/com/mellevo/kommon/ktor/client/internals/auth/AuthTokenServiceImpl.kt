@@ -13,6 +13,7 @@ import com.mellevo.kommon.ktor.client.auth.AuthConfig
 import com.mellevo.kommon.ktor.client.auth.AuthTokenService
 import com.mellevo.kommon.ktor.client.auth.LogoutListener
 import com.mellevo.kommon.log.Log
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.internal.defaultSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonConfiguration
@@ -89,6 +90,8 @@ internal class AuthTokenServiceImpl(
         val response = try {
             api.refreshToken(payload)
         } catch (error: Throwable) {
+            // A cancelled caller is no failed refresh: the tokens stay and the cancellation goes on.
+            if (error is CancellationException) throw error
             log.warning("Failed to refresh token", error)
             return false
         }

@@ -137,8 +137,9 @@ internal class LogFeature private constructor() {
                 append(queryParameters.joinToString("&") { (key, value) ->
                     val encodedKey = key.encodeURLParameter(spaceToPlus = true)
 
-                    if (value.isEmpty()) encodedKey else {
-                        "$encodedKey=${value.toString().encodeURLParameter(spaceToPlus = true)}"
+                    // Each value of the list is written as its own key=value pair.
+                    if (value.isEmpty()) encodedKey else value.joinToString("&") {
+                        "$encodedKey=${it.encodeURLParameter(spaceToPlus = true)}"
                     }
                 })
             }
