@@ -33,7 +33,7 @@ object JsonPrettyPrinter {
                     }
                     // A quote closes the string unless an odd run of backslashes precedes it:
                     // "a\\" ends with an escaped backslash, so its last quote closes it.
-                    if (char == '"' && trimmed.substring(0, index).takeLastWhile { it == '\\' }.length % 2 == 0) {
+                    if (char == '"' && (index - 1 downTo 0).takeWhile { trimmed[it] == '\\' }.size % 2 == 0) {
                         inString = false
                     }
                 }
