@@ -101,7 +101,8 @@ class BookmarksTabTest : AppTest() {
         assertTrue(loaded.main.window.decorView.texts().contains("Une erreur est survenue, veuillez réessayer."))
         val screen = BookmarksScreen(this)
         assertEquals(0, screen.ui.recyclerViewAdapter.itemCount)
-        assertTrue(screen.main.window.decorView.texts().contains("Une erreur est survenue, veuillez réessayer."))
+        // One snackbar shows at a time: the new screen's shows once the first one's time is up.
+        waitUntil { screen.main.window.decorView.texts().contains("Une erreur est survenue, veuillez réessayer.") }
     }
 
     @Test fun theEmptyListsSearchButtonSwitchesToTheSearchTab() {
