@@ -36,7 +36,7 @@ internal class AuthFeature(
             // Runs before sending, so a missing token fails locally instead of sending an
             // unauthenticated call.
             scope.requestPipeline.intercept(HttpRequestPipeline.State) {
-                val requestBuilder = context as HttpRequestBuilder
+                val requestBuilder = context
 
                 if (requestBuilder.usesAuthentication.not()) {
                     return@intercept
