@@ -45,11 +45,11 @@ internal class AuthApiImpl(
         return authToken != null
     }
 
-    override suspend fun login(username: String, password: String) {
+    override suspend fun login(login: String, password: String) {
         val loginResponse: LoginResponse = http.post<LoginResponse>("$baseUrl/auth") {
             contentType(ContentType.Application.Json)
             body = LoginPayload(
-                username = username,
+                username = login,
                 password = password,
                 appId = appId
             )

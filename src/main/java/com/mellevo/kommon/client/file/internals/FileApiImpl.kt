@@ -55,7 +55,7 @@ internal class FileApiImpl(
     }
 
     override suspend fun uploadFile(
-        data: ByteReadChannel,
+        content: ByteReadChannel,
         contentType: ContentType,
         extension: String,
         isPublic: Boolean
@@ -71,7 +71,7 @@ internal class FileApiImpl(
         val fileId = response.fileId
         val successUrl = response.successUrl
         val uploadUrl = response.uploadUrl
-        doUploadFile(data, uploadUrl, contentType)
+        doUploadFile(content, uploadUrl, contentType)
         // The upload is confirmed only after the PUT returns. If the PUT throws, this call is
         // skipped and no file id is returned.
         postUploadFile(successUrl)

@@ -34,8 +34,8 @@ internal class JobApiImpl(env: JobApiEnv) : JobApi {
 
     override suspend fun postApplication(
         jobId: String,
-        profileId: String,
-        profileLocale: String,
+        fromProfileId: String,
+        locale: String,
         email: String,
         phone: String,
         resumeFileId: String,
@@ -46,8 +46,8 @@ internal class JobApiImpl(env: JobApiEnv) : JobApi {
         // Declares a JSON body so the payload object is sent as JSON.
         contentType(ContentType.Application.Json)
         body = JobApplicationPayload(
-            profileId = profileId,
-            profileLocale = profileLocale,
+            profileId = fromProfileId,
+            profileLocale = locale,
             email = email,
             mobile = phone,
             cv = resumeFileId,
