@@ -213,8 +213,8 @@ data class CandidateParticipation(
              * Accepts only an exact, case-sensitive match on value. Any other string throws
              * IllegalStateException instead of picking a default.
              */
-            override fun deserialize(input: Decoder): CandidateStatus {
-                val value = StringSerializer.deserialize(input)
+            override fun deserialize(decoder: Decoder): CandidateStatus {
+                val value = StringSerializer.deserialize(decoder)
                 // singleOrNull also yields null when two constants share a value. Values must
                 // therefore stay unique, or both of them fail to decode.
                 return CandidateStatus.values().singleOrNull { it.value == value } ?: throw IllegalStateException("Unexpected value for CandidateParticipation.CandidateStatus: $value")
@@ -223,8 +223,8 @@ data class CandidateParticipation(
             /**
              * Emits the value, so serialize and deserialize round-trip through the same string.
              */
-            override fun serialize(output: Encoder, obj: CandidateStatus) {
-                StringSerializer.serialize(output, obj.value)
+            override fun serialize(encoder: Encoder, obj: CandidateStatus) {
+                StringSerializer.serialize(encoder, obj.value)
             }
 
         }
@@ -265,14 +265,14 @@ data class CandidateParticipation(
 
             override val descriptor: SerialDescriptor = StringDescriptor.withName("CandidateParticipation.ParticipationStatus")
 
-            override fun deserialize(input: Decoder): ParticipationStatus {
-                val value = StringSerializer.deserialize(input)
+            override fun deserialize(decoder: Decoder): ParticipationStatus {
+                val value = StringSerializer.deserialize(decoder)
                 // Unknown or duplicated values throw IllegalStateException.
                 return ParticipationStatus.values().singleOrNull { it.value == value } ?: throw IllegalStateException("Unexpected value for CandidateParticipation.ParticipationStatus: $value")
             }
 
-            override fun serialize(output: Encoder, obj: ParticipationStatus) {
-                StringSerializer.serialize(output, obj.value)
+            override fun serialize(encoder: Encoder, obj: ParticipationStatus) {
+                StringSerializer.serialize(encoder, obj.value)
             }
 
         }
