@@ -20,8 +20,8 @@ val Date.Companion.currentTimeMillis: Long
 
 fun Date.Companion.parse(isoOffsetDate: String): Date {
     // Throws on text without an offset; any offset is folded into epoch millis.
-    val utc = OffsetDateTime.parse(isoOffsetDate)
-    val time = utc.toInstant().toEpochMilli()
+    val dateTime = OffsetDateTime.parse(isoOffsetDate)
+    val time = dateTime.toInstant().toEpochMilli()
     return Date(time)
 }
 
