@@ -92,14 +92,14 @@ internal class LogFeature private constructor() {
                 try {
                     this.proceed()
                 } catch (exception: ResponseException) {
-                    val (content1, content2) = exception.response.content.split(scope)
-                    HttpLogger.logResponse(this.context.wrapWithContent(content1).response)
+                    val (loggedContent, reportedContent) = exception.response.content.split(scope)
+                    HttpLogger.logResponse(this.context.wrapWithContent(loggedContent).response)
 
                     throw BadResponseException(exception).apply {       // Would not be better to throw original one ? To not mess existing code which catches supported exceptions ?
                         context("requestUrl", exception.response.call.request.url.fullPath)
                         context("requestHeaders", HttpLogger.headersToString(exception.response.call.request.headers.entries()))
                         context("requestBody", HttpLogger.requestBodyToString(exception.response.call.request.content))
-                    }.withResponseInfo(this.context.wrapWithContent(content2).response)
+                    }.withResponseInfo(this.context.wrapWithContent(reportedContent).response)
                 }
             }
 
