@@ -17,7 +17,7 @@ object JsonPrettyPrinter {
 
         var pretty = ""
         var inString = false
-        var previousLevelSpaces = ""
+        var indent = ""
         var indentLevel = 0
         var previousChar: Char? = null
         trimmed.forEachIndexed { index, char ->
@@ -45,15 +45,15 @@ object JsonPrettyPrinter {
                 }
                 char == ',' -> {
                     pretty += "$char"
-                    pretty += "\n$previousLevelSpaces"
+                    pretty += "\n$indent"
                 }
                 char == ':' -> pretty += "$char "
                 char == '{' || char == '[' -> {
                     pretty += "$char\n"
                     // Each nesting level indents three more spaces.
-                    previousLevelSpaces += "   "
+                    indent += "   "
                     indentLevel += 1
-                    pretty += previousLevelSpaces
+                    pretty += indent
                 }
                 char == '}' || char == ']' -> {
                     // An empty object or array is closed on the same line as it was opened
@@ -61,12 +61,12 @@ object JsonPrettyPrinter {
                     if (emptyJson) {
                         // At level 1, "{" wrote "{\n   ", and dropping 3 + 1 characters leaves
                         // "{", so the result is "{}".
-                        pretty = pretty.dropLast(previousLevelSpaces.length + 1)
+                        pretty = pretty.dropLast(indent.length + 1)
                         pretty += "$char"
-                        previousLevelSpaces = "   ".repeat(--indentLevel)
+                        indent = "   ".repeat(--indentLevel)
                     } else {
-                        previousLevelSpaces = "   ".repeat(--indentLevel)
-                        pretty += "\n$previousLevelSpaces"
+                        indent = "   ".repeat(--indentLevel)
+                        pretty += "\n$indent"
                         pretty += "$char"
                     }
                 }
