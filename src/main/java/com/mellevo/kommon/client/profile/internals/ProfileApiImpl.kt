@@ -3,11 +3,13 @@ package com.mellevo.kommon.client.profile.internals
 import com.mellevo.kommon.client.profile.ProfileApi
 import com.mellevo.kommon.client.profile.internals.model.GetLocaleResponse
 import com.mellevo.kommon.date.Date
+import com.mellevo.kommon.ktor.client.KtorClient
 import com.mellevo.kommon.ktor.client.auth.useAuthentication
 import com.mellevo.kommon.model.place.Location
 import com.mellevo.kommon.model.profile.JobApplication
 import com.mellevo.kommon.model.profile.JobBookmark
 import com.mellevo.kommon.model.profile.Profile
+import io.ktor.client.HttpClient
 import io.ktor.client.request.delete
 import io.ktor.client.request.get
 import io.ktor.client.request.patch
@@ -110,3 +112,8 @@ internal class ProfileApiImpl(env: ProfileApiEnv) : ProfileApi {
     }
   }
 }
+
+/**
+ * Creates the HTTP client of the profile API, with authentication. Every call creates a new client.
+ */
+internal fun createHttpClient(): HttpClient = KtorClient.create(hasAuthentication = true)
