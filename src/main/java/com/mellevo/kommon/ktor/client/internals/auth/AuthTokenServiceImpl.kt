@@ -15,8 +15,6 @@ import com.mellevo.kommon.ktor.client.auth.LogoutListener
 import com.mellevo.kommon.log.Log
 import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.internal.defaultSerializer
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonConfiguration
 import kotlinx.serialization.modules.EmptyModule
 
 internal class AuthTokenServiceImpl(
@@ -38,8 +36,6 @@ internal class AuthTokenServiceImpl(
     val log = Log("AuthTokenService")
 
     init {
-        Json(JsonConfiguration.Stable.copy(strictMode = false))
-
         // Moves tokens stored by the former file-based storage into the cache, then removes the old folder
         val folder = Path.FolderPath("HttpClient")
         val folderFile = folder.native
