@@ -1,4 +1,4 @@
-package unnamed
+package com.mellevo.android.ui.common.view.recycler.job
 
 import com.mellevo.android.model.Job
 
