@@ -13,8 +13,8 @@ import org.koin.core.scope.Scope
  */
 object ProfileServiceDefinition : (Scope, DefinitionParameters) -> ProfileService {
     override fun invoke(scope: Scope,  params: DefinitionParameters): ProfileService {
-        val api: AuthApi = scope.get()
-        val api1: ProfileApi = scope.get()
-        return ProfileServiceImpl(api, api1)
+        val authApi: AuthApi = scope.get()
+        val profileApi: ProfileApi = scope.get()
+        return ProfileServiceImpl(authApi, profileApi)
     }
 }
