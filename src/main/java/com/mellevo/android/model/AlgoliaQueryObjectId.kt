@@ -5,7 +5,7 @@ package com.mellevo.android.model
  */
 internal object AlgoliaQueryObjectId : (String) -> String {
 	/**
-	 * For example, profile ID "abc" yields the filter "objectID:abc".
+	 * For example, object ID "abc" yields the filter "objectID:abc".
 	 */
-	override fun invoke(profileId: String) = "objectID:$profileId"
+	override fun invoke(objectId: String) = "objectID:$objectId"
 }
