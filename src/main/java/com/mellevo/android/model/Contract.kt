@@ -11,11 +11,11 @@ data class Contract(
 ) : Parcelable {
     companion object {
         /**
-         * Both values are cast to String, so a non-String result throws ClassCastException.
+         * A contract without a short title throws ModelError.
          */
         fun of(contract: JobContract) = Contract(
-                modelRequired(contract, JobContract::id) as String,
-                modelRequired(contract, JobContract::titleShort) as String
+                modelRequired(contract, JobContract::id),
+                modelRequired(contract, JobContract::titleShort)
         )
     }
 }
