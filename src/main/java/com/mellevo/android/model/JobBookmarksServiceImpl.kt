@@ -23,7 +23,6 @@ import kotlinx.serialization.json.Json
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 import org.threeten.bp.Duration
-import org.threeten.bp.format.DateTimeFormatter
 
 /**
  * Bookmarks live in a local JSON file while logged out and on the profile API while logged in.
@@ -45,7 +44,6 @@ class JobBookmarksServiceImpl : JobBookmarksService, KoinComponent, CoroutineSco
     private var remoteBookmarksCache: Set<JobBookmark>? = null
 
     init {
-        val formatter = DateTimeFormatter.ISO_DATE_TIME
         // Refreshes the remote bookmarks cache every five minutes while logged in.
         launch {
             while (true) {
