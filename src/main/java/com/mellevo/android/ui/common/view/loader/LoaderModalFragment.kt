@@ -76,9 +76,8 @@ class LoaderModalFragment : DialogFragment() {
         if (!isTransitioningToEndState) isCancelable = false
         requireDialog().window!!.run {
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the dialog is full width and as tall
-            // as its content.
-            setLayout(-1, -2)
+            // The dialog is full width and as tall as its content.
+            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
     }
 
