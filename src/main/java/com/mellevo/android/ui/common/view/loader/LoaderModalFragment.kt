@@ -87,7 +87,7 @@ class LoaderModalFragment : DialogFragment() {
                 ?: (activity as? LoaderModalCallback))
 
         // If the dialog is dismissed before any result is set, no callback fires.
-        result?.let { it1 -> callback?.onLoaderModalResult(it1) }
+        result?.let { callback?.onLoaderModalResult(it) }
         super.onDismiss(dialog)
     }
 
