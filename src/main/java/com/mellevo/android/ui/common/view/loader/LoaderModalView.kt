@@ -6,7 +6,6 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.RectShape
-import android.os.Build
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
@@ -98,11 +97,7 @@ class LoaderModalView(override val ctx: Context): Ui {
             if (!isInEditMode) {
                 setTypeface(context.font(R.font.montserrat_medium), Typeface.NORMAL)
             }
-            if (Build.VERSION.SDK_INT >= 27) {
-                setAutoSizeTextTypeWithDefaults(TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM)
-            } else {
-                setAutoSizeTextTypeWithDefaults(TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM)
-            }
+            setAutoSizeTextTypeWithDefaults(TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM)
             // With one line and uniform autosize, a long label shrinks to fit rather than
             // wrapping.
             maxLines = 1
