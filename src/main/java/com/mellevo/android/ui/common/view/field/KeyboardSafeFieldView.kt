@@ -117,13 +117,13 @@ class KeyboardSafeFieldView(
           private val maxElevation = dp(16)
 
           override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-            val scrolled = computeVerticalScrollExtent()
+            val extent = computeVerticalScrollExtent()
             val totalScrolled = computeVerticalScrollOffset()
             val maximumScroll = computeVerticalScrollRange()
             // Content left below the viewport: range 1000, extent 400, offset 500 gives 100px, so
             // elevation is 50px, capped at 16dp. When content fits, down is 0 and the shadow
             // disappears.
-            val down: Int = if (maximumScroll == scrolled) 0 else maximumScroll - scrolled - totalScrolled
+            val down: Int = if (maximumScroll == extent) 0 else maximumScroll - extent - totalScrolled
             textFieldContainer.elevation = (down / 2.0f).coerceAtMost(maxElevation)
           }
         }
@@ -137,11 +137,11 @@ class KeyboardSafeFieldView(
     return KeyboardInterceptorConstraintLayout(ctx).apply {
       // List order is chain order: index 0 is the chain head, the last is bottom-most.
       val views = listOf(suggestionsView, textFieldContainer)
-      val fields = views.size
+      val initialSize = views.size
       val maxIndex = views.lastIndex
       // Packed vertical chain biased to the bottom: suggestions above the text field
       views.forEachIndexed { index, view ->
-        if (views.size != fields) {
+        if (views.size != initialSize) {
           throw ConcurrentModificationException()
         }
         // Views already holding ConstraintLayout params are updated in place, and others are added
