@@ -61,7 +61,7 @@ class WelcomeActivity : BaseActivity(), WelcomeFeature.View {
     /**
      * Login also opens ConnectActivity, with signupMode false.
      */
-    override fun showLoginFragment() {
+    override fun showLoginActivity() {
         showConnectActivity(signupMode = false)
     }
 

@@ -9,7 +9,7 @@ class WelcomeFeature {
     interface Model : Mvp.Model
 
     interface View {
-        fun showLoginFragment()
+        fun showLoginActivity()
         fun showSignupActivity()
         fun showMainActivity()
     }

@@ -21,7 +21,7 @@ class WelcomePresenter(
         if (!buttonsEnabled) return
 
         buttonsEnabled = false
-        view.showLoginFragment()
+        view.showLoginActivity()
     }
 
     override fun onConnectResult(connected: Boolean) {
