@@ -5,7 +5,7 @@ import com.facebook.CallbackManager
 /**
  * Removes the login callback registered on the given callback manager.
  */
-internal class SignInWithFacebookAction(
+internal class UnregisterFacebookCallbackAction(
     private val callbackManager: CallbackManager
 ) : () -> Unit {
 
