@@ -10,7 +10,7 @@ import splitties.resources.color
 
 import splitties.views.selectable.appcompat.SelectableTextView
 
-class RippleTextView @JvmOverloads constructor(
+class RippleTextView(
     context: Context
 ) : SelectableTextView(context) {
 
