@@ -5,7 +5,6 @@ import android.view.Gravity
 import android.view.View
 import android.widget.ProgressBar
 import androidx.annotation.ColorRes
-import com.mellevo.android.R
 import splitties.dimensions.dip
 import splitties.resources.color
 import splitties.views.dsl.core.Ui
@@ -23,7 +22,6 @@ internal class LoaderView(override val ctx: Context, @ColorRes tint: Int) : Ui {
     val loader: ProgressBar = view(::ProgressBar) {
         id = View.NO_ID
         isIndeterminate = true
-        indeterminateDrawable.setTint(color(R.color.wizParma))
         indeterminateDrawable.setTint(color(tint))
     }
 
