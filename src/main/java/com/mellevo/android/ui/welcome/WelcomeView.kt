@@ -184,7 +184,7 @@ class WelcomeView(override val ctx: Context) : Ui {
                     // The logo's percentage of parent width is 0.4 for screens up to 5 inches and
                     // 0.5 beyond. Set in code, the percent is only used in the percent mode.
                     matchConstraintDefaultWidth = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT_PERCENT
-                    matchConstraintPercentWidth = if (screenSize <= 3 || screenSize <= 5) 0.4F else 0.5F
+                    matchConstraintPercentWidth = if (screenSize <= 5) 0.4F else 0.5F
                 } else if (view == titleTextView) {
                     // The title's 20dp margin plus its 5dp shadow padding puts its text edges at
                     // 25dp, in line with the other middle views.
