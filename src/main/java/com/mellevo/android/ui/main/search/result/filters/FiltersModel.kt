@@ -13,12 +13,12 @@ class FiltersModel : BaseModel(), FiltersFeature.Model {
 	 * Resolved from the Koin root scope on first use. NONE mode has no locking, so first access
 	 * must come from one thread.
 	 */
-	private val algolii by lazy(LazyThreadSafetyMode.NONE) {
+	private val algolia by lazy(LazyThreadSafetyMode.NONE) {
 		getKoin().rootScope.get<Algolia>()
 	}
 
 	override suspend fun countJobs(query: String, location: Location?, radius: Int?, contracts: List<Contract>): Int {
 		val algoliaQuery = buildAlgoliaQuery(query, location, radius, contracts, emptyList())
-		return algolii.countJobs(algoliaQuery)
+		return algolia.countJobs(algoliaQuery)
 	}
 }
