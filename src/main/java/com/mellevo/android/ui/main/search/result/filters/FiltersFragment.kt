@@ -59,13 +59,13 @@ class FiltersFragment : BaseDialogFragment(), FiltersFeature.View, CityCallback 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		// query, selectedContracts and allContracts must be present in the arguments or this
 		// throws. A missing result count falls back to 0.
-		val query = arguments!!.getString(ECQuery)!!
-		val location = arguments!!.getParcelable<Location>(ECLocation)
+		val query = arguments!!.getString(ARG_QUERY)!!
+		val location = arguments!!.getParcelable<Location>(ARG_LOCATION)
 		// A stored radius of -1 (or any non-positive value) means no radius
-		val radius = arguments!!.getInt(ECRadius, -1).takeIf { it > 0 }
-		val selectedContracts = arguments!!.getParcelableArrayList<Contract>(ECSelectedContracts)!!.toList()
-		val allContracts = arguments!!.getParcelableArrayList<Contract>(ECAllContracts)!!.toList()
-		val resultsCount = arguments!!.getInt(ECResultsCount)
+		val radius = arguments!!.getInt(ARG_RADIUS, -1).takeIf { it > 0 }
+		val selectedContracts = arguments!!.getParcelableArrayList<Contract>(ARG_SELECTED_CONTRACTS)!!.toList()
+		val allContracts = arguments!!.getParcelableArrayList<Contract>(ARG_ALL_CONTRACTS)!!.toList()
+		val resultsCount = arguments!!.getInt(ARG_RESULTS_COUNT)
 
 		presenter = FiltersPresenter(
 			FiltersModel(),
@@ -173,11 +173,11 @@ class FiltersFragment : BaseDialogFragment(), FiltersFeature.View, CityCallback 
 	}
 
 	companion object {
-		const val ECQuery = "query"
-		const val ECLocation = "location"
-		const val ECRadius = "radius"
-		const val ECSelectedContracts = "selectedContracts"
-		const val ECAllContracts = "allContracts"
-		const val ECResultsCount = "resultsCount"
+		const val ARG_QUERY = "query"
+		const val ARG_LOCATION = "location"
+		const val ARG_RADIUS = "radius"
+		const val ARG_SELECTED_CONTRACTS = "selectedContracts"
+		const val ARG_ALL_CONTRACTS = "allContracts"
+		const val ARG_RESULTS_COUNT = "resultsCount"
 	}
 }
