@@ -31,10 +31,10 @@ class FiltersPresenter(
 
     // Conflated so that only the latest search request is processed
     private val searchActor: SendChannel<SearchParams> = actor<SearchParams>(capacity = Channel.CONFLATED) {
-        for (it in channel) {
+        for (params in channel) {
             try {
                 // Stored so the results button sends the count of the last finished search.
-                resultsCount = model.countJobs(it.query, it.location, it.radius, it.contracts)
+                resultsCount = model.countJobs(params.query, params.location, params.radius, params.contracts)
                 view.setResultsCount(resultsCount)
                 view.setShowResultsButtonEnabled(resultsCount > 0)
             } catch (error: CancellationException) {
