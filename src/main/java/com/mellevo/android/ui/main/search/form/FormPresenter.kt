@@ -184,7 +184,7 @@ class FormPresenter(
                     query = currentQueryInput,
                     location = currentLocation,
                     contracts = contracts.filter { (_, checked) -> checked }.map { (contract, _) -> contract }
-            ).toInt()
+            )
             view.setResultsCount(currentQueryResults)
             // Enabled only when the search finds at least one job.
             view.setShowResultsButtonEnabled(currentQueryResults > 0)
