@@ -196,8 +196,6 @@ class JobPresenter(
         resumeFileName = fileName
         resumeFileSize = size
 
-        if (uri == null || fileName == null) return
-
         // Names longer than 16 characters keep the first and last 8, so a 20-character name shows
         // as 17 characters around "…".
         val fileNameReduced = when {
