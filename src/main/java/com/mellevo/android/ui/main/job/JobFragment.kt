@@ -274,8 +274,7 @@ class JobFragment : BaseBottomSheetDialogFragment(), JobFeature.View, MessageCal
 				contractTextView.visibility = View.GONE
 			} else {
 				showDetailsSection = true
-				val contract = job.contract
-				contractTextView.text = contract.name
+				contractTextView.text = job.contract.name
 				contractTextView.ellipsize = TextUtils.TruncateAt.END
 			}
 			if (job.duration == null) {
@@ -290,16 +289,14 @@ class JobFragment : BaseBottomSheetDialogFragment(), JobFeature.View, MessageCal
 				locationTextView.visibility = View.GONE
 			} else {
 				showDetailsSection = true
-				val location = job.location
-				locationTextView.text = location.longDisplayName
+				locationTextView.text = job.location.longDisplayName
 				locationTextView.ellipsize = TextUtils.TruncateAt.END
 			}
 			if (job.startDate == null) {
 				startDateTextView.visibility = View.GONE
 			} else {
 				showDetailsSection = true
-				val date = job.startDate
-				startDateTextView.text = date
+				startDateTextView.text = job.startDate
 			}
 			// A blank degree counts as absent. The fields above are checked only for null.
 			if (job.degree.isNullOrBlank()) {

@@ -203,8 +203,7 @@ class FormFragment : BaseFragment(), FormFeature.View, CityCallback {
     }
 
     override fun clearFocus() {
-        val root = view.root
-        inputMethodManager.hideSoftInputFromWindow(root.windowToken, 0)
+        inputMethodManager.hideSoftInputFromWindow(view.root.windowToken, 0)
         // Moving focus to the root takes it away from both text fields.
         view.root.requestFocus()
     }
