@@ -108,15 +108,15 @@ class FormFragment : BaseFragment(), FormFeature.View, CityCallback {
                 // layout's size.
                 view.removeOnLayoutChangeListener(this)
 
-                val viewToAnimateXPos = root.measuredWidth.toFloat()
-                val viewToAnimateYPos = root.measuredHeight.toFloat()
+                val rootWidth = root.measuredWidth.toFloat()
+                val rootHeight = root.measuredHeight.toFloat()
 
                 val buttonTopY = this@FormFragment.view.showResultsButton.top.toFloat()
                 // A third of the larger side; a 1080×1920 root gives 640.
-                val initialRadius = max(viewToAnimateXPos, viewToAnimateYPos) * 0.333f
+                val initialRadius = max(rootWidth, rootHeight) * 0.333f
 
                 (parentFragment as? SearchFragment)?.apply {
-                    val centerX = viewToAnimateXPos / 2f
+                    val centerX = rootWidth / 2f
                     // The centre sits initialRadius above the top edge, so a radius of
                     // initialRadius + buttonTopY reaches exactly the button's top, and the extra
                     // 0.75 × height goes three quarters down the button. With buttonTopY 1500 and
@@ -131,9 +131,9 @@ class FormFragment : BaseFragment(), FormFeature.View, CityCallback {
                     // The shape's standard size equals the root's measured size, so path
                     // coordinates map one to one onto the drawable's bounds when those match the
                     // root.
-                    val circle = ShapeDrawable(PathShape(path, viewToAnimateXPos, viewToAnimateYPos))
-                    circle.intrinsicWidth = viewToAnimateXPos.toInt()
-                    circle.intrinsicHeight = viewToAnimateYPos.toInt()
+                    val circle = ShapeDrawable(PathShape(path, rootWidth, rootHeight))
+                    circle.intrinsicWidth = rootWidth.toInt()
+                    circle.intrinsicHeight = rootHeight.toInt()
                     // SRC_IN keeps the circle's coverage and replaces its colour with circleColor.
                     circle.setColorFilter(
                             BlendModeColorFilterCompat.createBlendModeColorFilterCompat(circleColor, BlendModeCompat.SRC_IN))
