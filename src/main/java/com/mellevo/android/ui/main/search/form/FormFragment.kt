@@ -272,13 +272,13 @@ class FormFragment : BaseFragment(), FormFeature.View, CityCallback {
 
             // Explain why the permission is needed before asking (again).
             if (tryNum > 0 || activity.shouldShowRequestPermissionRationale(permission)) {
-                val preferenceDialogProceed = AlertDialog.Builder(requireContext()).apply {
+                val rationaleDialogProceed = AlertDialog.Builder(requireContext()).apply {
                     messageResource = R.string.alert_location_rationale
                     setNegativeButton(android.R.string.cancel, null)
                     setPositiveButton(android.R.string.ok, null)
                 }.create().showAndAwait(okValue = true, cancelValue = false, dismissValue = true)
 
-                if (!preferenceDialogProceed) {
+                if (!rationaleDialogProceed) {
                     return false
                 }
             }
