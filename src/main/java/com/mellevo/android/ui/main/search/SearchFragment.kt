@@ -88,9 +88,9 @@ class SearchFragment : MainActivityFragment() {
         resultFragment = childFragmentManager.fragments.filterIsInstance<ResultFragment>().firstOrNull()
         if (formFragment != null) return
         childFragmentManager.beginTransaction().apply {
-            val v = FormFragment()
-            formFragment = v
-            add(this@SearchFragment.view.containerId, v)
+            val fragment = FormFragment()
+            formFragment = fragment
+            add(this@SearchFragment.view.containerId, fragment)
             commitNow()
         }
     }

@@ -146,7 +146,7 @@ class ResultFragment : BaseFragment(), ResultFeature.View, DialogInterface.OnDis
         allContracts: List<Contract>,
         resultsCount: Int
     ) {
-        val f = FiltersFragment().apply {
+        val fragment = FiltersFragment().apply {
             arguments = Bundle().apply {
                 // These keys are the same strings as the ARG_ constants used to build this
                 // fragment's own arguments.
@@ -161,7 +161,7 @@ class ResultFragment : BaseFragment(), ResultFeature.View, DialogInterface.OnDis
         }
 
         with(childFragmentManager.beginTransaction()) {
-            add(f, "FiltersFragment")
+            add(fragment, "FiltersFragment")
             // Commits synchronously, and does not throw if the state has already been saved.
             commitNowAllowingStateLoss()
         }
@@ -171,12 +171,12 @@ class ResultFragment : BaseFragment(), ResultFeature.View, DialogInterface.OnDis
         // The dialog is sized to the activity's content view. This needs an attached activity
         // whose content view has been measured.
         val contentView = activity!!.findViewById<View>(android.R.id.content)
-        val f = JobFragment.create(
+        val fragment = JobFragment.create(
             job = job,
             width = contentView.measuredWidth,
             height = contentView.measuredHeight
         )
-        f.showNow(childFragmentManager, "Job")
+        fragment.showNow(childFragmentManager, "Job")
     }
     //endregion
 
