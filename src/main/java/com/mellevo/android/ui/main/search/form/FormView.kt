@@ -60,11 +60,11 @@ class FormView(
 
     val material = MaterialComponentsStyles(ctx)
 
-    val logoImageView = imageView(-1) {
+    val logoImageView = imageView(View.NO_ID) {
         setImageResource(R.drawable.ic_logo_mellevo)
     }
 
-    val queryFieldInput = editText(-1) {
+    val queryFieldInput = editText(View.NO_ID) {
         background = null
         // Font loading is skipped in the layout preview.
         if (!isInEditMode) setTypeface(ResourcesCompat.getFont(context, R.font.montserrat_medium), Typeface.NORMAL)
@@ -78,7 +78,7 @@ class FormView(
         filters = arrayOf(InputFilter.LengthFilter(511))
         imeOptions = EditorInfo.IME_ACTION_DONE
     }
-    val queryField = frameLayout(-1) {
+    val queryField = frameLayout(View.NO_ID) {
         background = RoundableBackgroundDrawable(Color.WHITE)
         padding = dip(20)
         elevation = dip(3f)
@@ -88,7 +88,7 @@ class FormView(
         })
     }
 
-    val locationFieldInput = editText(-1) {
+    val locationFieldInput = editText(View.NO_ID) {
         background = null
         if (!isInEditMode) setTypeface(ResourcesCompat.getFont(context, R.font.montserrat_medium), Typeface.NORMAL)
         textSize = 20f
@@ -110,7 +110,7 @@ class FormView(
         isCursorVisible = false
         keyListener = null
     }
-    val locationField = frameLayout(-1) {
+    val locationField = frameLayout(View.NO_ID) {
         background = RoundableBackgroundDrawable(Color.WHITE)
         padding = dip(20)
         elevation = dip(3f)
@@ -124,7 +124,7 @@ class FormView(
      * disabled and ignores touches. The elevation matches the field's so, being added later, it
      * draws on top.
      */
-    val locationFieldClickOverlay = view({ RippleLinearLayout(it) }, -1) {
+    val locationFieldClickOverlay = view({ RippleLinearLayout(it) }, View.NO_ID) {
         elevation = dip(3f)
         outlineProvider = object : ViewOutlineProvider() {
             override fun getOutline(view: View, outline: Outline) {
@@ -139,13 +139,13 @@ class FormView(
     /**
      * Hidden by default; it shares the GPS button's slot.
      */
-    val locationIconLoader = view(::ProgressBar, -1) {
+    val locationIconLoader = view(::ProgressBar, View.NO_ID) {
         isIndeterminate = true
         indeterminateDrawable.setTint(color(R.color.wizParma))
         visibility = View.GONE
         elevation = dip(3f)
     }
-    val locationIconButton = view({ RippleLinearLayout(it) }, -1) {
+    val locationIconButton = view({ RippleLinearLayout(it) }, View.NO_ID) {
         add(imageView {
             ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(color(R.color.wizFrozenGreen)))
             ImageViewCompat.setImageTintMode(this, PorterDuff.Mode.SRC_IN)
@@ -160,7 +160,7 @@ class FormView(
         orientation = LinearLayout.HORIZONTAL
     }
 
-    val contractChips = view({ WizChips(it) }, -1) {
+    val contractChips = view({ WizChips(it) }, View.NO_ID) {
         // Chips stay on one line; the enclosing HorizontalScrollView scrolls them.
         flexWrap = FlexWrap.NOWRAP
         itemDividerWidth = dip(6)
@@ -201,7 +201,7 @@ class FormView(
             }
         }
     }
-    val contractChipsScrollView = view(::HorizontalScrollView, -1) {
+    val contractChipsScrollView = view(::HorizontalScrollView, View.NO_ID) {
         add(contractChips, lParams {
             width = matchParent
         })
@@ -212,7 +212,7 @@ class FormView(
     /**
      * Built from the Material Components context so MaterialButton gets the theme it needs.
      */
-    val showResultsButton = material.ctx.view({ MaterialButton(it, null, attr.Widget_MaterialComponents_Button) }, -1) {
+    val showResultsButton = material.ctx.view({ MaterialButton(it, null, attr.Widget_MaterialComponents_Button) }, View.NO_ID) {
         textSize = 18f
         if (!isInEditMode) setTypeface(ResourcesCompat.getFont(context, R.font.montserrat_semi_bold), Typeface.NORMAL)
         setAllCaps(false)
@@ -241,7 +241,7 @@ class FormView(
     }
 
     init {
-        root = constraintLayout(-1) {
+        root = constraintLayout(View.NO_ID) {
             // Focusable in touch mode so it can take focus away from the text fields.
             isFocusable = true
             isFocusableInTouchMode = true
