@@ -61,7 +61,7 @@ class ResultView(override val ctx: Context) : Ui {
     }
     val topBarView = view(::RippleLinearLayout) {
         backgroundColor = ContextCompat.getColor(context, R.color.wizDarkParma)
-        add((titleTextView), lParams(
+        add(titleTextView, lParams(
             width = WRAP_CONTENT,
             height = WRAP_CONTENT
         ))
@@ -151,13 +151,13 @@ class ResultView(override val ctx: Context) : Ui {
     }
 
     override val root = constraintLayout {
-        add((topBarView), lParams {
+        add(topBarView, lParams {
             height = WRAP_CONTENT
             topToTop = PARENT_ID
             startToStart = PARENT_ID
             endToEnd = PARENT_ID
         })
-        add((recyclerView), lParams {
+        add(recyclerView, lParams {
             // existingOrNewId gives the top bar an id if it has none, so the list can be
             // constrained below it.
             topToBottom = topBarView.existingOrNewId
@@ -167,7 +167,7 @@ class ResultView(override val ctx: Context) : Ui {
         })
         // Added last so it draws above the list, which extends to the parent's bottom under the
         // button.
-        add((filtersButton), lParams {
+        add(filtersButton, lParams {
             width = WRAP_CONTENT
             height = WRAP_CONTENT
             bottomToBottom = PARENT_ID
