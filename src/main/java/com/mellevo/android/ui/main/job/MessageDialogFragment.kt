@@ -12,9 +12,6 @@ import com.mellevo.android.ui.common.view.field.KeyboardSafeFieldDialogFragment
  */
 class MessageDialogFragment() : KeyboardSafeFieldDialogFragment() {
 
-    companion object {
-    }
-
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
