@@ -402,9 +402,7 @@ class JobView(override val ctx: Context) : Ui {
     val messageFieldClickOverlay = view(::RippleLinearLayout) {
         outlineProvider = object : ViewOutlineProvider() {
             override fun getOutline(view: View, outline: Outline) {
-                val width = view.width
-                val height = view.height
-                outline.setRoundRect(0, 0, width, height, dp(6))
+                outline.setRoundRect(0, 0, view.width, view.height, dp(6))
                 outline.alpha = 0.0f
             }
         }
