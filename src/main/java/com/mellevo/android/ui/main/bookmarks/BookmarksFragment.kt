@@ -84,8 +84,8 @@ class BookmarksFragment : MainActivityFragment(), BookmarksFeature.View, DialogI
         val index = savedInstanceState?.getInt(STATE_SELECTED_TAB_INDEX, 1)
             ?: 1
         setSelectedTabIndex(index)
-        this.view.tabs.safeOnSelected { position, isUserEvent: Boolean ->
-            if (!isUserEvent) {
+        this.view.tabs.safeOnSelected { position, reselect: Boolean ->
+            if (!reselect) {
                 when (position) {
                     0 -> presenter.onConsultedTabSelected()
                     1 -> presenter.onBookmarksTabSelected()
