@@ -18,7 +18,7 @@ class BookmarksModel : BaseModel(), BookmarksFeature.Model {
     private val auth: AuthApi by inject()
     private val job: JobApi by inject()
     private val jobBookmarks: JobBookmarksService by inject()
-    private val consultedJobs: JobSightsService by inject()
+    private val jobSights: JobSightsService by inject()
     private val profileApi: ProfileApi by inject()
     private val profileService: ProfileService by inject()
 
@@ -37,7 +37,7 @@ class BookmarksModel : BaseModel(), BookmarksFeature.Model {
     }
 
     override suspend fun getConsultedJobs(): List<Job> {
-        val consultedJobs = consultedJobs.getJobSights()
+        val consultedJobs = jobSights.getJobSights()
             .sortedByDescending { it.sightDate }
         return getJobs(consultedJobs.map { it.jobId })
     }
