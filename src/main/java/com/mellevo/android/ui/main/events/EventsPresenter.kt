@@ -8,6 +8,7 @@ import com.mellevo.android.ui.common.LocationProvider
 import com.mellevo.kommon.client.algolia.PageIterator
 import com.mellevo.kommon.client.algolia.mapAll
 import com.mellevo.kommon.log.Log
+import com.mellevo.kommon.model.opsevent.EventStatus
 import com.mellevo.kommon.model.opsevent.EventType
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
@@ -128,12 +129,10 @@ class EventsPresenter(val model: EventsFeature.Model, val view: EventsFeature.Vi
         }
     }
 
-    // Branches on the position of the status in its enum
-    override fun onEventClicked(event: Event) = when (event.status.ordinal) {
-        // Reordering the status enum's constants changes which branch runs.
-        1 -> view.showCancelledEventAlert()
-        2 -> view.showFullEventAlert(event.type in listOf(EventType.E_JOB_DATING, EventType.JOB_DATING))
-        4 -> view.showEventView(event)
+    override fun onEventClicked(event: Event) = when (event.status) {
+        EventStatus.CANCELLED -> view.showCancelledEventAlert()
+        EventStatus.COMPLETED -> view.showFullEventAlert(event.type in listOf(EventType.E_JOB_DATING, EventType.JOB_DATING))
+        EventStatus.PUBLISHED -> view.showEventView(event)
         else -> error("Unexpected event status: ${event.status}")
     }
 
