@@ -13,7 +13,6 @@ import android.view.ViewGroup
 import androidx.core.graphics.ColorUtils
 import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentManager
-import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mellevo.android.R
@@ -95,7 +94,6 @@ class EventsFragment : MainActivityFragment(), EventsFeature.View, CityCallback
     {
         val activity        : Activity                = requireActivity()
         val fragmentManager : FragmentManager         = parentFragmentManager
-        val lifecycle       : Lifecycle               = lifecycle
 
         // Below M, location permission is granted at install, so there is nothing to request.
         val useCoarseLocation : Boolean = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
