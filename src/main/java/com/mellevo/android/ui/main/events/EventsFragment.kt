@@ -96,9 +96,9 @@ class EventsFragment : MainActivityFragment(), EventsFeature.View, CityCallback
         val fragmentManager : FragmentManager         = parentFragmentManager
 
         // Below M, location permission is granted at install, so there is nothing to request.
-        val useCoarseLocation : Boolean = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+        val isGrantedAtInstall : Boolean = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
 
-        if (useCoarseLocation)
+        if (isGrantedAtInstall)
         {
             return true
         }
@@ -203,12 +203,12 @@ class EventsFragment : MainActivityFragment(), EventsFeature.View, CityCallback
         {
             override fun onScrolled(recyclerView : RecyclerView, dx : Int, dy : Int)
             {
-                val firstVariableView : View? = this@EventsFragment.view.recyclerView.findViewHolderForAdapterPosition(0)?.itemView
+                val firstItemView : View? = this@EventsFragment.view.recyclerView.findViewHolderForAdapterPosition(0)?.itemView
 
                 // How far item 0 has scrolled above the top padding. When item 0 is no longer
                 // bound, MAX_VALUE makes the min below clamp to total, which gives the full dark
                 // colour.
-                val range : Int   = (firstVariableView?.top?.let { this@EventsFragment.view.recyclerView.paddingTop - it } ?: Int.MAX_VALUE)
+                val range : Int   = (firstItemView?.top?.let { this@EventsFragment.view.recyclerView.paddingTop - it } ?: Int.MAX_VALUE)
                 // With a density of 2, a topView of 300px and a field of 100px: total = 300 - 100
                 // - 40 = 160.
                 val total : Float = (this@EventsFragment.view.topView.measuredHeight - this@EventsFragment.view.locationField.measuredHeight - 20 * this@EventsFragment.view.ctx.resources.displayMetrics.density)
