@@ -367,7 +367,7 @@ class EventsView(override val ctx: Context) : Ui {
                 // bottom y = 360. PathShape gets the same width and height as its standard size,
                 // so the path is drawn unscaled at this first size.
                 path.addCircle(width / 2, -height * 0.64f, height, Path.Direction.CW)
-                val backgroundDrawable2 = ShapeDrawable(PathShape(path, width, height)).apply {
+                val circleDrawable = ShapeDrawable(PathShape(path, width, height)).apply {
                     intrinsicWidth = width.toInt()
                     intrinsicHeight = height.toInt()
                     // SRC_IN replaces the shape's paint colour with sky blue while keeping its
@@ -381,7 +381,7 @@ class EventsView(override val ctx: Context) : Ui {
                 this@constraintLayout.background = LayerDrawable(
                     arrayOf(
                         ColorDrawable(Color.WHITE),
-                        backgroundDrawable2
+                        circleDrawable
                     )
                 )
 
