@@ -54,7 +54,7 @@ class EventView(override val ctx: Context) : Ui {
 	 * The value is in pixels, not dp: 190 dp times the screen density, so 380 px at density 2.0.
 	 * It is the card's top margin and the anchor for the date badge's position.
 	 */
-	val maxTopMarginDp = (190 * ctx.resources.displayMetrics.density).toInt()
+	val maxTopMarginPx = (190 * ctx.resources.displayMetrics.density).toInt()
 
 	val material = MaterialComponentsStyles(ctx)
 
@@ -382,14 +382,14 @@ class EventView(override val ctx: Context) : Ui {
 			topToTop = PARENT_ID
 			// This puts the date square 60 dp above the card's top edge so it overlaps the card.
 			// At density 3.0 that is 570 - 180 = 390 px.
-			topMargin = maxTopMarginDp - dip(60)
+			topMargin = maxTopMarginPx - dip(60)
 			startToStart = PARENT_ID
 			endToEnd = PARENT_ID
 		})
 		add(card, lParams {
 			height = wrapContent
 			topToTop = PARENT_ID
-			topMargin = maxTopMarginDp
+			topMargin = maxTopMarginPx
 			bottomToBottom = PARENT_ID
 			startToStart = PARENT_ID
 			endToEnd = PARENT_ID
@@ -481,7 +481,7 @@ class EventView(override val ctx: Context) : Ui {
 
 	companion object {
 		/**
-		 * 190 - 80 = 110, in dp. The 190 is the same dp count used for maxTopMarginDp.
+		 * 190 - 80 = 110, in dp. The 190 is the same dp count used for maxTopMarginPx.
 		 */
 		@JvmField
 		val topMarginDiff = 190 - 80
