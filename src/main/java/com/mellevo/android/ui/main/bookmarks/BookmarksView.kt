@@ -143,7 +143,7 @@ class BookmarksView(override val ctx: Context) : Ui {
         )
         // The first matching state wins, so the enabled entry is checked first and the disabled
         // colour applies otherwise.
-        backgroundTintList = (ColorStateList(
+        backgroundTintList = ColorStateList(
             arrayOf(
                 intArrayOf(android.R.attr.state_enabled), // enabled
                 intArrayOf(-android.R.attr.state_enabled) // disabled
@@ -152,9 +152,9 @@ class BookmarksView(override val ctx: Context) : Ui {
                 color(R.color.wizNightBlue),
                 color(R.color.wizLightNightBlue)
             )
-        ))
+        )
         cornerRadius = dip(10)
-        rippleColor = (ColorStateList.valueOf(color(R.color.wizFrozenGreen)))
+        rippleColor = ColorStateList.valueOf(color(R.color.wizFrozenGreen))
         val padding = dip(24)
         // This gives 24dp top and bottom, then the next call sets 36dp left and right.
         setPadding(paddingLeft, padding, paddingRight, padding)

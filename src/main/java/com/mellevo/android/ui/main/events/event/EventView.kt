@@ -186,7 +186,7 @@ class EventView(override val ctx: Context) : Ui {
 				context.color(R.color.wizNightBlue),
 				context.color(R.color.wizLightNightBlue)
 		))
-		cornerRadius = (dip(10)).toInt()
+		cornerRadius = dip(10)
 		rippleColor = ColorStateList.valueOf(context.color(R.color.wizFrozenGreen))
 		// Each setPadding call reads back the current values for the sides it keeps, so the
 		// vertical and horizontal calls must stay in this order.
@@ -201,7 +201,7 @@ class EventView(override val ctx: Context) : Ui {
 				context.color(R.color.wizParma),
 				context.color(R.color.wizLightParma)
 		))
-		cornerRadius = (dip(10)).toInt()
+		cornerRadius = dip(10)
 		rippleColor = ColorStateList.valueOf(context.color(R.color.wizLightParma))
 
 		// The vertical padding is reset to 0 here, replacing the 24 dp set above.
@@ -439,7 +439,7 @@ class EventView(override val ctx: Context) : Ui {
 				context.color(R.color.wizNightBlue),
 				context.color(R.color.wizLightNightBlue)
 		))
-		cornerRadius = (dip(10)).toInt()
+		cornerRadius = dip(10)
 		rippleColor = ColorStateList.valueOf(context.color(R.color.wizFrozenGreen))
 		setPadding(paddingLeft, dip(24), paddingRight, dip(24))
 		setPadding(dip(36), paddingTop, dip(36), paddingBottom)
