@@ -113,9 +113,8 @@ class EventActivity : BaseActivity(), EventFeature.View {
                             dialog.cancel()
                         }, roundTop = true),
                         LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
-                            // A width of -1 is MATCH_PARENT, so each entry stretches to the width
-                            // of the widest one.
-                            width = -1
+                            // Each entry stretches to the width of the widest one.
+                            width = LinearLayout.LayoutParams.MATCH_PARENT
                         }
                 )
                 addView(
@@ -124,13 +123,13 @@ class EventActivity : BaseActivity(), EventFeature.View {
                             dialog.cancel()
                         }, roundBottom = true),
                         LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
-                            width = -1
+                            width = LinearLayout.LayoutParams.MATCH_PARENT
                         }
                 )
             }
             FrameLayout(wrapCtxIfNeeded(0)).apply {
                 id = View.NO_ID
-                setBackgroundColor(0x00000000)
+                setBackgroundColor(Color.TRANSPARENT)
                 // The top padding pushes the menu below the action button, to the button's
                 // measured height plus 30dp. The next call adds a 25dp end gap. The button has
                 // been laid out by the time it is clicked, so measuredHeight is not 0 here.
@@ -144,7 +143,7 @@ class EventActivity : BaseActivity(), EventFeature.View {
                 addView(
                         layout,
                         FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
-                            gravity = -1
+                            gravity = FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY
                             gravity = Gravity.END or Gravity.TOP
                         }
                 )

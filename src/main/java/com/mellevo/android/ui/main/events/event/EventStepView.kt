@@ -96,8 +96,7 @@ class EventStepView(override val ctx: Context)
         addView(
             content,
             FrameLayout.LayoutParams(wrapContent, wrapContent).apply {
-                // -1 leaves the gravity unspecified
-                gravity = -1
+                gravity = FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY
                 // The content sits 20dp inside the card's top and bottom edges. Side spacing comes
                 // from the children's own 20dp margins.
                 bottomMargin = dip(20)
