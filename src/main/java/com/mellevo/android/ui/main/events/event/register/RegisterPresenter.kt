@@ -240,15 +240,15 @@ class RegisterPresenter(
                 withMinimumDuration(duration = 1500) {
                     // The `!!` holds because this runs only when resumeUri is set, and
                     // resumeFileName is always assigned together with it. The upload comes first
-                    // because the registration needs the path it returns.
-                    val resumePath = model.uploadResume(resumeUri!!, resumeFileName!!)
+                    // because the registration needs the file id it returns.
+                    val resumeFileId = model.uploadResume(resumeUri!!, resumeFileName!!)
                     model.sendRegistration(
                         eventId = event.id,
                         firstName = firstName,
                         lastName = lastName,
                         email = email,
                         phone = phone,
-                        resumeFileId = resumePath,
+                        resumeFileId = resumeFileId,
                         rightsConsent = disclaimer1
                     )
                 }
