@@ -49,8 +49,8 @@ class RegisterModel : BaseModel(), RegisterFeature.Model {
         rightsConsent: Boolean
     ) {
         // Null when there is no current profile or it has no birth date.
-        val date = profile.getCurrentProfile()?.birthDate?.let { Date(it.toLong()) }
-        val participation = ParticipationSource.APP_JOBS
+        val birthday = profile.getCurrentProfile()?.birthDate?.let { Date(it.toLong()) }
+        val source = ParticipationSource.APP_JOBS
         // Arguments are positional, so their order must follow NewParticipation's constructor;
         // eventId fills two slots.
         opsEvent.postParticipation(
@@ -59,11 +59,11 @@ class RegisterModel : BaseModel(), RegisterFeature.Model {
                 lastName,
                 email,
                 phone,
-                participation.sourcePlatform,
+                source.sourcePlatform,
                 eventId,
-                participation.utmMedium,
-                participation.utmSource,
-                date,
+                source.utmMedium,
+                source.utmSource,
+                birthday,
                 profile.getCurrentProfile()?.id,
                 resumeFileId,
                 rightsConsent,
