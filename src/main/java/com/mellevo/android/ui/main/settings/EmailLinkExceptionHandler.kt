@@ -13,8 +13,7 @@ class EmailLinkExceptionHandler(private val presenter: SettingsPresenter) :
      * true, nothing is logged and no snackbar shows.
      */
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        val isCancellation = exception.isCancellation
-        if (!isCancellation) {
+        if (!exception.isCancellation) {
             presenter.log.error("Failed to open email link", exception)
             presenter.view.snackError()
         }
