@@ -99,10 +99,11 @@ class BookmarksTabTest : AppTest() {
         LocalBackend.fail("job")
         loaded.pull()
         assertTrue(loaded.main.window.decorView.texts().contains("Une erreur est survenue, veuillez réessayer."))
+        // One snackbar shows at a time: closing the first screen lets the new screen's show at once.
+        loaded.controller.pause().stop().destroy()
         val screen = BookmarksScreen(this)
         assertEquals(0, screen.ui.recyclerViewAdapter.itemCount)
-        // One snackbar shows at a time: the new screen's shows once the first one's time is up.
-        waitUntil { screen.main.window.decorView.texts().contains("Une erreur est survenue, veuillez réessayer.") }
+        assertTrue(screen.main.window.decorView.texts().contains("Une erreur est survenue, veuillez réessayer."))
     }
 
     @Test fun theEmptyListsSearchButtonSwitchesToTheSearchTab() {
