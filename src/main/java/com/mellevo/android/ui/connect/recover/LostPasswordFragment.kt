@@ -23,11 +23,6 @@ class LostPasswordFragment : BaseDialogFragment(), LostPasswordFeature.View, Loa
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
         LostPasswordView(requireContext()).also { view = it }.root
 
-    // Remove the dialog title bar so only the custom layout is shown. The feature is requested
-    // before the dialog gets its content view.
-    override fun onCreateDialog(savedInstanceState: Bundle?): android.app.Dialog =
-        super.onCreateDialog(savedInstanceState).apply { requestWindowFeature(android.view.Window.FEATURE_NO_TITLE) }
-
     override fun onViewCreated(view: android.view.View, savedInstanceState: Bundle?) {
         val model = LostPasswordModel()
         presenter = LostPasswordPresenter(

@@ -1,6 +1,5 @@
 package com.mellevo.android.ui.common.view.field
 
-import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -8,7 +7,6 @@ import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
 import android.view.WindowManager
 
 import com.mellevo.android.ui.BaseDialogFragment
@@ -44,10 +42,6 @@ open class KeyboardSafeFieldDialogFragment : BaseDialogFragment() {
       setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
     }
   }
-
-  // The feature is requested before the dialog gets its content view.
-  override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
-    super.onCreateDialog(savedInstanceState).apply { requestWindowFeature(Window.FEATURE_NO_TITLE) }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     this.view.apply {

@@ -1,6 +1,5 @@
 package com.mellevo.android.ui.main.search.result.filters
 
-import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -9,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
-import android.view.Window
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
 import com.mellevo.android.R
@@ -51,10 +49,6 @@ class FiltersFragment : BaseDialogFragment(), FiltersFeature.View, CityCallback 
 			setLayout(MATCH_PARENT, WRAP_CONTENT)
 		}
 	}
-
-	// The feature is requested before the dialog gets its content view.
-	override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
-		super.onCreateDialog(savedInstanceState).apply { requestWindowFeature(Window.FEATURE_NO_TITLE) }
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		// query, selectedContracts and allContracts must be present in the arguments or this
